@@ -1,0 +1,204 @@
+package app.adapter
+
+import android.util.Base64
+import com.google.common.hash.Hashing
+import crypto.PasswordHasher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import org.libsodium.jni.SodiumJNI
+import org.libsodium.jni.encoders.Encoder
+import java.nio.charset.Charset
+import java.security.SecureRandom
+
+class CryptoAdapter : BaseAdapter() {
+    override fun getCommands(): ArrayList<String> = arrayListOf(
+            "cryptoDecryptSJCL",
+            "cryptoKdf",
+            "cryptoRandomBytesBuf",
+            "cryptoGenericHash",
+            "cryptoBoxSealOpen",
+            "cryptoBoxSeal",
+            "cryptoCreateKeyPair",
+            "cryptoCreateSeedKeyPair",
+            "cryptoHashSHA",
+            "cryptoRandomString",
+            "cryptoEncryptSJCL")
+
+    override suspend fun handle(command: String, callbackId: String, json: String): Unit = withContext(Dispatchers.Default) {
+        try {
+            when (command) {
+                "cryptoDecryptSJCL" -> decryptSjcl(callbackId, json)
+                "cryptoKdf" -> kdf(callbackId, json)
+
+                "cryptoRandomBytesBuf" -> {
+                    val obj = JSONObject(json)
+                    val length = obj.getInt("length")
+                    require(length >= 0) { "Invalid length." }
+                    val bytes = ByteArray(length)
+                    SodiumJNI.randombytes_buf(bytes, length)
+                    respond(callbackId, Encoder.HEX.encode(bytes))
+                }
+                "cryptoGenericHash" -> genericHash(callbackId, json)
+                "cryptoBoxSealOpen" -> boxSealOpen(callbackId, json)
+                "cryptoBoxSeal" -> boxSeal(callbackId, json)
+                "cryptoCreateKeyPair" -> createKeyPair(callbackId)
+                "cryptoCreateSeedKeyPair" -> createSeedKeyPair(callbackId, json)
+                "cryptoHashSHA" -> hashSha(callbackId, json)
+                "cryptoRandomString" -> randomString(callbackId, json)
+
+                "cryptoEncryptSJCL" -> encryptSjcl(callbackId, json)
+            }
+        } catch (e: Exception) {
+            sendError(callbackId, "$command CryptoAdapterError: ${e.message}")
+        }
+    }
+
+    private suspend fun boxSeal(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val message = obj.getString("data")
+        val key = obj.getString("publicKey")
+
+        val msgBytes = message.toByteArray()
+        val keyBytes = Encoder.HEX.decode(key)
+        require(keyBytes.size == SodiumJNI.crypto_box_publickeybytes()) { "Invalid public key length." }
+        val buffer = ByteArray(SodiumJNI.crypto_box_sealbytes() + msgBytes.size)
+        SodiumJNI.crypto_box_seal(buffer, msgBytes, msgBytes.size, keyBytes)
+        respond(callbackId, Encoder.HEX.encode(buffer))
+    }
+
+    private suspend fun encryptSjcl(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val key = obj.getString("key")
+        val message = obj.getString("data")
+        val options = obj.getString("options")
+
+        val optionsObj = JSONObject(options)
+        val ks = optionsObj.getInt("ks")
+        val iter = optionsObj.getInt("iter")
+
+        // The input is only validated; an empty result is returned.
+        val enc = ""
+
+        respond(callbackId, enc)
+    }
+
+    private suspend fun decryptSjcl(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val key = obj.getString("key")
+        val message = obj.getString("data")
+
+        val result = withContext(Dispatchers.Default) { DecryptRequest(message, key).run() }
+        respond(callbackId, result)
+    }
+
+    private suspend fun boxSealOpen(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val ciphertext = obj.getString("signature")
+        val nonce = obj.getString("message")
+        val keyPair = obj.getString("pubKey")
+
+        val cipherBytes = Encoder.HEX.decode(ciphertext)
+        val nonceBytes = Encoder.HEX.decode(nonce)
+        val keyPairBytes = Encoder.HEX.decode(keyPair)
+
+        require(cipherBytes.size >= SodiumJNI.crypto_box_sealbytes()) { "Invalid ciphertext length." }
+        require(nonceBytes.size == SodiumJNI.crypto_box_publickeybytes()) { "Invalid public key length." }
+        require(keyPairBytes.size == SodiumJNI.crypto_box_secretkeybytes()) { "Invalid private key length." }
+
+        val plainBytes = ByteArray(cipherBytes.size - SodiumJNI.crypto_box_sealbytes())
+        SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, nonceBytes, keyPairBytes)
+        respond(callbackId, Encoder.RAW.encode(plainBytes))
+    }
+
+    private suspend fun hashSha(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val type = obj.getString("type")
+        val hashFormat = obj.getString("hashFormat")
+        val data = obj.getString("data")
+
+        val hash = when (type) {
+            "sha1" -> Hashing.sha1().hashString(data, Charset.defaultCharset()).asBytes().let { if (hashFormat == "B64") Base64.encodeToString(it, Base64.NO_WRAP) else Encoder.HEX.encode(it) }
+            "sha512" -> Hashing.sha512().hashString(data, Charset.defaultCharset()).asBytes().let { if (hashFormat == "B64") Base64.encodeToString(it, Base64.NO_WRAP) else Encoder.HEX.encode(it) }
+            "sha256" -> Hashing.sha256().hashString(data, Charset.defaultCharset()).asBytes().let { if (hashFormat == "B64") Base64.encodeToString(it, Base64.NO_WRAP) else Encoder.HEX.encode(it) }
+            else -> throw Exception("Invalid hash type.")
+        }
+
+        respond(callbackId, hash)
+    }
+
+    private suspend fun kdf(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val password = obj.getString("password")
+        val salt = obj.getString("salt")
+        val length = obj.getInt("length")
+        val opsLimit = obj.getInt("opsLimit")
+        val memLimit = obj.getInt("memLimit")
+        val algorithm = obj.getInt("algorithm")
+
+        val derivedCryptoKey = PasswordHasher.derive(password, salt, length, opsLimit, memLimit, algorithm)
+        respond(callbackId, derivedCryptoKey)
+    }
+
+    private suspend fun createKeyPair(callbackId: String) {
+        val publicKey = ByteArray(SodiumJNI.crypto_box_publickeybytes())
+        val privateKey = ByteArray(SodiumJNI.crypto_box_secretkeybytes())
+        SodiumJNI.crypto_box_keypair(publicKey, privateKey)
+
+        val obj = JSONObject()
+        obj.put("publicKey", Encoder.HEX.encode(publicKey))
+        obj.put("privateKey", Encoder.HEX.encode(privateKey))
+        obj.put("keyType", "x25519")
+        respond(callbackId, obj.toString())
+    }
+
+    private suspend fun createSeedKeyPair(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val seed = obj.getString("seed")
+
+        val seedBytes = Encoder.HEX.decode(seed)
+        require(seedBytes.size == SodiumJNI.crypto_box_seedbytes()) { "Invalid seed length." }
+        val publicKey = ByteArray(SodiumJNI.crypto_box_publickeybytes())
+        val privateKey = ByteArray(SodiumJNI.crypto_box_secretkeybytes())
+        SodiumJNI.crypto_box_seed_keypair(publicKey, privateKey, seedBytes)
+
+        val resultObj = JSONObject()
+        resultObj.put("publicKey", Encoder.HEX.encode(publicKey))
+        resultObj.put("privateKey", Encoder.HEX.encode(privateKey))
+        resultObj.put("keyType", "x25519")
+        respond(callbackId, resultObj.toString())
+    }
+
+    private suspend fun genericHash(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val length = obj.getInt("hashLength")
+        val message = obj.getString("message")
+        val key = obj.getString("key")
+
+        require(length >= SodiumJNI.crypto_generichash_bytes_min() && length <= SodiumJNI.crypto_generichash_bytes_max()) { "Invalid hash length." }
+
+        val out = ByteArray(length)
+
+        val messageBytes = message.toByteArray()
+        val keyBytes = key.toByteArray()
+        require(keyBytes.size <= SodiumJNI.crypto_generichash_keybytes_max()) { "Invalid key length." }
+        SodiumJNI.crypto_generichash(out, length, messageBytes, messageBytes.size, keyBytes, keyBytes.size)
+        respond(callbackId, Encoder.HEX.encode(out))
+    }
+
+    private suspend fun randomString(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val length = obj.getInt("length")
+        val charPool =obj.getString("charset")
+
+        val rnd = SecureRandom.getInstanceStrong()
+        val sb = StringBuilder(length)
+
+        for (i in 0 until length) {
+            sb.append(charPool[rnd.nextInt(charPool.length)])
+        }
+
+        val randomString = sb.toString()
+        respond(callbackId, randomString)
+    }
+}

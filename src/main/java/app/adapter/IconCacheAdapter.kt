@@ -1,0 +1,51 @@
+package app.adapter
+
+import android.content.Context
+import app.cache.FileBitmapCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal class IconCacheAdapter(context: Context) : CommandAdapter() {
+
+    override fun getCommands() = arrayListOf("removeFromCache","addToCache")
+
+    override suspend fun handleCommands(command: String, callbackId: String, json: String) {
+        withContext(Dispatchers.IO) {
+            try {
+                when (command) {
+                    "removeFromCache" -> {
+                        val url = JSONObject(json).getString("url")
+                        withContext(Dispatchers.Default) {
+                            DeleteIcon(adapter = this@IconCacheAdapter, callbackId = callbackId, url = url)
+                        }
+                    }
+                    "addToCache" -> addIconToCache(callbackId, json)
+                }
+            } catch (ex: Exception) {
+                sendError(callbackId,"${command} IconCacheAdapterError: ${ex.message}")
+            }
+        }
+    }
+
+    private val iconCache = FileBitmapCache(context = context)
+
+    private suspend fun addIconToCache(callbackId: String, json: String){
+        val obj = JSONObject(json)
+        val urlString = obj.getString("url")
+        val url = JSONObject(urlString)
+        val domain = url.optString("domain")
+        val base64 = obj.getString("result")
+        if (base64.isBlank())
+            return sendResult(callbackId, null)
+
+        withContext(Dispatchers.Default) {
+            val bitmap = decodeBitmap(base64)
+            iconCache.writeBitmap(
+                key = domain,
+                icon = bitmap
+            )
+            sendResult(callbackId, null)
+        }
+    }
+}

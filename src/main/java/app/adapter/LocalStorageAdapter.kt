@@ -1,0 +1,57 @@
+package app.adapter
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal class LocalStorageAdapter(private val context: Context) : CommandAdapter() {
+
+    override fun getCommands() = arrayListOf(
+        "localStorageRemove",
+        "localStorageGet",
+        "localStorageSet",
+    )
+
+    override suspend fun handleCommands(command: String, callbackId: String, json: String) {
+        withContext(Dispatchers.IO) {
+            try {
+                when (command) {
+                    "localStorageRemove" -> localStorageRemove(callbackId, json)
+                    "localStorageGet" -> localStorageGet(callbackId, json)
+                    "localStorageSet" -> localStorageSet(callbackId, json)
+                }
+
+            } catch (ex: Exception) {
+                sendError(callbackId,"${command} LocalStorageAdapterError: ${ex.message}")
+            }
+        }
+    }
+
+    private suspend fun localStorageGet(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val key = obj.getString("key")
+        val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
+        return sendResult(
+            callbackId,
+            sharedPreferences.getString(key, null)
+        )
+    }
+
+    private suspend fun localStorageRemove(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val key = obj.getString("key")
+        val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
+        sharedPreferences.edit().remove(key).commit()
+        sendResult(callbackId, null)
+    }
+
+    private suspend fun localStorageSet(callbackId: String, json: String) {
+        val obj = JSONObject(json)
+        val key = obj.getString("key")
+        val value = obj.getString("value")
+        val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
+        sharedPreferences.edit().putString(key, value).commit()
+        sendResult(callbackId, null)
+    }
+}

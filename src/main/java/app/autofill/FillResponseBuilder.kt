@@ -1,0 +1,87 @@
+package app.autofill
+
+import android.app.assist.AssistStructure
+import app.fill.AppInfo
+import app.fill.AppInfoSource
+import app.fill.FieldHeuristics
+import app.fill.FillRequestData
+import app.parser.FieldCollector
+import app.parser.IdPrefixFilter
+import app.parser.IdPrefixPredicate
+import app.parser.NoIdPrefixPredicate
+import app.parser.addField
+import app.parser.hasField
+import app.parser.isPasswordField
+
+class FillResponseBuilder(
+  val inclusionList: FieldHeuristics,
+  val exclusionList: List<String>,
+  val trustedPackages: List<String>,
+  val appIdUrlMap: Map<String, String>
+) {
+
+  fun buildResponse(structure: AssistStructure): FillRequestData {
+    val packageName = structure.activityComponent.packageName
+    if (trustedPackages.contains(packageName)) {
+      return FillRequestData(AppInfo(packageName, null, null), listOf(), listOf())
+    }
+
+    val collector = FieldCollector(structure, inclusionList, exclusionList)
+    for (index in 0 until structure.windowNodeCount) {
+      val windowNode = structure.getWindowNodeAt(index)
+      val viewNode = windowNode.rootViewNode
+      collector.traverse(viewNode)
+    }
+
+    if (collector.fields.isEmpty()) {
+      collector.nodes.firstOrNull { isPasswordField(it) }?.let {
+        collector.fields.addField("password", it)
+        collector.addNode(it)
+      }
+    } else if (collector.fields.size == 1) {
+      val passwordNode = collector.fields.find { it.first == "password" }?.second
+      if (passwordNode != null) {
+        collector.addNode(passwordNode)
+      } else {
+        collector.nodes
+          .firstOrNull { isPasswordField(it) }
+          ?.let {
+            collector.fields.addField("password", it)
+          }
+      }
+    }
+
+    for ((hint, node) in collector.fieldNodes) {
+      val fieldWithSameId = collector.fields.firstOrNull { it.second.autofillId == node.autofillId }
+      if (!collector.fields.hasField(hint) && fieldWithSameId == null) {
+        collector.fields.addField(hint, node)
+      }
+    }
+
+    val focused = collector.fields.firstOrNull { it.second.isFocused }
+    if (focused?.second?.autofillId != null) {
+      if (focused.second.autofillId.toString().contains(":")) {
+        val prefix = focused.second.autofillId.toString().split(":")[0]
+        val condition = IdPrefixPredicate(IdPrefixFilter(prefix))
+        collector.fields.removeIf(condition)
+      } else {
+        collector.fields.removeIf(NoIdPrefixPredicate())
+      }
+    }
+
+    val app: AppInfo
+    val appUrl = collector.appUrl
+    if (appUrl == null) {
+      val mapUrl = appIdUrlMap[packageName]
+      if (mapUrl == null) {
+        // no url resolvers
+        app = AppInfo(packageName, appUrl, null)
+      } else {
+        app = AppInfo(packageName, mapUrl, AppInfoSource.DOMAIN_MAP)
+      }
+    } else {
+      app = AppInfo(packageName, appUrl, AppInfoSource.APPLICATION)
+    }
+    return FillRequestData(app, collector.fields, collector.flags)
+  }
+}

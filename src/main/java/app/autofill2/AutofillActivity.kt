@@ -1,0 +1,438 @@
+package app.autofill2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Base64
+import android.view.WindowManager
+import android.view.autofill.AutofillId
+import android.view.autofill.AutofillManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.view.isVisible
+import auth.Credentials
+import app.biometric.BiometricCallback
+import biometric.authenticateWithKey
+import biometric.loadEncryptedData
+import com.elrilio.android.sdk.ui.views.PinScreen
+import com.elrilio.shared.crypto.JNIBridge
+import common.JsonConfig
+import config.DefaultAppOptions
+import databinding.AutofillActivityBinding
+import errors.ErrorDetails
+import document.Account
+import document.CreditCard
+import document.Document
+import document.Password
+import kotlinx.coroutines.launch
+import app.models.EncryptedDocument
+import pin.PinModule
+import prefs.EncryptedPrefsStore
+import receivers.IncorrectPinAttemptsReceiver
+import settings.AppOptions
+import util.IntentUtils
+import util.LocaleUtils
+import app.autofill.VaultSession
+import java.nio.charset.Charset
+import java.security.KeyStore
+import java.security.UnrecoverableKeyException
+import org.json.JSONObject
+
+open class AutofillActivity : h.e_2() {
+    private lateinit var viewBinding: AutofillActivityBinding
+    private lateinit var pinModule: PinModule
+
+    private var accountId: String? = null
+    private var creditCardId: String? = null
+    private var identityId: String? = null
+    private var credentials: Credentials? = null
+
+    private lateinit var autoFillSdk: VaultSession
+
+    open val options: AppOptions
+        get() = DefaultAppOptions()
+
+    private fun setupBiometry() {
+        val context: Context = this.applicationContext
+        options.initialize()
+
+        val payload = loadEncryptedData(context, "cryptor_prefs") ?: return
+
+        val callback = object : BiometricCallback {
+            override fun onSuccess(authResult: BiometricPrompt.AuthenticationResult) {
+                authResult.cryptoObject?.cipher?.let { cipher ->
+                    val email = pinModule.savedUsername()
+                    val password = String(cipher.doFinal(payload.ciphertext), Charset.forName("UTF-8"))
+
+                    credentials = Credentials(email!!, password)
+
+                    viewBinding.pinScreen.isVisible = false
+                    viewBinding.pinScreen.completeBiometry()
+
+                    when {
+                        accountId != null -> ma.y_2.b().launch { createDatasetForAccountId() }
+                        creditCardId != null -> ma.y_2.b().launch { createDatasetForCreditCard() }
+                        identityId != null -> ma.y_2.b().launch { createDatasetForIdentity() }
+                        else -> viewBinding.autoFillComponent.loadAccounts()
+                    }
+                }
+            }
+
+            override fun onError(errorCode: Int, errString: CharSequence) {
+                when (errorCode) {
+                    BiometricPrompt.ERROR_USER_CANCELED,
+                    BiometricPrompt.ERROR_NEGATIVE_BUTTON -> Unit
+                    BiometricPrompt.ERROR_NO_BIOMETRICS -> {
+                        removeBiometryKey()
+                        viewBinding.pinScreen.setBiometryEnabled(false)
+                        IncorrectPinAttemptsReceiver.cancelAlarm(context)
+                    }
+                    else -> options.errorLogger().captureMessage("Biometry exception code: $errorCode - $errString")
+                }
+            }
+        }
+
+        try {
+            authenticateWithKey(this, payload, callback)
+        } catch (e: UnrecoverableKeyException) {
+            removeBiometryKey()
+            IncorrectPinAttemptsReceiver.cancelAlarm(context)
+        } catch (e: Exception) {
+            options.errorLogger().captureException(e)
+        }
+    }
+
+    private suspend fun createDatasetForAccountId() {
+        try {
+            val storedAccount = accountId ?: throw ErrorDetails("Trying to create dataset without a account id", "dataset_id_not_found")
+            val intent = intent
+            val autofillIds = IntentUtils.getParcelableArray(
+                intent,
+                android.view.autofill.AutofillId::class.java
+            ) as Array<android.view.autofill.AutofillId>?
+            val hints = intent.getStringArrayExtra("hints")
+
+            if (credentials == null) {
+                credentials = pinModule.loadCredentials()
+            }
+
+            // Credentials should be available at this place, hence !!.
+            autoFillSdk.unlock(credentials!!.password)
+
+            if (autofillIds != null && hints != null && credentials != null) {
+                loadAccount(storedAccount)?.let { account ->
+                    createDatasetForAccount(accountId = storedAccount,autofillIds, hints, account)
+                }
+            }
+        } catch (e: Exception) {
+            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+        }
+    }
+
+    private suspend fun createDatasetForCreditCard() {
+        try {
+            val storedCreditCard = creditCardId ?: throw ErrorDetails("Trying to create dataset without a credit card id", "dataset_id_not_found")
+            val intent = intent
+            val autofillIds = IntentUtils.getParcelableArray(
+                intent,
+                android.view.autofill.AutofillId::class.java
+            ) as Array<android.view.autofill.AutofillId>?
+            val hints = intent.getStringArrayExtra("hints")
+
+            if (credentials == null) {
+                credentials = pinModule.loadCredentials()
+            }
+
+            autoFillSdk.unlock(credentials!!.password)
+
+            if (autofillIds != null && hints != null && credentials != null) {
+                loadCreditCardOrIdentity(storedCreditCard)?.let { creditCard ->
+                    createDatasetForCreditCard(creditCardId = storedCreditCard, autofillIds, hints, creditCard)
+                }
+            }
+        } catch (e: Exception) {
+            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+        }
+    }
+
+    private suspend fun createDatasetForIdentity() {
+        try {
+            val storedIdentity = identityId ?: throw ErrorDetails("Trying to create dataset without a identity id", "dataset_id_not_found")
+            val intent = intent
+            val autofillIds = IntentUtils.getParcelableArray(
+                intent,
+                android.view.autofill.AutofillId::class.java
+            ) as Array<android.view.autofill.AutofillId>?
+            val hints = intent.getStringArrayExtra("hints")
+
+            if (credentials == null) {
+                credentials = pinModule.loadCredentials()
+            }
+
+            autoFillSdk.unlock(credentials!!.password)
+
+            if (autofillIds != null && hints != null && credentials != null) {
+                loadCreditCardOrIdentity(storedIdentity)?.let { identity ->
+                    createDatasetForIdentity(identityId = storedIdentity, autofillIds, hints, identity)
+                }
+            }
+        } catch (e: Exception) {
+            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+        }
+    }
+
+    // Reads the stored document and decrypts it, including its password, with the matching vault key.
+    private fun loadAccount(documentId: String): Account? {
+        val userStore = autoFillSdk.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
+        val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
+        val encryptedAccount = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
+
+        val key = autoFillSdk.documents!!.single { it.first == encryptedAccount.meta.encKey.keyId }.second
+        val decrypted = decrypt(encryptedAccount.data.value, key)
+
+        var decryptedData: Document.Data? = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
+        (decryptedData as? Account)?.let {
+            val decryptedPassword = decrypt(it.password.encryptedValue, key)
+            it.password = JsonConfig.json.decodeFromString(Password.serializer(), decryptedPassword)
+        }
+
+        encryptedAccount.meta.apply {
+            return Document(
+                id = "$id.$authorId",
+                ownerId = ownerId,
+                authorId = authorId,
+                namespaces = namespaces,
+                encKey = encKey,
+                guid = monitoringGuid,
+                seq = seq,
+                data = decryptedData!!,
+                permissions = encryptedAccount.permissions,
+                sharedBy = encryptedAccount.sharedBy
+            ).data as Account
+        }
+    }
+
+    // Reads the stored document and decrypts it with the matching vault key.
+    private fun loadCreditCardOrIdentity(documentId: String): CreditCard? {
+        val userStore = autoFillSdk.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
+        val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
+        val encrypted = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
+
+        val key = autoFillSdk.documents!!.single { it.first == encrypted.meta.encKey.keyId }.second
+        val decrypted = decrypt(encrypted.data.value, key)
+
+        var decryptedData: Document.Data? = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
+
+        encrypted.meta.apply {
+            return Document(
+                id = "$id.$authorId",
+                ownerId = ownerId,
+                authorId = authorId,
+                namespaces = namespaces,
+                encKey = encKey,
+                guid = monitoringGuid,
+                seq = seq,
+                data = decryptedData!!,
+                permissions = encrypted.permissions,
+                sharedBy = encrypted.sharedBy
+            ).data as CreditCard?
+        }
+    }
+
+    private fun decrypt(encryptedJson: String, key: String): String {
+        val json = JSONObject(encryptedJson)
+        val iv = Base64.decode(json.getString("iv"), Base64.DEFAULT)
+        val salt = Base64.decode(json.getString("salt"), Base64.DEFAULT)
+        val ct = Base64.decode(json.getString("ct"), Base64.DEFAULT)
+        val version = json.getInt("v")
+        val iter = json.getInt("iter")
+        val ks = json.getInt("ks")
+        val ts = json.getInt("ts")
+        val nativeSdk = JNIBridge
+        return nativeSdk.getMsgFromJni(iv, ct, key.toByteArray(Charset.forName("UTF-8")), salt, iter, ks / 8)
+    }
+
+    private fun launchAppIntent(): Intent {
+        val pkgName = applicationContext.packageName
+        val packageManager: PackageManager = this.packageManager
+
+        packageManager.getLaunchIntentForPackage(pkgName)?.let { intent ->
+            return intent
+        } ?: throw Exception("Intent not found for package name: $pkgName")
+    }
+
+    private fun removeBiometryKey() {
+        try {
+            val context = this.applicationContext
+            options.initialize()
+
+            val credentialsStore = EncryptedPrefsStore.open(context, "cryptor_prefs")
+            val credentialsStoreEditor = credentialsStore.edit()
+                .remove("7f8ba60e-45ab-11ee-baa6-00155d42ff8b") // Biometry Store UuidKey
+                .commit()
+
+            val keyStore = KeyStore.getInstance("AndroidKeyStore")
+            keyStore.load(null) // Load the keystore
+
+            // Attempt to access the key to trigger an UnrecoverableKeyException if permanently locked
+            try {
+                keyStore.getKey("BiometryKey", null)
+            } catch (e: UnrecoverableKeyException) {
+                keyStore.deleteEntry("BiometryKey")
+                // We will not log the error if the key has permanently locked itself
+            } catch (e: Exception) {
+                throw e
+            } finally {
+                keyStore.deleteEntry("BiometryKey")
+            }
+
+        } catch (e: Exception) {
+            options.errorLogger().captureException(e)
+        }
+    }
+
+    override fun attachBaseContext(baseContext: Context) {
+        val selectedLanguage: String = LocaleUtils.getSelectedLanguage(baseContext)
+        val newBaseContext = if (selectedLanguage.isNotEmpty()) {
+            LocaleUtils.wrapContext(baseContext, selectedLanguage)
+        } else {
+            baseContext
+        }
+        super.attachBaseContext(newBaseContext)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        autoFillSdk = VaultSession(applicationContext)
+
+        super.onCreate(savedInstanceState)
+
+        // Keep the soft keyboard hidden when the activity opens.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+
+        val context: Context = applicationContext
+        pinModule = PinModule(context, options)
+
+        viewBinding = AutofillActivityBinding.inflate(layoutInflater)
+        viewBinding.pinScreen.setLogoutListener {
+            val intent = launchAppIntent()
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("HANDLE_LOGOUT", true)
+            startActivity(intent)
+
+            viewBinding.pinScreen.clear()
+            viewBinding.notLoggedIn.isVisible = true
+        }
+
+        viewBinding.pinScreen.setVerifyPinListener { pin, _ ->
+            ma.y_2.b().launch { autoFillSdk.verifyPinCoroutine(pin) }
+        }
+        viewBinding.pinScreen.setSettingsVisibility(options.isSettingsEnabled())
+        viewBinding.pinScreen.onBiometryRequested = { setupBiometry() }
+        viewBinding.notLoggedIn.setOpenAppListener {
+            val intent = launchAppIntent()
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("AUTO_FILL_LOGIN", true)
+            startActivity(intent)
+        }
+
+        viewBinding.autoFillComponent.apply {
+            options = this@AutofillActivity.options
+        }
+        viewBinding.autoFillComponent.accountSelectedListener = { account ->
+            Dialog(this, account.documentId)
+        }
+
+        setContentView(viewBinding.root)
+
+        intent.getStringExtra("domain")?.let { searchTerm ->
+            viewBinding.autoFillComponent.setDomainSearch(searchTerm)
+        }
+
+        val autofillId = intent.getStringExtra("documentId")
+        intent.getStringExtra("type")?.let { type ->
+            if (autofillId != null) {
+                when (type) {
+                    "account" -> accountId = autofillId
+                    "creditCard" -> creditCardId = autofillId
+                    "identity" -> identityId = autofillId
+                }
+            }
+        }
+
+        viewBinding.pinScreen.isVisible = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewBinding.autoFillComponent.storage.database.close()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+
+        y()?.let { actionBar ->
+            val windowActionBar = actionBar as h.w_2
+            if (!windowActionBar.q) {
+                windowActionBar.q = true
+                windowActionBar.g(false)
+            }
+        }
+    }
+
+    override fun onResume() {
+        val context: Context = applicationContext
+        options.initialize()
+
+        val isBiometryReady = EncryptedPrefsStore.getValue(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
+
+        super.onResume()
+
+        when (val email = pinModule.savedUsername()) {
+            null -> {
+                viewBinding.notLoggedIn.isVisible = true
+            }
+            else -> {
+                viewBinding.notLoggedIn.isVisible = false
+                viewBinding.pinScreen.show(PinScreen.Mode.VERIFY, Credentials(email, ""), isBiometryReady, true)
+                if (isBiometryReady) {
+                    setupBiometry()
+                }
+            }
+        }
+    }
+
+    companion object {
+        // Fills the selected account into the requesting app and closes the activity.
+        @JvmStatic
+        fun Dialog(
+            jobControl: AutofillActivity,
+            fillId: String?
+        ) {
+            try {
+                val intent = jobControl.intent
+                val autofillIds = IntentUtils.getParcelableArray(intent, android.view.autofill.AutofillId::class.java) as Array<AutofillId>?
+                val hints = jobControl.intent.getStringArrayExtra("hints")
+
+                if (jobControl.credentials == null) {
+                    jobControl.credentials = jobControl.pinModule.loadCredentials()
+                }
+
+                jobControl.autoFillSdk.unlock(jobControl.credentials!!.password)
+
+                if (autofillIds != null && hints != null && jobControl.credentials != null) {
+                    val account = jobControl.loadAccount(fillId!!)
+                    if (account != null) {
+                        val dataset = createDataset(autofillIds, hints, account)
+                        val replyIntent = Intent()
+                        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
+                        jobControl.setResult(Activity.RESULT_OK, replyIntent)
+                        jobControl.finish()
+                    }
+                }
+            } catch (e: Exception) {
+                ma.y_2.b().launch { jobControl.autoFillSdk.createDatasetErrorCoroutine(e) }
+            }
+        }
+    }
+}

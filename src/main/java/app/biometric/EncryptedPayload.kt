@@ -1,0 +1,3 @@
+package app.biometric
+
+class EncryptedPayload(val ciphertext: ByteArray, val iv: ByteArray)

@@ -1,0 +1,5 @@
+package app.biometric
+
+class PromptConfig(val title: String, val negativeText: String) {
+    val usesDeviceCredential = false
+}

@@ -1,0 +1,25 @@
+package app.cache
+
+import android.graphics.Bitmap
+import android.util.LruCache
+
+class BitmapCache {
+    private val lruCache: BitmapLruCache
+
+    init {
+        val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
+
+        val maxCacheSizeInMb = 8
+        val cacheSize = maxMemory / maxCacheSizeInMb
+
+        lruCache = BitmapLruCache(cacheSize)
+    }
+
+    class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize) {
+        override fun sizeOf(key: String, bitmap: Bitmap): Int {
+            // The cache size will be measured in kilobytes rather than
+            // number of items.
+            return bitmap.byteCount / 1024
+        }
+    }
+}

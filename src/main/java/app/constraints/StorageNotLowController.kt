@@ -1,0 +1,17 @@
+package app.constraints
+
+import model.WorkSpec
+import trackers.ConstraintTracker
+
+internal class StorageNotLowController(tracker: ConstraintTracker<Boolean>) :
+    ConstraintController<Boolean>(tracker) {
+
+    override val constraintId = 9
+
+    override fun isConstrained(workSpec: WorkSpec) = workSpec.constraints.requiresStorageNotLow
+
+    /**
+     * Violated exactly when the tracker value is false; true satisfies the requirement.
+     */
+    override fun isViolated(value: Boolean) = value.not()
+}

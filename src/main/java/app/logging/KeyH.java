@@ -1,0 +1,13 @@
+package app.logging;
+
+public final class KeyH {
+    @Override
+    public final boolean equals(Object object) {
+        throw null;
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+}

@@ -1,0 +1,96 @@
+package app.main
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import com.eset.password.manager.R
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.snackbar.SnackbarContentLayout
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.model.AppUpdateType
+import java.util.concurrent.TimeUnit
+import listeners.StateListener
+import preferences.Preferences
+import reporting.ErrorReporter2
+import update.UpdateManager
+import update.UpdateManagerFactory
+
+/**
+ * Handles the logic of checking for app updates, showing prompts
+ * to users, and keeping track of the install state.
+ *
+ * @property activity The [Activity] to manage.
+ */
+class AppUpdateController(
+    var activity: Activity,
+    val callback: ErrorReporter2,
+) : StateListener<InstallState> {
+
+    var appUpdateManager: UpdateManager = UpdateManagerFactory.create(activity)
+    val delayMillis = 500
+    val intervalMillis = TimeUnit.DAYS.toMillis(7)
+    val lastShownKey = "update_last_shown"
+    var updateState = AppUpdateType.FLEXIBLE
+
+    init {
+        appUpdateManager.getUpdateInfo().addOnSuccessListener {
+            if (it.updateAvailability == 2) {
+                val now = System.currentTimeMillis()
+                val last = Preferences
+                    .getDefault(activity.applicationContext)
+                    .getLong(lastShownKey, 0)
+                // The prompt appears at most once per 7 days. For example, if it was shown on day
+                // 0, it can show again only after day 7 has fully passed.
+                if (last + intervalMillis < now || last == 0L) {
+                    // The time is saved before the flow starts, so a cancelled or failed flow
+                    // still waits the full interval.
+                    Preferences
+                        .getDefault(activity.applicationContext)
+                        .edit()
+                        .putLong(lastShownKey, System.currentTimeMillis())
+                        .apply()
+                    appUpdateManager.startUpdateFlowForResult(
+                        it,
+                        AppUpdateType.FLEXIBLE,
+                        this.activity,
+                        delayMillis,
+                    )
+                    updateState = AppUpdateType.FLEXIBLE
+                }
+            }
+        }
+        // Install state changes arrive in onStateUpdated from here on.
+        appUpdateManager.registerListener(this)
+    }
+
+    override fun onStateUpdated(installState: InstallState) {
+
+        // Only status 11 triggers the restart prompt. All other states are ignored.
+        if (installState.installStatus() == 11) {
+            showRestartSnackbar()
+        }
+    }
+
+    fun showRestartSnackbar() {
+        // The activity layout must contain R.id.parentView for the snackbar to attach to.
+        val parentView = activity.findViewById<View>(R.id.parentView)
+        // LENGTH_INDEFINITE keeps the prompt visible until the user acts or it is dismissed.
+        val snackbar = Snackbar
+            .make(
+                parentView,
+                parentView.resources.getText(R.string.UPDATE_DOWNLOADED),
+                Snackbar.LENGTH_INDEFINITE
+            )
+        val restart = "RESTART"
+        val clickListener = View.OnClickListener {
+            appUpdateManager.completeUpdate()
+        }
+        snackbar.setAction(restart, clickListener)
+        // This relies on the first child of the snackbar view being its content layout, so that
+        // the action text can be recoloured.
+        val layout1 = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
+        layout1.actionView.setTextColor(Color.WHITE)
+        snackbar.show()
+    }
+}

@@ -1,0 +1,30 @@
+package app.main
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import app.handles.ServiceRef
+import com.elrilio.android.QrCodeScannerActivity
+
+/**
+ * Handles the result from QR scanning.
+ */
+class QrScanResultHandler(val scannerActivity: QrCodeScannerActivity) :
+    Function1<Any, Unit> {
+    /**
+     * Only the first result is used. An empty list or a null raw value leaves the activity open
+     * with no result set.
+     */
+    override fun invoke(scanResults: Any) {
+        // Unchecked cast: element types are only checked when accessed.
+        val results = scanResults as List<ServiceRef>
+        val first = results.firstOrNull()
+        val uri = first?.service?.rawValue()
+        uri?.let {
+            val intent = Intent()
+            intent.data = Uri.parse(uri)
+            scannerActivity.setResult(Activity.RESULT_OK, intent)
+            scannerActivity.finish()
+        }
+    }
+}

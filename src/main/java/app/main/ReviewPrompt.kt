@@ -1,0 +1,66 @@
+package app.main
+
+import android.app.Activity
+import android.content.Context
+import io.sentry.Sentry
+import java.util.concurrent.TimeUnit
+import preferences.Preferences
+import review.ReviewFlowManager
+import review.ReviewService
+
+/**
+ * Asks the user for an in-app review; see [maybeRequestReview].
+ */
+object ReviewPrompt {
+
+    /**
+     * Minimum gap between review requests.
+     */
+    val reviewIntervalMillis = TimeUnit.DAYS.toMillis(14)
+    private val flowDelay = TimeUnit.MINUTES.toMillis(2)
+
+    fun saveReviewShownTime(ctx: Context) {
+        Preferences.getDefault(ctx)
+            .edit()
+            .putLong("review_last_shown", System.currentTimeMillis())
+            .apply()
+    }
+
+    /**
+     * Requests a review when [reviewIntervalMillis] has passed since the last one
+     * and fewer than three reviews were counted.
+     */
+    fun maybeRequestReview(activity: Activity) {
+        // For example, after a request saved on day 0, the next one can come only after day 14,
+        // and only while review_count is below 3.
+        val now = System.currentTimeMillis()
+        val last =
+            Preferences.getDefault(activity.applicationContext).getLong("review_last_shown", 0)
+        val count = Preferences.getDefault(activity.applicationContext).getInt("review_count", 0)
+        if (last == 0L) {
+            // Never shown before: record the current time so the first
+            // request comes one interval later.
+            saveReviewShownTime(activity.applicationContext)
+        } else if (last + reviewIntervalMillis < now && count < 3) {
+            // The time is saved before requesting, so a failed request still waits the full
+            // interval.
+            saveReviewShownTime(activity.applicationContext)
+            try {
+                // Falls back to the activity when applicationContext is null.
+                val ctx = activity.applicationContext ?: activity
+                val manager = ReviewFlowManager(ReviewService(ctx))
+                val request = manager.requestReviewFlow()
+                request.addOnCompleteListener { task ->
+                    manager.launchReviewFlow(activity, task.result)
+                }
+            } catch (e: Exception) {
+                e.message
+                // Exceptions are reported only when Sentry is enabled. Otherwise they are dropped.
+                if (Sentry.isEnabled()) {
+                    Sentry.captureException(e)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.marker
+
+/**
+ * Declares no members of its own; all of them come from MappedMarker.
+ */
+public interface ExceptionMarker : MappedMarker

@@ -1,0 +1,15 @@
+package app.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Encrypted Document consists of Encrypted Meta and Data,
+ * plus the optional permissions and sharedBy information.
+ */
+@Serializable
+@SerialName("com.elrilio.shared.models.EncryptedDocument")
+data class EncryptedDocument(
+  val data: EncryptedData, val meta: EncryptedMeta,
+  val permissions: ab.c_2?, val sharedBy: ab.c_2?
+)

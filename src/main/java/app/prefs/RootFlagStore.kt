@@ -1,0 +1,27 @@
+package app.prefs
+
+import android.content.Context
+import settings.getPreferences
+
+/**
+ * Null means never set, distinct from a stored false.
+ */
+fun getDeviceRooted(context: Context): Boolean? {
+    val securePreferences = context.getPreferences()
+    if (securePreferences.contains("DEBUG_isDeviceRooted")) {
+        return securePreferences.getBoolean("DEBUG_isDeviceRooted", false)
+    }
+    return null
+}
+
+fun setDeviceRooted(context: Context, isDeviceRooted: Boolean?) {
+    val editor = context.getPreferences().edit()
+    // Null removes the key so the getter reports unset.
+    if (isDeviceRooted == null) {
+        editor.remove("DEBUG_isDeviceRooted")
+        editor.commit()
+    } else {
+        editor.putBoolean("DEBUG_isDeviceRooted", isDeviceRooted)
+        editor.commit()
+    }
+}

@@ -1,0 +1,13 @@
+package app.work.internal
+
+import android.app.Application
+
+object ProcessNameHolder {
+    /** Returns the current process's name. */
+    public fun processName(): String {
+        // Application.getProcessName is a static method available from API 28.
+        val processName: String = Application.getProcessName()
+
+        return processName
+    }
+}

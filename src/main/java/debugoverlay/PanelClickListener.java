@@ -1,0 +1,44 @@
+package debugoverlay;
+
+import android.view.View;
+
+import app.coroutines.GlobalScopes;
+import app.logging.MainThreadChecks;
+
+public final class PanelClickListener implements View.OnClickListener {
+	public final int action;
+	public final DebugOverlay owner;
+
+	public PanelClickListener(DebugOverlay debugOverlay, int i) {
+		this.action = i;
+		this.owner = debugOverlay;
+	}
+
+	@Override // android.view.View.OnClickListener
+	public final void onClick(View view) {
+		switch (this.action) {
+			case 0:
+				DebugOverlay debugOverlay = this.owner;
+				int visibility = debugOverlay.viewBinding.panel.getVisibility();
+				// 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden panel keeps its layout
+				// space. Any non-visible state, including GONE, becomes visible.
+				if (visibility == 0) {
+					debugOverlay.viewBinding.panel.setVisibility(4);
+					return;
+				} else {
+					debugOverlay.viewBinding.panel.setVisibility(0);
+					return;
+				}
+			// Action 1 checks whether the vault is unlocked; any other value checks login state.
+			// Both run on the main scope.
+			case 1:
+				DebugOverlay debugOverlay2 = this.owner;
+				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new CheckVaultUnlockedCoroutine(debugOverlay2, null), 3);
+				return;
+			default:
+				DebugOverlay debugOverlay3 = this.owner;
+				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new IsLoggedInCoroutine(debugOverlay3, null), 3);
+				return;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package debugoverlay
+
+import android.widget.Toast
+
+suspend fun DebugOverlay.setRegionCoroutine() {
+    try {
+        pwmComponent.webInterface.jsEvaluator.evaluate(
+            "window.setRegion('deu')"
+        );
+        Toast.makeText(
+            getContext(),
+            "Region set!",
+            1
+        ).show();
+    } catch (e: Exception) {
+        Toast.makeText(getContext(), "Error: ${e.message}", 1).show();
+    }
+}

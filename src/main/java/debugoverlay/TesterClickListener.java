@@ -1,0 +1,59 @@
+package debugoverlay;
+
+import android.content.Context;
+import android.view.View;
+
+import app.auth.Credentials;
+import app.coroutines.GlobalScopes;
+import app.prefs.RootFlagStore;
+import app.logging.MainThreadChecks;
+
+/**
+ * Debug actions: 0 unlocks using the typed email, 1 cycles the stored root flag, and any other
+ * value logs in with a fixed test login.
+ */
+public final class TesterClickListener implements View.OnClickListener {
+	public final int action;
+	public final DebugOverlay owner;
+
+	public TesterClickListener(DebugOverlay debugOverlay, int i) {
+		this.action = i;
+		this.owner = debugOverlay;
+	}
+
+	@Override // android.view.View.OnClickListener
+	public final void onClick(View view) {
+		switch (this.action) {
+			case 0:
+				DebugOverlay debugOverlay = this.owner;
+				// The email is read at click time, so the coroutine gets exactly what was typed
+				// then.
+				String obj = debugOverlay.viewBinding.emailInput.getText().toString();
+				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new UnlockVaultCoroutine(debugOverlay, obj, null), 3);
+				return;
+			case 1:
+				DebugOverlay debugOverlay2 = this.owner;
+				Context context = debugOverlay2.getContext();
+				Boolean deviceRooted = RootFlagStore.getDeviceRooted(context);
+				// cycles the stored flag: unset -> false -> true -> unset
+				if (deviceRooted == null) {
+					Context context2 = debugOverlay2.getContext();
+					RootFlagStore.setDeviceRooted(context2, Boolean.FALSE);
+				} else if (deviceRooted.equals(Boolean.FALSE)) {
+					Context context3 = debugOverlay2.getContext();
+					RootFlagStore.setDeviceRooted(context3, Boolean.TRUE);
+				} else {
+					Context context4 = debugOverlay2.getContext();
+					RootFlagStore.setDeviceRooted(context4, null);
+				}
+				// Refreshes the shown status after every change, including the change back to
+				// unset.
+				debugOverlay2.showRootStatus();
+				return;
+			default:
+				DebugOverlay debugOverlay3 = this.owner;
+				debugOverlay3.getPwmComponent().login(new Credentials("tester@mail.example", "PASSWORD_PLACEHOLDER"));
+				return;
+		}
+	}
+}

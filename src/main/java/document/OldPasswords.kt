@@ -1,0 +1,19 @@
+package document
+
+import app.models.ListValueSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.KSerializer
+
+@Serializable(with = ListValueSerializer::class)
+data class OldPasswords(
+	val isDecrypted: Boolean,
+	val encryptedValue: String,
+	var value: List<OldPassword>
+) {
+	companion object{
+		fun serializer(): KSerializer<OldPasswords> {
+			return ListValueSerializer.instance
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package functions
+
+/**
+ * Three-argument function interface. Operator invoke lets instances be called as f(a, b, c).
+ */
+interface Function3<P1, P2, P3, R> : Function<R> {
+    operator fun invoke(p1: P1, p2: P2, p3: P3): R
+}

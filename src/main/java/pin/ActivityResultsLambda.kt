@@ -1,0 +1,12 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+private class ActivityResultsLambda(
+    private val outer: PasswordManagerComponentWithPin,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        outer.activityResultHandlers.clear()
+    }
+}

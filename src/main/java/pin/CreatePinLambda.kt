@@ -1,0 +1,74 @@
+package pin
+
+import androidx.biometric.BiometricManager
+import auth.Credentials
+import com.eset.password.manager.R
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+import debugoverlay.EnableBiometryDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private class CreatePinLambda(
+    private val outer: PasswordManagerComponentWithPin,
+) : Function2<String?, Credentials, Unit> {
+
+    override fun invoke(pinCode: String?, credentials: Credentials) {
+        if (pinCode == null) return
+        if (outer.progressDialog != null) return
+
+        // Show the PIN creation progress dialog
+        outer.progressDialogBuilder.setTitle(R.string.DIALOG_TITLE_CREATE_PIN)
+        outer.progressDialog = outer.progressDialogBuilder.build()
+
+        // Launch coroutine in coroutineScope
+        outer.coroutineScope.launch {
+            val success = withContext(Dispatchers.Default) {
+                outer.pinModule.pinStore.createPin(pinCode, credentials)
+            }
+
+            // Dismiss progress dialog
+            outer.dismissProgressDialog()
+
+            if (!success) {
+                // PIN creation failed – show error, reset, navigate to WebView, logout
+                outer.showErrorSnackbar(R.string.PROBLEM_CREATE_PIN_ERROR)
+                outer.viewBinding.pinScreen.reset()
+                outer.showScreen(Screen.WEB_VIEW)
+                outer.viewBinding.component.logout()
+            }
+
+            // Common success/failure path (both branches converge here)
+            outer.viewBinding.pinScreen.reset()
+            outer.showScreen(Screen.WEB_VIEW)
+            outer.viewBinding.pinScreen.enable()
+            outer.viewBinding.pinScreen.disable()
+
+            // Check if biometrics is available
+            val biometricManager = BiometricManager.from(outer.context)
+            val biometricStatus = biometricManager.canAuthenticate(
+                BiometricManager.Authenticators.BIOMETRIC_STRONG
+            )
+
+            if (biometricStatus == 0) {
+                // Biometrics IS available
+                if (!outer.pendingWebViewReturn) {
+                    // Show EnableBiometryDialog
+                    val dialog = EnableBiometryDialog()
+                    outer.pinDialog = dialog
+                    dialog.show(outer.mainActivity.supportFragmentManager, "FingerprintAuthentication")
+                    outer.pinDialog?.cancelCallback = PinCallbackAction(outer)
+                    outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
+                }
+            } else {
+                // Biometrics NOT available
+                // Reset pending flag if set, and reload
+                if (outer.pendingWebViewReturn) {
+                    outer.pendingWebViewReturn = false
+                    outer.reloadWebApp()
+                }
+                outer.requestNotificationPermission()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class OpenVerifyPinScreenCoroutine(private val pinComponent: PasswordManagerComponentWithPin): suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val isUnlocked = pinComponent.viewBinding.component.isUnlocked()
+
+        pinComponent.coroutineScope.launch(block = HandleOpenUrlCoroutine(pinComponent))
+
+        if (isUnlocked) {
+            pinComponent.dismissProgressDialog()
+            return
+        }
+
+        pinComponent.startPinUnlock()
+    }
+}

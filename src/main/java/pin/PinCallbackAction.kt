@@ -1,0 +1,9 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+class PinCallbackAction(private val pinComponent: PasswordManagerComponentWithPin): () -> Unit {
+    override fun invoke() {
+        pinComponent.onBiometryDone()
+    }
+}

@@ -1,0 +1,12 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+class PinCompleteAction(
+    private val pinComponent: PasswordManagerComponentWithPin
+) : Function0<Unit> {
+
+    override fun invoke() {
+        pinComponent.unlockWithBiometry()
+    }
+}

@@ -1,0 +1,13 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+// Forwards to outer.enableScreenshotListener.invoke(enabled).
+private class ScreenshotToggleLambda(
+    private val outer: PasswordManagerComponentWithPin,
+) : Function1<Boolean, Unit> {
+
+    override fun invoke(enabled: Boolean) {
+        outer.enableScreenshotListener?.invoke(enabled)
+    }
+}

@@ -1,0 +1,13 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+// Forwards to outer.showScreen(Screen.WEB_VIEW).
+private class ShowWebViewLambda(
+    private val outer: PasswordManagerComponentWithPin,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        outer.showScreen(Screen.WEB_VIEW)
+    }
+}

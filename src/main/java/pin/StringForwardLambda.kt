@@ -1,0 +1,13 @@
+package pin
+
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+
+// Forwards to outer.openUrlInBrowser(url).
+private class StringForwardLambda(
+    private val outer: PasswordManagerComponentWithPin,
+) : Function1<String, Unit> {
+
+    override fun invoke(url: String) {
+        outer.openUrlInBrowser(url)
+    }
+}

@@ -1,0 +1,22 @@
+package pin
+
+import com.eset.password.manager.R
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+import com.elrilio.shared.models.Credentials
+import kotlinx.coroutines.launch
+
+class VerifyPinAction(
+    private val pinComponent: PasswordManagerComponentWithPin
+) : Function2<String, Credentials?, Unit> {
+
+    override fun invoke(pin: String, credentials: Credentials?) {
+        if (pinComponent.progressDialog == null) {
+            pinComponent.progressDialog = pinComponent.progressDialogBuilder.apply {
+                setTitle(R.string.DIALOG_TITLE_VERIFY_PIN)
+            }.build()
+            pinComponent.coroutineScope.launch {
+                VerifyPinCoroutine(pinComponent, pin)
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package pin
+
+import android.content.res.ColorStateList
+import androidx.core.content.ContextCompat
+import com.eset.password.manager.R
+import com.google.android.material.snackbar.Snackbar
+import com.elrilio.android.sdk.PasswordManagerComponentWithPin
+import kotlin.coroutines.suspendCoroutine
+import webbridge.ResultCallback
+
+private suspend fun PasswordManagerComponentWithPin.checkWebViewVersion() {
+    val component = viewBinding.component
+    val supported: Boolean = suspendCoroutine { cont ->
+        component.webInterface.webView.evaluateJavascript(
+            "typeof Object.fromEntries === \"function\"",
+            ResultCallback(cont),
+        )
+    }
+    if (!supported) {
+        options.client.captureMessage("WEBVIEW_VERSION_NOT_SUPPORTED")
+        Snackbar.make(
+            viewBinding.root,
+            context.getText(R.string.ERRORS_WEBVIEW_NOT_SUPPORTED),
+            -2,
+        ).apply {
+            view.backgroundTintList = ColorStateList.valueOf(
+                ContextCompat.getColor(
+                    this@checkWebViewVersion.context,
+                    R.color.sp_persian_red_color,
+                )
+            )
+        }.show()
+    }
+}

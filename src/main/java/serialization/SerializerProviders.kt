@@ -1,0 +1,4 @@
+package serialization
+
+@JvmField
+val defaultRegistry = SerializerRegistry()

@@ -1,0 +1,509 @@
+package webbridge
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import android.webkit.JavascriptInterface
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.core.content.ContextCompat
+import androidx.webkit.WebViewAssetLoader
+import app.models.AccountsUpdate
+import app.models.BaseUrlHolder
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.decodeFromString
+import m9.BridgeSerializer
+import m9.JsValueEncoder
+import m9.JsonProvider
+import app.webview.NativePromiseBridge
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import q8.BridgeListener
+import q8.ErrorReporter2
+import s8.Credentials
+import s8.CryptoKeys
+import s8.DownloadFile
+import app.adapter.BaseAdapter
+import app.adapter.CryptoAdapter
+import app.adapter.IconCacheAdapter
+import app.adapter.LocalStorageAdapter
+import app.adapter.StorageAdapter
+
+/**
+ * JavaScript bridge between the web app and the native side.
+ */
+class JsBridgeClient(
+    private val webView: WebView,
+    private val errorReporter: ErrorReporter2,
+) : WebViewClient() {
+
+    private var pageLoaded = false
+    private var promises: PromiseStore = PromiseStore()
+
+    private var jsEvaluator: NativePromiseBridge = NativePromiseBridge()
+
+    private val bridgeSerializer = BridgeSerializer()
+
+    private var cryptoStore: CryptoAdapter = CryptoAdapter()
+
+    private val biometryStore = StorageAdapter(webView.context)
+
+    private val settingsStore = LocalStorageAdapter(webView.context)
+
+    private val fileStore = IconCacheAdapter(webView.context)
+
+    private val credentialStore = BaseAdapter()
+
+    /**
+     * Listener to handle notifications about the bridge in the app.
+     */
+    lateinit var listener: BridgeListener
+
+    /**
+     * Callback invoked with the accounts sent by the web app.
+     */
+    var accountsCallback: ((List<BaseUrlHolder>) -> Unit)? = null
+
+    /**
+     * Callback invoked when a logout command is received.
+     */
+    var logoutCallback: (() -> Unit)? = null
+
+    /**
+     * Callback used to schedule a local notification.
+     */
+    var notificationScheduler: ((title: String, content: String, timeMs: Long, redirectUrl: String) -> Unit)? =
+        null
+
+    /**
+     * Callback used to remove a specific local notification by ID.
+     */
+    var notificationRemover: ((id: Int) -> Unit)? = null
+
+    /**
+     * Callback used to remove all local notifications.
+     */
+    var notificationsClearedCallback: (() -> Unit)? = null
+
+    /**
+     * Callback invoked with the master password when biometry is enabled.
+     */
+    var biometryCallback: ((String) -> Unit)? = null
+
+    var biometryEnabledCallback: ((Boolean) -> Unit)? = null
+
+    /**
+     * Callback invoked with the master password when the PIN is changed.
+     */
+    var pinCallback: ((String) -> Unit)? = null
+
+    /**
+     * Callback that receives the salt sent by the web app.
+     */
+    var cryptoKeysCallback: ((CryptoKeys) -> Unit)? = null
+
+    /**
+     * Callback that receives a shared account's username and password.
+     */
+    var shareCredentialsCallback: ((Credentials) -> Unit)? = null
+
+    /**
+     * Executes one command sent from JavaScript.
+     *
+     * @param command The bridge command that identifies the requested action.
+     * @param data The JSON payload sent with the command.
+     * @return `false` for an unknown command, otherwise `true`.
+     */
+    private fun dispatchCommand(command: String?, data: String): Boolean {
+        if (command == null) {
+            errorReporter.tracker().captureMessage("Android Bridge: No command was defined.")
+            return true
+        }
+
+        when (command) {
+            "tryToCloseApp" -> {
+                listener.onCloseAppRequested()
+                return true
+            }
+            "disableBiometry" -> {
+                listener.onBiometryDisabled()
+                return true
+            }
+            "clientLogout" -> {
+                listener.onClientLogout()
+                logoutCallback?.invoke()
+                return true
+            }
+            "disableAutoCapturing" -> {
+                listener.onAutoCapturingDisabled()
+                return true
+            }
+            "disableAutoFill" -> {
+                listener.onAutoFillDisabled()
+                return true
+            }
+            "updateAccounts" -> {
+                try {
+                    val result = JsonProvider.json.decodeFromString<AccountsUpdate>(data)
+                    val accounts = result.accounts
+                    accountsCallback?.invoke(accounts)
+                } catch (e: Exception) {
+                    errorReporter.tracker().captureException(e)
+                }
+                return true
+            }
+            "enableAutofillPopup" -> {
+                listener.onAutofillPopupEnabled()
+                return true
+            }
+            "tfaIsRequired" -> {
+                listener.onTfaRequired()
+                return true
+            }
+            "removeNotification" -> {
+                val payload = JSONObject(data)
+                val id = payload.optInt("id")
+                notificationRemover?.invoke(id)
+                return true
+            }
+            "invitationSynced" -> {
+                JSONArray(data)
+                listener.onInvitationsSynced()
+                return true
+            }
+            "uiReady" -> {
+                return true
+            }
+            "changeLocale" -> {
+                val locale = JSONObject(data).optString("locale")
+                listener.onLocaleChanged(locale)
+                return true
+            }
+            "scheduleNotification" -> {
+                val payload = JSONObject(data)
+                val title = payload.optString("title")
+                val content = payload.optString("content")
+                val at = payload.optLong("at")
+                val redirectUrl = payload.optJSONObject("userInfo")?.optString("redirectUrl").orEmpty()
+                notificationScheduler?.invoke(title, content, at, redirectUrl)
+                return true
+            }
+            "clipboardCopy" -> {
+                val payload = JSONObject(data)
+                val text = payload.optString("text")
+                val clear = payload.optLong("clear")
+                listener.onClipboardCopy(text, clear)
+                return true
+            }
+            "removeAllNotifications" -> {
+                notificationsClearedCallback?.invoke()
+                return true
+            }
+            "enableAutoCapturing" -> {
+                listener.onAutoCapturingEnabled()
+                return true
+            }
+            "loginFailed" -> {
+                listener.onLoginFailed()
+                return true
+            }
+            "downloadFile" -> {
+                val payload = JSONObject(data)
+                val file = DownloadFile(
+                    payload.optString("data"),
+                    payload.optString("fileName"),
+                    payload.optString("fileType"),
+                )
+                listener.onDownloadFile(file)
+                return true
+            }
+            "disableAutofillPopup" -> {
+                listener.onAutofillPopupDisabled()
+                return true
+            }
+            "storeCryptoKeys" -> {
+                try {
+                    val salt = JSONObject(data).optString("salt")
+                    if (salt.isEmpty()) return true
+                    cryptoKeysCallback?.invoke(CryptoKeys(salt))
+                } catch (e: JSONException) {
+                    errorReporter.tracker().captureException(e)
+                }
+                return true
+            }
+            "enableBiometry" -> {
+                readMasterPassword(data, biometryCallback)
+                return true
+            }
+            "openNativeScreen" -> {
+                listener.onOpenNativeScreen(data)
+                return true
+            }
+            "changePin" -> {
+                readMasterPassword(data, pinCallback)
+                return true
+            }
+            "enableAutoFill" -> {
+                listener.onAutoFillEnabled()
+                return true
+            }
+            "shareLoginCredentials" -> {
+                try {
+                    val payload = JSONObject(data)
+                    val credentials = Credentials(
+                        payload.optString("username"),
+                        payload.optString("password"),
+                    )
+                    val salt = payload.optString("salt")
+                    if (salt.isNotEmpty()) {
+                        cryptoKeysCallback?.invoke(CryptoKeys(salt))
+                    }
+                    listener.onShareLoginCredentials(credentials)
+                    shareCredentialsCallback?.invoke(credentials)
+                } catch (e: JSONException) {
+                    errorReporter.tracker().captureException(e)
+                    listener.onShareLoginCredentials(null)
+                }
+                return true
+            }
+            "openNativeBrowserWithURL" -> {
+                val payload = JSONObject(data)
+                if (payload.has("url")) {
+                    listener.onOpenBrowser(payload.optString("url"))
+                }
+                return true
+            }
+            else -> return false
+        }
+    }
+
+    private suspend fun sendAppReady(promiseId: String) {
+        listener.onAppReady()
+        resolvePromise(promiseId)
+    }
+
+    private suspend fun setBiometryEnabled(promiseId: String, data: String) {
+        listener.setBiometryEnabled(data.toBoolean())
+        resolvePromise(promiseId)
+    }
+
+    private suspend fun sendCredentials(promiseId: String) {
+        val credentials = listener.requestLoginEntry()
+        if (credentials != null) {
+            val data = JSONObject()
+            data.put("username", credentials.username)
+            data.put("password", credentials.password)
+            data.put("url", credentials.url)
+            resolvePromiseWithResult(promiseId, data.toString())
+        } else {
+            resolvePromise(promiseId)
+        }
+    }
+
+    private suspend fun sendAppState(promiseId: String) {
+        val state = listener.requestAppState()
+        resolvePromiseWithResult(promiseId, state)
+    }
+
+    private suspend fun sendBiometryState(promiseId: String) {
+        val state = listener.requestSettingsState()
+        val resolverData =
+            JSONObject().apply {
+                put("biometryStatus", state.biometryStatus)
+                put("hasBiometryBeenEnabledByUser", state.hasBiometryBeenEnabledByUser)
+                put("isAutoFillEnabled", state.isAutoFillEnabled)
+                put("isAutoFillSupported", state.isAutoFillSupported)
+                put("isAutoCapturingEnabled", state.isAutoCapturingEnabled)
+                put("isAutofillPopupEnabled", state.isAutofillPopupEnabled)
+                put("isKeyboardStyleAutoFillSupported", state.isKeyboardStyleAutoFillSupported)
+                put("isDeviceSecure ", state.isDeviceSecure)
+                put("isScreenshotEnabled", state.isScreenshotEnabled)
+                put("isDiagnosticsEnabled", state.isDiagnosticsEnabled)
+            }
+        resolvePromiseWithResult(promiseId, resolverData.toString())
+    }
+
+    private fun fillTfaCodeFromClipboard(promiseId: String) {
+        val clipboard = ContextCompat.getSystemService(webView.context, ClipboardManager::class.java)
+        val clip = clipboard?.primaryClip?.getItemAt(0)?.text?.toString()?.replace(" ", "")
+        val tfaCode =
+            if (clip?.length == 6 && clip.all { it in '0'..'9' }) {
+                clip
+            } else {
+                null
+            }
+        resolvePromiseWithResult(promiseId, "{\"tfaCode\": \"$tfaCode\"}")
+    }
+
+    private suspend fun requestRedirectUrl(promiseId: String, data: String) {
+        val requestData = JSONObject(data)
+        val url = requestData.getString("url")
+        val redirectUrlPrefix = requestData.getString("redirectUrlPrefix")
+        val redirectUrl = listener.resolveRedirectUrl(url, redirectUrlPrefix)
+        val resolverData =
+            JSONObject().apply {
+                put("url", redirectUrl)
+            }
+        resolvePromiseWithResult(promiseId, resolverData.toString())
+    }
+
+    private suspend fun sendStringResult(promiseId: String) {
+        val data = listener.requestStringResult()
+        resolvePromiseWithResult(promiseId, data.toString())
+    }
+
+    private suspend fun isUserLoggedIn(): Boolean {
+        return try {
+            if (!pageLoaded) {
+                false
+            } else {
+                val isLoggedIn =
+                    jsEvaluator.evaluate("window.Services.default.LoginService.isLoggedIn()", true)
+                (isLoggedIn as String).toBoolean()
+            }
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    @JavascriptInterface
+    fun getAppVersion(): String {
+        return errorReporter.appVersion()
+    }
+
+    /**
+     * Called from JavaScript to run a bridge command on the main thread.
+     *
+     * @param command The bridge command name.
+     * @param promiseId The pending promise identifier.
+     */
+    @JavascriptInterface
+    fun executePromiseCommand(command: String, promiseId: String) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            dispatchCommand(command, promiseId)
+        }
+    }
+
+    /**
+     * Called from JavaScript to run a bridge command on the main thread.
+     *
+     * @param command The bridge command name.
+     * @param promiseId The pending promise identifier.
+     * @param data The serialized payload sent with the command.
+     */
+    @JavascriptInterface
+    fun executePromiseCommand(command: String, promiseId: String, data: String) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            launchCommandJob(command, promiseId, data)
+        }
+    }
+
+    /**
+     * Runs a promise command in the main scope and settles its promise.
+     */
+    private fun launchCommandJob(command: String, promiseId: String, data: String) {
+        MainScope().launch {
+            if (dispatchCommand(command, data)) {
+                resolvePromise(promiseId)
+            } else {
+                rejectPromise(promiseId, data)
+            }
+        }
+    }
+
+    fun navigateToRoute(route: String) {
+        webView.evaluateJavascript(
+            String.format("window.location.hash = '/redirect-mobile?redirectTo=' + %s", JSONObject.quote(route)),
+            null,
+        )
+    }
+
+    /**
+     * Resolves a pending webview promise.
+     */
+    fun resolvePromise(id: String) {
+        webView.evaluateJavascript(
+            "window.SPBridge.resolvePromiseById(\"$id\")".trimIndent(),
+        ) { }
+    }
+
+    /**
+     * Resolves a webview promise with a custom value.
+     */
+    fun resolvePromiseWithResult(id: String, data: String?) {
+        webView.evaluateJavascript(
+            "window.SPBridge.resolvePromiseById(\"$id\", ${JsValueEncoder.encode(data)})".trimIndent(),
+        ) { }
+    }
+
+    /**
+     * Rejects a pending webview promise with an error payload.
+     */
+    private fun rejectPromise(promiseId: String, data: String?) {
+        webView.evaluateJavascript(
+            "window.SPBridge.rejectPromiseById(\"$promiseId\", ${JsValueEncoder.encode(data)})".trimIndent(),
+        ) { }
+    }
+
+    fun readMasterPassword(data: String?, callback: ((pswData: String) -> Unit)?) {
+        try {
+            val jsonObject = JSONObject(data)
+            val psw = jsonObject.getString("masterPassword")
+            callback?.let { it(psw) }
+        } catch (e: JSONException) {
+            errorReporter.tracker().captureException(e)
+        }
+    }
+
+    /**
+     * Serves files under /assets/ from the app's assets.
+     */
+    private val assetLoader =
+        WebViewAssetLoader.Builder()
+            .addPathHandler("/assets/", WebViewAssetLoader.AssetsPathHandler(webView.context))
+            .build()
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        return when {
+            url.startsWith("mailto:") -> {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                view.context.startActivity(intent)
+                return true
+            }
+            else -> false
+        }
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        errorReporter.notifyPageFinished()
+        if (!pageLoaded && url != "https://appassets.androidplatform.net/assets/webapp/index.html") {
+            pageLoaded = true
+            listener.onPageLoaded(url)
+        }
+        super.onPageFinished(view, url)
+    }
+
+    override fun shouldInterceptRequest(
+        view: WebView?,
+        request: WebResourceRequest,
+    ): WebResourceResponse? {
+        val response = assetLoader.shouldInterceptRequest(request.url)
+
+        val isJs = request.url.toString().endsWith("js")
+        val result = if (isJs && response != null) {
+            response.setMimeType("text/javascript")
+            response
+        } else {
+            response
+        }
+        return result
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}
