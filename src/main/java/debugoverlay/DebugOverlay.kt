@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.preference.PreferenceManager
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.PasswordManagerComponent
 import databinding.DebugOverlayBinding

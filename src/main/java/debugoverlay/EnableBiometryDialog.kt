@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import databinding.EnableBiometryBinding
 
 class EnableBiometryDialog : DialogFragment() {

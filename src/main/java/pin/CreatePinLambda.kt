@@ -2,7 +2,7 @@ package pin
 
 import androidx.biometric.BiometricManager
 import auth.Credentials
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import debugoverlay.EnableBiometryDialog
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package pin
 
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlinx.coroutines.CoroutineScope
 import model.Credentials

@@ -1,6 +1,6 @@
 package pin
 
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.shared.models.Credentials
 import kotlinx.coroutines.launch

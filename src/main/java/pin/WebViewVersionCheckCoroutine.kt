@@ -2,7 +2,7 @@ package pin
 
 import android.content.res.ColorStateList
 import androidx.core.content.ContextCompat
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlin.coroutines.suspendCoroutine

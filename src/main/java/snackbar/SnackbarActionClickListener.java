@@ -5,7 +5,7 @@ import android.view.View;
 
 import callbacks.StringCallback;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.elrilio.android.sdk.ui.views.EnableAutoFillView;

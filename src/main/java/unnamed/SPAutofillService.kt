@@ -23,7 +23,7 @@ import app.autofill.AutofillCache
 import app.autofill.FieldPatterns
 import app.autofill.FillResponseBuilder
 import autofill.capture.AutofillLogger
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import fields.CredentialFilter
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.Formats
 import app.models.AccountPreview
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import domain.PublicSuffixDomain
 import icon.IconService
 import kotlinx.coroutines.MainScope

@@ -10,7 +10,7 @@ import android.service.autofill.SaveRequest
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.AutoFillActivityApp
 import com.elrilio.android.MainActivity
 import components.UiSdkComponents

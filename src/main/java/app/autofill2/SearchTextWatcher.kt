@@ -2,7 +2,7 @@ package app.autofill2
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.autofill.PasswordManagerAutoFillComponent
 
 internal class SearchTextWatcher(

@@ -10,7 +10,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.storage.EncryptedPrefsStore
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import java.security.UnrecoverableKeyException
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.WithHint;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 import java.io.Reader;
 import java.io.StringWriter;

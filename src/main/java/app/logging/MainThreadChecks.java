@@ -37,7 +37,7 @@ import strategies.Serializer;
 import suspension.SuspendMarker;
 import transport.PayloadTransformer;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 

@@ -12,8 +12,8 @@ import com.elrilio.android.sdk.ui.views.PinScreen;
  */
 public final class EnableAutoFillBinding {
     public final FrameLayout frameLayout;
-    public final EnableAutoFillView enableAutoFillView;
-    public final PasswordManagerComponent passwordManagerComponent;
+    public final EnableAutoFillView enableAutofillView;
+    public final PasswordManagerComponent passwordManager;
     public final PinScreen pinScreen;
 
     /**
@@ -21,13 +21,17 @@ public final class EnableAutoFillBinding {
      */
     public EnableAutoFillBinding(
             FrameLayout frameLayout,
-            EnableAutoFillView enableAutoFillView,
-            PasswordManagerComponent passwordManagerComponent,
+            EnableAutoFillView enableAutofillView,
+            PasswordManagerComponent passwordManager,
             PinScreen pinScreen
     ) {
         this.frameLayout = frameLayout;
-        this.enableAutoFillView = enableAutoFillView;
-        this.passwordManagerComponent = passwordManagerComponent;
+        this.enableAutofillView = enableAutofillView;
+        this.passwordManager = passwordManager;
         this.pinScreen = pinScreen;
+    }
+
+    public FrameLayout getRoot() {
+        return frameLayout;
     }
 }

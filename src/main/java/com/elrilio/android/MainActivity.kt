@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import androidx.viewbinding.ViewBindings
 import app.autofill.AutofillCache
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.LogoutLambda
 import com.elrilio.android.sdk.PasswordManagerComponent
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin

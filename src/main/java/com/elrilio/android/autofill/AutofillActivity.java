@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 import com.elrilio.android.widget.AlertDialogFragment;
 import com.elrilio.android.widget.NotLoggedInScreen;
 import com.elrilio.android.widget.PinScreen;

@@ -22,7 +22,7 @@ import android.view.autofill.AutofillId;
 import android.view.autofill.AutofillValue;
 import android.widget.RemoteViews;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 import shared.common.util.domain.DomainName;
 import shared.vault.core.ui.FieldHeuristics;

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import app.biometric.BiometricAuth
 import app.biometric.BiometricCallback
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.ui.views.PinScreen
 import config.BridgeListener

@@ -9,7 +9,7 @@ import c.a.a_2;
 import c.a.b_2;
 import c.a.c_2;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 public class AlertDialogFragment$$ViewBinder<T extends AlertDialogFragment> implements c_2<T> {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 public class AlertDialogFragment
         extends DialogFragment {

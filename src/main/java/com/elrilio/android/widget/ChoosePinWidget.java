@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 import java.util.LinkedList;
 

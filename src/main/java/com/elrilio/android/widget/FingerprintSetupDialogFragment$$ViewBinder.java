@@ -8,7 +8,7 @@ import c.a.a_2;
 import c.a.b_2;
 import c.a.c_2;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 public class FingerprintSetupDialogFragment$$ViewBinder<T extends FingerprintSetupDialogFragment> implements c_2<T> {
 

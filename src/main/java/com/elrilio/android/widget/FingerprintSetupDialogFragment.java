@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 import com.elrilio.android.MainActivity;
 
 import d.c.a.a.a_2;

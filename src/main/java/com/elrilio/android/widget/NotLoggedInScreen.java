@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 public class NotLoggedInScreen
         extends FrameLayout {

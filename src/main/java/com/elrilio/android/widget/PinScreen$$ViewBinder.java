@@ -11,7 +11,7 @@ import c.a.a_2;
 import c.a.b_2;
 import c.a.c_2;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 public class PinScreen$$ViewBinder<T extends PinScreen> implements c_2<T> {
   @Override public Unbinder a(b_2 finder, T target, Object source) {

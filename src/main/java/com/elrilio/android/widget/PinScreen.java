@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.eset.password.manager.R;
+import com.elrilio.android.R;
 
 import app.common.util.view.KeyboardUtils;
 import app.data.model.account.Account;

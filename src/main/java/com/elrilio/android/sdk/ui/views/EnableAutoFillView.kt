@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.google.android.material.button.MaterialButton
 import databinding.EnableAutoFillViewBinding
 

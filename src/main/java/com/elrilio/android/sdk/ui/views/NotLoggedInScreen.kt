@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import app.ui.binding.DialogBinding
 
 /**

@@ -2,7 +2,7 @@ package com.elrilio.android.sdk.ui.views
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import com.elrilio.android.sdk.ui.components.ElriLioKeyboard
 
 private const val NUMBER_OF_PIN_DIGITS = 4

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import animation.ViewAnimation
 import animator.AnimationHelper
-import com.eset.password.manager.R
+import com.elrilio.android.R
 import databinding.PinScreenBinding
 import effects.DefaultViewAnimation
 import model.UserInfo

@@ -1,0 +1,5 @@
+package helpers
+
+import android.webkit.WebChromeClient
+
+class WebChromeClientImpl(val handler: ChromeHandler) : WebChromeClient()

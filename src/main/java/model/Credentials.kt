@@ -1,0 +1,3 @@
+package model
+
+data class Credentials(val username: String, val password: String)

@@ -1,0 +1,3 @@
+package model
+
+data class ExportFile(val content: String, val fileName: String, val mimeType: String)

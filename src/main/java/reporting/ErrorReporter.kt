@@ -1,0 +1,6 @@
+package reporting
+
+interface ErrorReporter {
+    fun captureMessage(message: String)
+    fun report(e: Throwable)
+}
