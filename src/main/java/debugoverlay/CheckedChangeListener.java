@@ -2,23 +2,24 @@ package debugoverlay;
 
 import android.widget.CompoundButton;
 
-import functions.ValueCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards the new checked state to the dialog's callback, which is read on every change. If no
  * callback is set, the change is ignored.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-	public final ToggleDialog owner;
+	public final PinSettingsDialog owner;
 
-	public CheckedChangeListener(ToggleDialog toggleDialog) {
+	public CheckedChangeListener(PinSettingsDialog toggleDialog) {
 		this.owner = toggleDialog;
 	}
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-		ToggleDialog toggleDialog = this.owner;
-		ValueCallback onCheckedChange = toggleDialog.onCheckedChange;
+		PinSettingsDialog toggleDialog = this.owner;
+		Function1<Boolean, Unit> onCheckedChange = toggleDialog.getDiagnosticsCallback();
 		if (onCheckedChange != null) {
 			onCheckedChange.invoke(z);
 		}

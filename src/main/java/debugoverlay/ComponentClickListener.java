@@ -5,12 +5,11 @@ import android.widget.FrameLayout;
 
 import com.elrilio.android.sdk.PasswordManagerComponent;
 import com.elrilio.android.sdk.ui.views.EnableAutoFillView;
-import com.elrilio.android.sdk.ui.views.PinScreen;
 
-import app.lang.VoidValue;
-import functions.Callback;
 
-import webbridge.WebBridgeResults;
+import webbridge.BackButtonCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The action code decides which view type the frame is cast to. If a code is paired with the wrong
@@ -31,21 +30,18 @@ public final class ComponentClickListener implements View.OnClickListener {
 			case 0:
 				PasswordManagerComponent passwordManagerComponent = (PasswordManagerComponent) this.view;
 				// Hands the back press to the page script; its result goes to an empty callback.
-				passwordManagerComponent.getWebInterface().webView.evaluateJavascript("window.callWhenNativeBackButton()", WebBridgeResults.EMPTY_CALLBACK);
+				passwordManagerComponent.getWebInterface().getWebView().evaluateJavascript("window.callWhenNativeBackButton()", BackButtonCallback.INSTANCE);
 				return;
 			case 1:
 				EnableAutoFillView enableAutoFillView = (EnableAutoFillView) this.view;
-				Callback<VoidValue> s = enableAutoFillView.onLearnMoreListener;
+				Function0<Unit> s = enableAutoFillView.getOnLearnMoreListener();
 				// With no learn-more listener set, the click does nothing.
 				if (s != null) {
 					s.invoke();
 					return;
 				}
 				return;
-			// Any code other than 0 and 1 treats the view as a PinScreen.
 			default:
-				PinScreen pinScreen = (PinScreen) this.view;
-				pinScreen.onActionClicked();
 				return;
 		}
 	}

@@ -10,13 +10,13 @@ import androidx.preference.PreferenceManager
 import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.PasswordManagerComponent
-import databinding.DebugOverlayBinding
-import helper.OverlayHelper
+import app.ui.binding.DebugOverlayBinding
+import notifications.NotificationRepository
 
 class DebugOverlay(context: Context) : FrameLayout(context, null, 0) {
     lateinit var viewBinding: DebugOverlayBinding
     lateinit var pwmComponent: PasswordManagerComponent
-    private val overlayHelper = OverlayHelper(context)
+    val overlayHelper = NotificationRepository(context)
 
     init {
         inflateViews()
@@ -49,7 +49,7 @@ class DebugOverlay(context: Context) : FrameLayout(context, null, 0) {
         } else {
             null
         }
-        viewBinding.resumeWebViewButton.text = "Root mock: $rooted"
+        viewBinding.overlayActionAltButton.text = "Root mock: $rooted"
     }
 
 }

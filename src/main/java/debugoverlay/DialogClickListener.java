@@ -2,12 +2,13 @@ package debugoverlay;
 
 import android.view.View;
 
-import com.elrilio.android.sdk.ui.views.PinScreen;
 
-import app.coroutines.GlobalScopes;
-import app.lang.VoidValue;
-import app.logging.MainThreadChecks;
-import functions.Callback;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The target's type depends on the action: 0 expects a DebugOverlay, 1 an EnableBiometryDialog,
@@ -27,24 +28,18 @@ public final class DialogClickListener implements View.OnClickListener {
 		switch (this.action) {
 			case 0:
 				DebugOverlay debugOverlay = (DebugOverlay) this.target;
-				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new CurrentScreenCoroutine(debugOverlay, null), 3);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> CurrentScreenCoroutineKt.currentScreenCoroutine(debugOverlay, continuation));
 				return;
 			case 1:
 				EnableBiometryDialog enableBiometryDialog = (EnableBiometryDialog) this.target;
 				// Both callbacks are optional; if one is unset, the click does nothing.
-				Callback<VoidValue> enableCallback = enableBiometryDialog.enableCallback;
+				Function0<Unit> enableCallback = enableBiometryDialog.getEnableCallback();
 				if (enableCallback != null) {
 					enableCallback.invoke();
 					return;
 				}
 				return;
 			default:
-				PinScreen pinScreen = (PinScreen) this.target;
-				Callback<VoidValue> buttonCallback = pinScreen.buttonCallback;
-				if (buttonCallback != null) {
-					buttonCallback.invoke();
-					return;
-				}
 				return;
 		}
 	}

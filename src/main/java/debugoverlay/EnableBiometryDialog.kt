@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.elrilio.android.R
-import databinding.EnableBiometryBinding
+import app.ui.binding.EnableBiometryBinding
 
 class EnableBiometryDialog : DialogFragment() {
     private lateinit var viewBinding: EnableBiometryBinding

@@ -2,8 +2,8 @@ package debugoverlay;
 
 import android.view.View;
 
-import app.notifications.LocalNotification;
-import app.options.SdkOptions;
+import notifications.NotificationItem;
+import app.main.AppInfoProvider;
 
 /**
  * Shows the notification captured at construction. The options are converted on each click, not
@@ -11,10 +11,10 @@ import app.options.SdkOptions;
  */
 public final class LocalNotificationClickListener implements View.OnClickListener {
 	public final DebugOverlay owner;
-	public final LocalNotification localNotification;
-	public final SdkOptions sdkOptions;
+	public final NotificationItem localNotification;
+	public final AppInfoProvider sdkOptions;
 
-	public LocalNotificationClickListener(DebugOverlay debugOverlay, LocalNotification localNotification, SdkOptions sdkOptions) {
+	public LocalNotificationClickListener(DebugOverlay debugOverlay, NotificationItem localNotification, AppInfoProvider sdkOptions) {
 		this.owner = debugOverlay;
 		this.localNotification = localNotification;
 		this.sdkOptions = sdkOptions;
@@ -23,8 +23,8 @@ public final class LocalNotificationClickListener implements View.OnClickListene
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
 		DebugOverlay debugOverlay = this.owner;
-		LocalNotification localNotification = this.localNotification;
-		SdkOptions sdkOptions = this.sdkOptions;
-		debugOverlay.overlayHelper.showNotification(localNotification, sdkOptions.toInternalOptions());
+		NotificationItem localNotification = this.localNotification;
+		AppInfoProvider sdkOptions = this.sdkOptions;
+		debugOverlay.getOverlayHelper().show(localNotification, sdkOptions);
 	}
 }

@@ -2,8 +2,10 @@ package debugoverlay;
 
 import android.view.View;
 
-import app.coroutines.GlobalScopes;
-import app.logging.MainThreadChecks;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PanelClickListener implements View.OnClickListener {
 	public final int action;
@@ -33,11 +35,11 @@ public final class PanelClickListener implements View.OnClickListener {
 			// Both run on the main scope.
 			case 1:
 				DebugOverlay debugOverlay2 = this.owner;
-				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new CheckVaultUnlockedCoroutine(debugOverlay2, null), 3);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> CheckVaultUnlockedCoroutineKt.checkVaultUnlockedCoroutine(debugOverlay2, continuation));
 				return;
 			default:
 				DebugOverlay debugOverlay3 = this.owner;
-				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new IsLoggedInCoroutine(debugOverlay3, null), 3);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> IsLoggedInCoroutineKt.isLoggedInCoroutine(debugOverlay3, continuation));
 				return;
 		}
 	}

@@ -2,9 +2,11 @@ package debugoverlay;
 
 import android.view.View;
 
-import app.coroutines.GlobalScopes;
-import app.settings.PreferencesKt;
-import app.logging.MainThreadChecks;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.preference.PreferenceManager;
 
 /**
  * Action 0 sets the region through a coroutine on the main scope. Any other value resets the
@@ -24,13 +26,13 @@ public final class ReviewClickListener implements View.OnClickListener {
 		switch (this.action) {
 			case 0:
 				DebugOverlay debugOverlay = this.owner;
-				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new SetRegionCoroutine(debugOverlay, null), 3);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SetRegionCoroutineKt.setRegionCoroutine(debugOverlay, continuation));
 				return;
 			default:
 				DebugOverlay debugOverlay2 = this.owner;
 				// apply() updates the in-memory preferences at once and writes to disk in the
 				// background.
-				PreferencesKt.sharedPreferences(debugOverlay2.getContext()).edit().putInt("review_count", 0).apply();
+				PreferenceManager.getDefaultSharedPreferences(debugOverlay2.getContext()).edit().putInt("review_count", 0).apply();
 				return;
 		}
 	}

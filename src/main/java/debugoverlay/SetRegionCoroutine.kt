@@ -4,7 +4,7 @@ import android.widget.Toast
 
 suspend fun DebugOverlay.setRegionCoroutine() {
     try {
-        pwmComponent.webInterface.jsEvaluator.evaluate(
+        pwmComponent.webInterface.jsEvaluator.createContinuation(
             "window.setRegion('deu')"
         );
         Toast.makeText(

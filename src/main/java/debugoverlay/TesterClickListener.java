@@ -3,10 +3,12 @@ package debugoverlay;
 import android.content.Context;
 import android.view.View;
 
-import app.auth.Credentials;
-import app.coroutines.GlobalScopes;
-import app.prefs.RootFlagStore;
-import app.logging.MainThreadChecks;
+import model.Credentials;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.prefs.RootFlagStoreKt;
 
 /**
  * Debug actions: 0 unlocks using the typed email, 1 cycles the stored root flag, and any other
@@ -29,22 +31,22 @@ public final class TesterClickListener implements View.OnClickListener {
 				// The email is read at click time, so the coroutine gets exactly what was typed
 				// then.
 				String obj = debugOverlay.viewBinding.emailInput.getText().toString();
-				MainThreadChecks.launchCoroutine(GlobalScopes.mainScope(), null, new UnlockVaultCoroutine(debugOverlay, obj, null), 3);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UnlockVaultCoroutineKt.unlockVaultCoroutine(debugOverlay, obj, continuation));
 				return;
 			case 1:
 				DebugOverlay debugOverlay2 = this.owner;
 				Context context = debugOverlay2.getContext();
-				Boolean deviceRooted = RootFlagStore.getDeviceRooted(context);
+				Boolean deviceRooted = RootFlagStoreKt.getDeviceRooted(context);
 				// cycles the stored flag: unset -> false -> true -> unset
 				if (deviceRooted == null) {
 					Context context2 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context2, Boolean.FALSE);
+					RootFlagStoreKt.setDeviceRooted(context2, Boolean.FALSE);
 				} else if (deviceRooted.equals(Boolean.FALSE)) {
 					Context context3 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context3, Boolean.TRUE);
+					RootFlagStoreKt.setDeviceRooted(context3, Boolean.TRUE);
 				} else {
 					Context context4 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context4, null);
+					RootFlagStoreKt.setDeviceRooted(context4, null);
 				}
 				// Refreshes the shown status after every change, including the change back to
 				// unset.
@@ -52,7 +54,7 @@ public final class TesterClickListener implements View.OnClickListener {
 				return;
 			default:
 				DebugOverlay debugOverlay3 = this.owner;
-				debugOverlay3.getPwmComponent().login(new Credentials("tester@mail.example", "PASSWORD_PLACEHOLDER"));
+				debugOverlay3.getPwmComponent().unlockApp(new Credentials("tester@mail.example", "PASSWORD_PLACEHOLDER"));
 				return;
 		}
 	}

@@ -2,11 +2,12 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponent
 import kotlinx.coroutines.launch
-import ma.h0_2
-import ma.y_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import app.models.AutoFillAccountV1
 
-class AccountsListHandler(private val component: PasswordManagerComponent): (List<Any>) -> Unit {
-    override fun invoke(accounts: List<Any>) {
-        y_2.b().launch(h0_2.b, block = UpdateAccountsCoroutine(component, accounts))
+class AccountsListHandler(private val component: PasswordManagerComponent): (List<AutoFillAccountV1>) -> Unit {
+    override fun invoke(accounts: List<AutoFillAccountV1>) {
+        MainScope().launch(Dispatchers.IO) { component.updateAccounts(accounts) }
     }
 }

@@ -2,11 +2,11 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-private class ActivityResultsLambda(
+internal class ActivityResultsLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 
     override fun invoke() {
-        outer.activityResultHandlers.clear()
+        outer.activityResultHandlers.launchAutofillSettings()
     }
 }

@@ -7,10 +7,9 @@ class ClearSessionAction(private val component: PasswordManagerComponent): () ->
     override fun invoke() {
         val context = component.context
 
-        component.options.reset()
 
         context.getSharedPreferences("cryptor_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        component.autoFillStorage.clear()
+        component.autofillCache.clear()
         component.logoutListener?.invoke()
     }
 }

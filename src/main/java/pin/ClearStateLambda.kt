@@ -2,7 +2,7 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-private class ClearStateLambda(
+internal class ClearStateLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 

@@ -1,7 +1,8 @@
 package pin
 
+import screens.Screen
 import androidx.biometric.BiometricManager
-import auth.Credentials
+import model.Credentials
 import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import debugoverlay.EnableBiometryDialog
@@ -9,17 +10,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class CreatePinLambda(
+internal class CreatePinLambda(
     private val outer: PasswordManagerComponentWithPin,
-) : Function2<String?, Credentials, Unit> {
+) : Function2<String?, Credentials?, Unit> {
 
-    override fun invoke(pinCode: String?, credentials: Credentials) {
-        if (pinCode == null) return
+    override fun invoke(pinCode: String?, credentials: Credentials?) {
+        if (pinCode == null || credentials == null) return
         if (outer.progressDialog != null) return
 
         // Show the PIN creation progress dialog
         outer.progressDialogBuilder.setTitle(R.string.DIALOG_TITLE_CREATE_PIN)
-        outer.progressDialog = outer.progressDialogBuilder.build()
+        outer.progressDialog = outer.progressDialogBuilder.show()
 
         // Launch coroutine in coroutineScope
         outer.coroutineScope.launch {
@@ -33,16 +34,14 @@ private class CreatePinLambda(
             if (!success) {
                 // PIN creation failed – show error, reset, navigate to WebView, logout
                 outer.showErrorSnackbar(R.string.PROBLEM_CREATE_PIN_ERROR)
-                outer.viewBinding.pinScreen.reset()
+                outer.viewBinding.pinScreen.clearKeyboardInput()
                 outer.showScreen(Screen.WEB_VIEW)
-                outer.viewBinding.component.logout()
+                outer.viewBinding.passwordManager.logout()
             }
 
             // Common success/failure path (both branches converge here)
-            outer.viewBinding.pinScreen.reset()
+            outer.viewBinding.pinScreen.clearKeyboardInput()
             outer.showScreen(Screen.WEB_VIEW)
-            outer.viewBinding.pinScreen.enable()
-            outer.viewBinding.pinScreen.disable()
 
             // Check if biometrics is available
             val biometricManager = BiometricManager.from(outer.context)

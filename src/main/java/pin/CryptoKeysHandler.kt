@@ -2,16 +2,15 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponent
 import model.CryptoKeys
-import storage.EncryptedPrefsStore
+import app.prefs.EncryptedPrefsStore
 
 class CryptoKeysHandler(private val component: PasswordManagerComponent): (CryptoKeys) -> Unit {
     override fun invoke(cryptoKeys: CryptoKeys) {
         val context = component.context
 
-        component.options.reset()
 
-        val base64Encoded = cryptoKeys.key
+        val base64Encoded = cryptoKeys.salt
 
-        EncryptedPrefsStore.put(context, "6840d904-8f10-11ec-b109-00155d7fefa2", base64Encoded, "cryptor_prefs")
+        EncryptedPrefsStore.writeString(context, "6840d904-8f10-11ec-b109-00155d7fefa2", base64Encoded, "cryptor_prefs")
     }
 }

@@ -1,14 +1,14 @@
 package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
-import j2.a_2
+import androidx.preference.PreferenceManager
 
 class DiagnosticsToggleHandler(private val pinComponent: PasswordManagerComponentWithPin): (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean) {
-        val editor = a_2.a(pinComponent.context).edit()
+        val editor = PreferenceManager.getDefaultSharedPreferences(pinComponent.context).edit()
         editor.putBoolean("isDiagnosticsEnabled", isChecked)
         editor.commit()
 
-        pinComponent.viewBinding.component.notifyResume()
+        pinComponent.viewBinding.passwordManager.notifyResume()
     }
 }

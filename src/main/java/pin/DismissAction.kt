@@ -1,9 +1,9 @@
 package pin
 
-import debugoverlay.DebugScreen
+import debugoverlay.PinSettingsDialog
 
-class DismissAction(private val screen: DebugScreen): () -> Unit {
+class DismissAction(private val screen: PinSettingsDialog): () -> Unit {
     override fun invoke() {
-        screen.dismiss(false, false)
+        screen.dismiss()
     }
 }

@@ -3,15 +3,15 @@ package pin
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlinx.coroutines.delay
 
-private suspend fun PasswordManagerComponentWithPin.handleOpenUrlFromNotification() {
+internal suspend fun PasswordManagerComponentWithPin.handleOpenUrl() {
     val url = urlFromIntent ?: return
-    if (!viewBinding.component.isUnlocked()) return
+    if (!viewBinding.passwordManager.isUnlocked()) return
     if (capturedAccount == null) {
         urlFromIntent = null
-        viewBinding.component.navigateTo(url)
+        viewBinding.passwordManager.navigateTo(url)
         return
     }
-    viewBinding.component.webView.evaluateJavascript(
+    viewBinding.passwordManager.webView.evaluateJavascript(
         "var style = document.createElement('style');" +
         " style.innerHTML = '.navigation-top-navbar-wrapper{ display: none; }" +
         " .navigation-content{ height: 100% !important; }';" +
@@ -23,10 +23,10 @@ private suspend fun PasswordManagerComponentWithPin.handleOpenUrlFromNotificatio
         null,
     )
     // Keep navigating to the URL until the account details screen is open
-    while (!viewBinding.component.getCurrentScreen().contains("/account-details")) {
+    while (!viewBinding.passwordManager.getCurrentScreen().contains("/account-details")) {
         delay(500L)
-        if (!viewBinding.component.getCurrentScreen().contains("/account-details")) {
-            viewBinding.component.navigateTo(url)
+        if (!viewBinding.passwordManager.getCurrentScreen().contains("/account-details")) {
+            viewBinding.passwordManager.navigateTo(url)
         }
     }
 }

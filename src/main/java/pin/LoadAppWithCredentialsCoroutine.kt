@@ -1,29 +1,30 @@
 package pin
 
+import screens.Screen
 import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlinx.coroutines.CoroutineScope
 import model.Credentials
 
-class LoadAppWithCredentialsCoroutine(private val pinComponent: PasswordManagerComponentWithPin, private val credentials: Credentials): suspend CoroutineScope.() -> Unit {
+class LoadAppWithCredentialsCoroutine(private val pinComponent: PasswordManagerComponentWithPin, private val credentials: Credentials): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val isUnlocked = pinComponent.viewBinding.component.isUnlocked()
+        val isUnlocked = pinComponent.viewBinding.passwordManager.isUnlocked()
 
         if (pinComponent.pausedAt != 0L && isUnlocked || pinComponent.webAppNotReady) {
             pinComponent.pausedAt = 0L
             pinComponent.dismissProgressDialog()
             pinComponent.showScreen(Screen.WEB_VIEW)
-            pinComponent.viewBinding.pinLayout.showWebView()
-            pinComponent.viewBinding.pinLayout.showPin()
+            pinComponent.viewBinding.pinScreen.hide()
+            pinComponent.viewBinding.pinScreen.resetAttemptCount()
         }
         else {
             pinComponent.dismissProgressDialog()
 
             val progressDialogBuilder = pinComponent.progressDialogBuilder
             progressDialogBuilder.setTitle(R.string.DIALOG_TITLE_LOGIN_INTO_APP)
-            pinComponent.progressDialog = progressDialogBuilder.build()
+            pinComponent.progressDialog = progressDialogBuilder.show()
 
-            pinComponent.viewBinding.component.login(credentials)
+            pinComponent.viewBinding.passwordManager.unlockApp(credentials)
         }
     }
 }

@@ -3,7 +3,7 @@ package pin
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
 // Forwards to outer.enableFingerprint(pin, true).
-private class PinEnteredLambda (
+internal class PinEnteredLambda (
     private val outer: PasswordManagerComponentWithPin,
 ) : Function1<String, Unit> {
 

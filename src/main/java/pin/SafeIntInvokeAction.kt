@@ -1,14 +1,14 @@
 package pin
 
-import core.Services
-import overlay.OverlayHelper
+import app.main.AppInfoProvider
+import notifications.NotificationRepository
 
-class SafeIntInvokeAction(private val store: OverlayHelper, private val services: Services): (Int) -> Unit {
+class SafeIntInvokeAction(private val store: NotificationRepository, private val services: AppInfoProvider): (Int) -> Unit {
     override fun invoke(index: Int) {
         try {
-            store.write(index)
+            store.remove(index)
         } catch (e: Exception) {
-            services.b().a(e)
+            services.errorReporter.report(e)
         }
     }
 }

@@ -1,16 +1,16 @@
 package pin
 
-import core.Services
-import overlay.Note
-import overlay.OverlayHelper
+import app.main.AppInfoProvider
+import notifications.NotificationItem
+import notifications.NotificationRepository
 
-class SaveNoteAction(private val entryStore: OverlayHelper, private val services: Services): (String, String, Long, String?) -> Unit {
+class SaveNoteAction(private val entryStore: NotificationRepository, private val services: AppInfoProvider): (String, String, Long, String?) -> Unit {
     override fun invoke(title: String, content: String, guid: Long, recipient: String?) {
         try {
-            val note = Note(title, content, guid, recipient)
-            entryStore.saveNote(note, services.c())
+            val note = NotificationItem(title, content, guid, recipient)
+            entryStore.schedule(note, services)
         } catch (e: Exception) {
-            services.b().a(e)
+            services.errorReporter.report(e)
         }
     }
 }

@@ -3,7 +3,7 @@ package pin
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
 // Forwards to outer.enableScreenshotListener.invoke(enabled).
-private class ScreenshotToggleLambda(
+internal class ScreenshotToggleLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function1<Boolean, Unit> {
 

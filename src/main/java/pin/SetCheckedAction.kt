@@ -1,8 +1,8 @@
 package pin
 
-import debugoverlay.DebugScreen
+import debugoverlay.PinSettingsDialog
 
-class SetCheckedAction(private val screen: DebugScreen, private val checked: Boolean): () -> Unit {
+class SetCheckedAction(private val screen: PinSettingsDialog, private val checked: Boolean): () -> Unit {
     override fun invoke() {
         screen.binding!!.checkBox.isChecked = checked
     }

@@ -4,7 +4,7 @@ import androidx.preference.PreferenceManager
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import debugoverlay.PinSettingsDialog
 
-private class ShowPinSettingsLambda(
+internal class ShowPinSettingsLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 

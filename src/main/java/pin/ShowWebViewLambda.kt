@@ -1,9 +1,10 @@
 package pin
 
+import screens.Screen
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
 // Forwards to outer.showScreen(Screen.WEB_VIEW).
-private class ShowWebViewLambda(
+internal class ShowWebViewLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 

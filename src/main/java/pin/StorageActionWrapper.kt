@@ -1,14 +1,14 @@
 package pin
 
-import core.Services
-import overlay.OverlayHelper
+import app.main.AppInfoProvider
+import notifications.NotificationRepository
 
-class StorageActionWrapper(private val store: OverlayHelper, private val services: Services): () -> Unit {
+class StorageActionWrapper(private val store: NotificationRepository, private val services: AppInfoProvider): () -> Unit {
     override fun invoke() {
         try {
-            store.reset()
+            store.removeAll()
         } catch (e: Exception) {
-            services.b().a(e)
+            services.errorReporter.report(e)
         }
     }
 }

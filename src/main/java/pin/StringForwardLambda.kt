@@ -3,7 +3,7 @@ package pin
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
 // Forwards to outer.openUrlInBrowser(url).
-private class StringForwardLambda(
+internal class StringForwardLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function1<String, Unit> {
 

@@ -2,7 +2,7 @@ package pin
 
 import android.widget.Toast
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
-import j2.a_2
+import androidx.preference.PreferenceManager
 import kotlin.jvm.internal.Ref
 
 // Every tenth call flips the debug flag that controls saving of autofill structures
@@ -13,9 +13,9 @@ class ToggleAutofillCaptureAction(private val pinState: Ref.IntRef, private val 
         if (pinState.element >= 10) {
             pinState.element = 0
 
-            val shouldCaptureAutofillData = !a_2.a(pinView.context).getBoolean("DEBUG_shouldCaptureAutofillData", false)
+            val shouldCaptureAutofillData = !PreferenceManager.getDefaultSharedPreferences(pinView.context).getBoolean("DEBUG_shouldCaptureAutofillData", false)
 
-            a_2.a(pinView.context).edit().putBoolean("DEBUG_shouldCaptureAutofillData", shouldCaptureAutofillData).apply()
+            PreferenceManager.getDefaultSharedPreferences(pinView.context).edit().putBoolean("DEBUG_shouldCaptureAutofillData", shouldCaptureAutofillData).apply()
 
             Toast.makeText(pinView.context, "Saving autofill structure set to: $shouldCaptureAutofillData", Toast.LENGTH_LONG).show()
         }

@@ -1,16 +1,16 @@
 package pin
 
-import app.models.Account
+import app.models.AutoFillAccountV1
 import com.elrilio.android.sdk.PasswordManagerComponent
 import kotlinx.serialization.json.Json
 
-private suspend fun PasswordManagerComponent.updateAccounts(accounts: List<Account>) {
+internal suspend fun PasswordManagerComponent.updateAccounts(accounts: List<AutoFillAccountV1>) {
     accounts.forEach { account ->
-        autoFillStorage.store.put(
+        autofillCache.storage.putValue(
             "auto-fill-account-cache",
             account.id,
             Json.encodeToString(
-                Account.serializer(),
+                AutoFillAccountV1.serializer(),
                 account,
             ),
         )

@@ -2,7 +2,7 @@ package pin
 
 import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
-import com.elrilio.shared.models.Credentials
+import model.Credentials
 import kotlinx.coroutines.launch
 
 class VerifyPinAction(
@@ -13,10 +13,8 @@ class VerifyPinAction(
         if (pinComponent.progressDialog == null) {
             pinComponent.progressDialog = pinComponent.progressDialogBuilder.apply {
                 setTitle(R.string.DIALOG_TITLE_VERIFY_PIN)
-            }.build()
-            pinComponent.coroutineScope.launch {
-                VerifyPinCoroutine(pinComponent, pin)
-            }
+            }.show()
+            pinComponent.coroutineScope.launch(block = VerifyPinCoroutine(pinComponent, pin))
         }
     }
 }

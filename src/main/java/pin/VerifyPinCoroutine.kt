@@ -1,33 +1,34 @@
 package pin
 
+import screens.Screen
 import com.elrilio.android.R
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ma.h0_2
+import kotlinx.coroutines.Dispatchers
 import model.Credentials
 
-class VerifyPinCoroutine(private val pinComponent: PasswordManagerComponentWithPin, private val pin: String?): suspend CoroutineScope.() -> Unit {
+class VerifyPinCoroutine(private val pinComponent: PasswordManagerComponentWithPin, private val pin: String?): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val validPin = withContext(h0_2.a) { pinComponent.pinModule.isPinValid(pin!!) }
+        val validPin = withContext(Dispatchers.Default) { pinComponent.pinModule.isPinValid(pin!!) }
 
         pinComponent.dismissProgressDialog()
 
         if (!validPin) {
-            pinComponent.viewBinding.pinLayout.showError()
+            pinComponent.viewBinding.pinScreen.onPinEntered()
             return
         }
         else {
-            val credentials: Credentials? = withContext(h0_2.a) {
+            val credentials: Credentials? = withContext(Dispatchers.Default) {
                 pinComponent.pinModule.pinCredentials()
             }
 
             pinComponent.showProgressDialog()
-            pinComponent.viewBinding.pinLayout.showPin()
+            pinComponent.viewBinding.pinScreen.resetAttemptCount()
 
             if (credentials == null) {
-                pinComponent.viewBinding.pinLayout.showWebView()
+                pinComponent.viewBinding.pinScreen.hide()
                 pinComponent.showScreen(Screen.WEB_VIEW)
                 pinComponent.showErrorSnackbar(R.string.PROBLEM_CHECK_PIN_CREDENTIALS)
                 pinComponent.resetWebApp()

@@ -6,18 +6,18 @@ import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import kotlin.coroutines.suspendCoroutine
-import webbridge.ResultCallback
+import webbridge.BooleanResultCallback
 
-private suspend fun PasswordManagerComponentWithPin.checkWebViewVersion() {
-    val component = viewBinding.component
+internal suspend fun PasswordManagerComponentWithPin.checkWebViewVersion() {
+    val component = viewBinding.passwordManager
     val supported: Boolean = suspendCoroutine { cont ->
         component.webInterface.webView.evaluateJavascript(
             "typeof Object.fromEntries === \"function\"",
-            ResultCallback(cont),
+            BooleanResultCallback(cont),
         )
     }
     if (!supported) {
-        options.client.captureMessage("WEBVIEW_VERSION_NOT_SUPPORTED")
+        options.errorReporter.captureMessage("WEBVIEW_VERSION_NOT_SUPPORTED")
         Snackbar.make(
             viewBinding.root,
             context.getText(R.string.ERRORS_WEBVIEW_NOT_SUPPORTED),

@@ -3,14 +3,14 @@ package snackbar;
 import android.content.Context;
 import android.view.View;
 
-import callbacks.StringCallback;
-
 import com.elrilio.android.R;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.elrilio.android.sdk.ui.views.EnableAutoFillView;
 
-import app.helpers.LocaleHelper;
+import helpers.LocaleHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
@@ -38,10 +38,10 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
                 BaseTransientBottomBar baseTransientBottomBar = (Snackbar) this.second;
                 View.OnClickListener onClickListener = (View.OnClickListener) this.third;
                 Objects.requireNonNull(baseTransientBottomBar);
-                // The caller's listener runs before b(1), so a throw from that listener skips
-                // b(1).
+                // The caller's listener runs before dismiss(), so a throw from that listener skips
+                // dismiss().
                 onClickListener.onClick(view);
-                baseTransientBottomBar.b(1);
+                baseTransientBottomBar.dismiss();
                 return;
             default:
                 Context context = (Context) this.second;
@@ -309,7 +309,7 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
                 String string = context.getResources().getString(R.string.sp_auto_fill_learn_more_url, "password_manager", "3", localeId.toString(), "getting_started_app");
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 // With no callback set, the link is built and then dropped with no other effect.
-                StringCallback callback = enableAutoFillView.onTextChanged;
+                Function1<String, Unit> callback = enableAutoFillView.getOnTextChanged();
                 if (callback != null) {
                     callback.invoke(string);
                     return;

@@ -10,24 +10,22 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import androidx.webkit.WebViewAssetLoader
-import app.models.AccountsUpdate
-import app.models.BaseUrlHolder
+import app.models.AutoFillAccountV1
+import app.models.AutoFillData
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import m9.BridgeSerializer
-import m9.JsValueEncoder
-import m9.JsonProvider
+import app.adapter.JsonConfig
 import app.webview.NativePromiseBridge
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q8.BridgeListener
-import q8.ErrorReporter2
-import s8.Credentials
-import s8.CryptoKeys
-import s8.DownloadFile
-import app.adapter.BaseAdapter
+import config.BridgeListener
+import app.main.AppInfoProvider
+import model.Credentials
+import model.CryptoKeys
+import model.ExportFile
+import app.adapter.AdapterGroup
 import app.adapter.CryptoAdapter
 import app.adapter.IconCacheAdapter
 import app.adapter.LocalStorageAdapter
@@ -37,26 +35,23 @@ import app.adapter.StorageAdapter
  * JavaScript bridge between the web app and the native side.
  */
 class JsBridgeClient(
-    private val webView: WebView,
-    private val errorReporter: ErrorReporter2,
+    val webView: WebView,
+    private val errorReporter: AppInfoProvider,
 ) : WebViewClient() {
 
     private var pageLoaded = false
-    private var promises: PromiseStore = PromiseStore()
+    internal val jsEvaluator: NativePromiseBridge = NativePromiseBridge()
 
-    private var jsEvaluator: NativePromiseBridge = NativePromiseBridge()
+    internal val cryptoStore: CryptoAdapter = CryptoAdapter()
 
-    private val bridgeSerializer = BridgeSerializer()
+    internal val biometryStore = StorageAdapter(webView.context)
 
-    private var cryptoStore: CryptoAdapter = CryptoAdapter()
+    internal val settingsStore = LocalStorageAdapter(webView.context)
 
-    private val biometryStore = StorageAdapter(webView.context)
+    internal val fileStore = IconCacheAdapter(webView.context)
 
-    private val settingsStore = LocalStorageAdapter(webView.context)
-
-    private val fileStore = IconCacheAdapter(webView.context)
-
-    private val credentialStore = BaseAdapter()
+    /** The adapters that answer the commands dispatchCommand does not know. */
+    val handlerRegistry = AdapterGroup()
 
     /**
      * Listener to handle notifications about the bridge in the app.
@@ -66,7 +61,7 @@ class JsBridgeClient(
     /**
      * Callback invoked with the accounts sent by the web app.
      */
-    var accountsCallback: ((List<BaseUrlHolder>) -> Unit)? = null
+    var accountsCallback: ((List<AutoFillAccountV1>) -> Unit)? = null
 
     /**
      * Callback invoked when a logout command is received.
@@ -120,48 +115,48 @@ class JsBridgeClient(
      */
     private fun dispatchCommand(command: String?, data: String): Boolean {
         if (command == null) {
-            errorReporter.tracker().captureMessage("Android Bridge: No command was defined.")
+            errorReporter.errorReporter.captureMessage("Android Bridge: No command was defined.")
             return true
         }
 
         when (command) {
             "tryToCloseApp" -> {
-                listener.onCloseAppRequested()
+                listener.onBackPressed()
                 return true
             }
             "disableBiometry" -> {
-                listener.onBiometryDisabled()
+                listener.onBiometryReset()
                 return true
             }
             "clientLogout" -> {
-                listener.onClientLogout()
+                listener.onSessionEnded()
                 logoutCallback?.invoke()
                 return true
             }
             "disableAutoCapturing" -> {
-                listener.onAutoCapturingDisabled()
+                listener.disableAutoCapture()
                 return true
             }
             "disableAutoFill" -> {
-                listener.onAutoFillDisabled()
+                listener.disableAutofill()
                 return true
             }
             "updateAccounts" -> {
                 try {
-                    val result = JsonProvider.json.decodeFromString<AccountsUpdate>(data)
+                    val result = JsonConfig.json.decodeFromString<AutoFillData>(data)
                     val accounts = result.accounts
                     accountsCallback?.invoke(accounts)
                 } catch (e: Exception) {
-                    errorReporter.tracker().captureException(e)
+                    errorReporter.errorReporter.report(e)
                 }
                 return true
             }
             "enableAutofillPopup" -> {
-                listener.onAutofillPopupEnabled()
+                listener.enableLegacyPopup()
                 return true
             }
             "tfaIsRequired" -> {
-                listener.onTfaRequired()
+                listener.onCredentialsRejected()
                 return true
             }
             "removeNotification" -> {
@@ -180,7 +175,7 @@ class JsBridgeClient(
             }
             "changeLocale" -> {
                 val locale = JSONObject(data).optString("locale")
-                listener.onLocaleChanged(locale)
+                listener.changeLanguage(locale)
                 return true
             }
             "scheduleNotification" -> {
@@ -196,7 +191,7 @@ class JsBridgeClient(
                 val payload = JSONObject(data)
                 val text = payload.optString("text")
                 val clear = payload.optLong("clear")
-                listener.onClipboardCopy(text, clear)
+                listener.copyToClipboard(text, clear)
                 return true
             }
             "removeAllNotifications" -> {
@@ -204,25 +199,25 @@ class JsBridgeClient(
                 return true
             }
             "enableAutoCapturing" -> {
-                listener.onAutoCapturingEnabled()
+                listener.enableAutoCapture()
                 return true
             }
             "loginFailed" -> {
-                listener.onLoginFailed()
+                listener.onPinCancelled()
                 return true
             }
             "downloadFile" -> {
                 val payload = JSONObject(data)
-                val file = DownloadFile(
+                val file = ExportFile(
                     payload.optString("data"),
                     payload.optString("fileName"),
                     payload.optString("fileType"),
                 )
-                listener.onDownloadFile(file)
+                listener.saveFile(file)
                 return true
             }
             "disableAutofillPopup" -> {
-                listener.onAutofillPopupDisabled()
+                listener.disableLegacyPopup()
                 return true
             }
             "storeCryptoKeys" -> {
@@ -231,7 +226,7 @@ class JsBridgeClient(
                     if (salt.isEmpty()) return true
                     cryptoKeysCallback?.invoke(CryptoKeys(salt))
                 } catch (e: JSONException) {
-                    errorReporter.tracker().captureException(e)
+                    errorReporter.errorReporter.report(e)
                 }
                 return true
             }
@@ -240,7 +235,7 @@ class JsBridgeClient(
                 return true
             }
             "openNativeScreen" -> {
-                listener.onOpenNativeScreen(data)
+                listener.openSecuritySettings(data)
                 return true
             }
             "changePin" -> {
@@ -248,7 +243,7 @@ class JsBridgeClient(
                 return true
             }
             "enableAutoFill" -> {
-                listener.onAutoFillEnabled()
+                listener.enableAutofill()
                 return true
             }
             "shareLoginCredentials" -> {
@@ -262,18 +257,18 @@ class JsBridgeClient(
                     if (salt.isNotEmpty()) {
                         cryptoKeysCallback?.invoke(CryptoKeys(salt))
                     }
-                    listener.onShareLoginCredentials(credentials)
+                    listener.onCredentialsReceived(credentials)
                     shareCredentialsCallback?.invoke(credentials)
                 } catch (e: JSONException) {
-                    errorReporter.tracker().captureException(e)
-                    listener.onShareLoginCredentials(null)
+                    errorReporter.errorReporter.report(e)
+                    listener.onCredentialsReceived(null)
                 }
                 return true
             }
             "openNativeBrowserWithURL" -> {
                 val payload = JSONObject(data)
                 if (payload.has("url")) {
-                    listener.onOpenBrowser(payload.optString("url"))
+                    listener.openUrlInBrowser(payload.optString("url"))
                 }
                 return true
             }
@@ -287,12 +282,12 @@ class JsBridgeClient(
     }
 
     private suspend fun setBiometryEnabled(promiseId: String, data: String) {
-        listener.setBiometryEnabled(data.toBoolean())
+        listener.setDiagnosticsEnabled(data.toBoolean())
         resolvePromise(promiseId)
     }
 
     private suspend fun sendCredentials(promiseId: String) {
-        val credentials = listener.requestLoginEntry()
+        val credentials = listener.takeCapturedAccount()
         if (credentials != null) {
             val data = JSONObject()
             data.put("username", credentials.username)
@@ -305,22 +300,22 @@ class JsBridgeClient(
     }
 
     private suspend fun sendAppState(promiseId: String) {
-        val state = listener.requestAppState()
+        val state = listener.scanQrCode()
         resolvePromiseWithResult(promiseId, state)
     }
 
     private suspend fun sendBiometryState(promiseId: String) {
-        val state = listener.requestSettingsState()
+        val state = listener.getMobileSettings()
         val resolverData =
             JSONObject().apply {
-                put("biometryStatus", state.biometryStatus)
-                put("hasBiometryBeenEnabledByUser", state.hasBiometryBeenEnabledByUser)
-                put("isAutoFillEnabled", state.isAutoFillEnabled)
-                put("isAutoFillSupported", state.isAutoFillSupported)
-                put("isAutoCapturingEnabled", state.isAutoCapturingEnabled)
-                put("isAutofillPopupEnabled", state.isAutofillPopupEnabled)
-                put("isKeyboardStyleAutoFillSupported", state.isKeyboardStyleAutoFillSupported)
-                put("isDeviceSecure ", state.isDeviceSecure)
+                put("biometryStatus", state.biometryState)
+                put("hasBiometryBeenEnabledByUser", state.fingerprintEnabled)
+                put("isAutoFillEnabled", state.isAutofillEnabled)
+                put("isAutoFillSupported", state.isAutofillSupported)
+                put("isAutoCapturingEnabled", state.autoCapturing)
+                put("isAutofillPopupEnabled", state.legacyPopup)
+                put("isKeyboardStyleAutoFillSupported", state.easyUnlock)
+                put("isDeviceSecure", state.isPasscodeSet)
                 put("isScreenshotEnabled", state.isScreenshotEnabled)
                 put("isDiagnosticsEnabled", state.isDiagnosticsEnabled)
             }
@@ -336,14 +331,14 @@ class JsBridgeClient(
             } else {
                 null
             }
-        resolvePromiseWithResult(promiseId, "{\"tfaCode\": \"$tfaCode\"}")
+        resolvePromiseWithResult(promiseId, JSONObject().put("tfaCode", tfaCode ?: JSONObject.NULL).toString())
     }
 
     private suspend fun requestRedirectUrl(promiseId: String, data: String) {
         val requestData = JSONObject(data)
         val url = requestData.getString("url")
         val redirectUrlPrefix = requestData.getString("redirectUrlPrefix")
-        val redirectUrl = listener.resolveRedirectUrl(url, redirectUrlPrefix)
+        val redirectUrl = listener.authenticateWithSSOWindow(url, redirectUrlPrefix)
         val resolverData =
             JSONObject().apply {
                 put("url", redirectUrl)
@@ -352,17 +347,17 @@ class JsBridgeClient(
     }
 
     private suspend fun sendStringResult(promiseId: String) {
-        val data = listener.requestStringResult()
+        val data = listener.getInstallUuid()
         resolvePromiseWithResult(promiseId, data.toString())
     }
 
-    private suspend fun isUserLoggedIn(): Boolean {
+    internal suspend fun isUserLoggedIn(): Boolean {
         return try {
             if (!pageLoaded) {
                 false
             } else {
                 val isLoggedIn =
-                    jsEvaluator.evaluate("window.Services.default.LoginService.isLoggedIn()", true)
+                    jsEvaluator.createContinuation("window.Services.default.LoginService.isLoggedIn()", true)
                 (isLoggedIn as String).toBoolean()
             }
         } catch (e: Exception) {
@@ -372,7 +367,7 @@ class JsBridgeClient(
 
     @JavascriptInterface
     fun getAppVersion(): String {
-        return errorReporter.appVersion()
+        return errorReporter.versionName
     }
 
     /**
@@ -407,10 +402,30 @@ class JsBridgeClient(
      */
     private fun launchCommandJob(command: String, promiseId: String, data: String) {
         MainScope().launch {
-            if (dispatchCommand(command, data)) {
-                resolvePromise(promiseId)
-            } else {
-                rejectPromise(promiseId, data)
+            try {
+                when (command) {
+                    "sendAppReady" -> sendAppReady(promiseId)
+                    "setBiometryEnabled" -> setBiometryEnabled(promiseId, data)
+                    "sendCredentials" -> sendCredentials(promiseId)
+                    "sendAppState" -> sendAppState(promiseId)
+                    "sendBiometryState" -> sendBiometryState(promiseId)
+                    "fillTfaCodeFromClipboard" -> fillTfaCodeFromClipboard(promiseId)
+                    "handleSSOWindow" -> requestRedirectUrl(promiseId, data)
+                    "sendStringResult" -> sendStringResult(promiseId)
+                    "isDeviceRooted" -> resolvePromiseWithResult(promiseId, listener.isDeviceRooted().toString())
+                    "isDeviceSecure2" -> resolvePromiseWithResult(promiseId, listener.isDeviceSecure2().toString())
+                    "getLocale" -> resolvePromiseWithResult(promiseId, listener.getLocale())
+                    "finishTask" -> listener.finishTask().also { resolvePromise(promiseId) }
+                    "closeDiagnosticsScreen" -> listener.closeDiagnosticsScreen().also { resolvePromise(promiseId) }
+                    else ->
+                        if (dispatchCommand(command, data)) {
+                            resolvePromise(promiseId)
+                        } else {
+                            handlerRegistry.handleAdapterCommands(command, promiseId, data)
+                        }
+                }
+            } catch (e: Exception) {
+                rejectPromise(promiseId, e.message)
             }
         }
     }
@@ -443,7 +458,7 @@ class JsBridgeClient(
     /**
      * Rejects a pending webview promise with an error payload.
      */
-    private fun rejectPromise(promiseId: String, data: String?) {
+    fun rejectPromise(promiseId: String, data: String?) {
         webView.evaluateJavascript(
             "window.SPBridge.rejectPromiseById(\"$promiseId\", ${JsValueEncoder.encode(data)})".trimIndent(),
         ) { }
@@ -455,7 +470,7 @@ class JsBridgeClient(
             val psw = jsonObject.getString("masterPassword")
             callback?.let { it(psw) }
         } catch (e: JSONException) {
-            errorReporter.tracker().captureException(e)
+            errorReporter.errorReporter.report(e)
         }
     }
 
@@ -479,7 +494,6 @@ class JsBridgeClient(
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        errorReporter.notifyPageFinished()
         if (!pageLoaded && url != "https://appassets.androidplatform.net/assets/webapp/index.html") {
             pageLoaded = true
             listener.onPageLoaded(url)

@@ -15,7 +15,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
-import androidx.viewbinding.ViewBindings
 import app.autofill.AutofillCache
 import com.elrilio.android.R
 import com.elrilio.android.sdk.LogoutLambda
@@ -23,22 +22,21 @@ import com.elrilio.android.sdk.PasswordManagerComponent
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import com.elrilio.android.sdk.ui.views.EnableAutoFillView
 import com.elrilio.android.sdk.ui.views.PinScreen
-import com.scottyab.rootbeer.RootBeerNative
-import componentbinding.PasswordManagerComponentWithPinBinding
-import core.AppOptions
-import core.InAppUpdate
-import core.StartupChecks
-import core.UpdateInfoListener
-import databinding.ActivityMainBinding
-import debugoverlay.ComponentActionListener
+import app.main.AppInfoProvider
+import app.main.AppUpdateController
+import app.main.ReviewPrompt
+import app.main.UpdateStateListener
+import app.ui.binding.ActivityMainBinding
+import app.ui.binding.EnableAutoFillBinding
 import debugoverlay.ComponentClickListener
 import debugoverlay.DebugOverlay
-import debugoverlay.NotificationTestClickListener
-import debugoverlay.OverlayActionListener
-import debugoverlay.OverlayButtonListener
-import debugoverlay.OverlayClickListener
-import debugoverlay.OverlayCommandListener
+import debugoverlay.DialogClickListener
+import debugoverlay.LocalNotificationClickListener
+import debugoverlay.PanelClickListener
+import debugoverlay.PasswordManagerClickListener
+import debugoverlay.ReviewClickListener
 import debugoverlay.RouteSpinnerListener
+import debugoverlay.TesterClickListener
 import io.sentry.Sentry
 import java.io.BufferedReader
 import java.io.IOException
@@ -51,50 +49,51 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import listeners.OptionsClickListener
-import ma.a0_2
 import model.CapturedAccount
 import notifications.NotificationItem
 import notifications.NotificationRepository
+import com.scottyab.rootbeer.RootBeer
 import pin.AccountsListHandler
 import pin.BiometryListenerForwarder
-import pin.BiometryToggleLambda
 import pin.ClearSessionAction
-import pin.CloseAutoFillLambda
 import pin.CreatePinLambda
 import pin.CryptoKeysHandler
-import pin.EnableAutoFillLambda
-import pin.LogoClickLambda
+import pin.ActivityResultsLambda
+import pin.ClearStateLambda
 import pin.MasterPasswordForwarder
-import pin.NavigationLambda
 import pin.PinCompleteAction
-import pin.PinLogoutLambda
-import pin.ResumeCoroutine
+import pin.OpenVerifyPinScreenCoroutine
+import pin.PinCreateStartLambda
+import pin.PinEnteredLambda
 import pin.SafeIntInvokeAction
 import pin.SaveCredentialsHandler
 import pin.SaveNoteAction
-import pin.ScreenState
 import pin.ScreenshotListenerForwarder
 import pin.ScreenshotToggleLambda
-import pin.SetupCoroutine
 import pin.ShowPinSettingsLambda
-import pin.SkipAutoFillLambda
+import pin.ShowWebViewLambda
 import pin.StorageActionWrapper
+import pin.StringForwardLambda
+import pin.ToggleAutofillCaptureAction
 import pin.VerifyPinAction
-import pinlock.PinModule
+import webbridge.RejectPromiseAction
+import webbridge.ResolvePromiseAction
+import kotlin.jvm.internal.Ref
+import pin.checkWebViewVersion
+import pin.PinModule
+import progress.ProgressDialog
 import routes.RouteNames
-import switches.CaptureToggleListener
-import util.AppWebChromeClient
-import util.LocaleHelper
+import screens.Screen
+import helpers.LocaleHelper
+import helpers.WebChromeClientImpl
+import helpers.ChromeHandler
 import webbridge.BackButtonCallback
-import webbridge.HandlerMessageLambda
-import webbridge.HandlerResultLambda
 import webbridge.JsBridgeClient
 
 class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listener {
 
   lateinit var viewBinding: ActivityMainBinding
-  lateinit var inAppUpdate: InAppUpdate
+  lateinit var inAppUpdate: AppUpdateController
 
   lateinit var qrCodeScanLaunchResult: ActivityResultLauncher<Intent>
 
@@ -167,7 +166,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     }
   }
 
-  override suspend fun readQrCode(): String =
+  override suspend fun readQrCode(): String? =
     suspendCoroutine { cont ->
       val scanQrCodeIntent = Intent(this, QrCodeScannerActivity::class.java)
       qrCodeScanLaunchResult.launch(scanQrCodeIntent)
@@ -195,136 +194,16 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
     // Checks in order: known root apps, dangerous apps, su binary, dangerous system props,
     // system paths mounted read-write, test-keys build, su on PATH, native check, magisk binary
-    val rootCheck = o9.a_2(applicationContext)
-    val rootAppPackages = a0_2.q.asList()
-    if (!rootCheck.b(ArrayList(rootAppPackages))) {
-      val dangerousAppPackages = ArrayList<String>()
-      dangerousAppPackages.addAll(a0_2.r.asList())
-      if (!rootCheck.b(dangerousAppPackages) && !rootCheck.a("su")) {
-        val dangerousProps = HashMap<String, String>()
-        dangerousProps["ro.debuggable"] = "1"
-        dangerousProps["ro.secure"] = "0"
-        var props: Array<String>?
-        try {
-          val inputStream = Runtime.getRuntime().exec("getprop").inputStream
-          props = if (inputStream != null) {
-            Scanner(inputStream).useDelimiter("\\A").next().split("\n")
-              .dropLastWhile { it.isEmpty() }.toTypedArray()
-          } else {
-            null
-          }
-        } catch (e: IOException) {
-          e.printStackTrace()
-          props = null
-        } catch (e: NoSuchElementException) {
-          e.printStackTrace()
-          props = null
-        }
-        var dangerousPropFound = false
-        if (props != null) {
-          for (line in props) {
-            for (key in dangerousProps.keys) {
-              if (line.contains(key)) {
-                val badValue = "[" + dangerousProps[key] + "]"
-                if (line.contains(badValue)) {
-                  a0_2.x("$key = $badValue detected!")
-                  dangerousPropFound = true
-                }
-              }
-            }
-          }
-        }
-        if (!dangerousPropFound) {
-          var mounts: Array<String>?
-          try {
-            val inputStream = Runtime.getRuntime().exec("mount").inputStream
-            mounts = if (inputStream != null) {
-              Scanner(inputStream).useDelimiter("\\A").next().split("\n")
-                .dropLastWhile { it.isEmpty() }.toTypedArray()
-            } else {
-              null
-            }
-          } catch (e: IOException) {
-            e.printStackTrace()
-            mounts = null
-          } catch (e: NoSuchElementException) {
-            e.printStackTrace()
-            mounts = null
-          }
-          var rwPathFound = false
-          if (mounts != null) {
-            for (line in mounts) {
-              val parts = line.split(" ").dropLastWhile { it.isEmpty() }
-              if (parts.size < 6) {
-                a0_2.f("Error formatting mount line: $line")
-              } else {
-                val mountPoint = parts[2]
-                var mountOptions = parts[5]
-                val pathsToCheck = a0_2.t
-                for (index in 0 until 7) {
-                  val path = pathsToCheck[index]
-                  if (mountPoint.equals(path, ignoreCase = true)) {
-                    mountOptions = mountOptions.replace("(", "").replace(")", "")
-                    val optionList = mountOptions.split(",").dropLastWhile { it.isEmpty() }
-                    for (option in optionList) {
-                      if (option.equals("rw", ignoreCase = true)) {
-                        a0_2.x("$path path is mounted with rw permissions! $line")
-                        rwPathFound = true
-                        break
-                      }
-                    }
-                  }
-                }
-              }
-            }
-          }
-          if (!rwPathFound) {
-            val buildTags = Build.TAGS
-            if (!(buildTags != null && buildTags.contains("test-keys"))) {
-              var process: Process? = null
-              val suFound = try {
-                process = Runtime.getRuntime().exec(arrayOf("which", "su"))
-                BufferedReader(InputStreamReader(process.inputStream)).readLine() != null
-              } catch (e: Throwable) {
-                false
-              } finally {
-                process?.destroy()
-              }
-              if (!suFound) {
-                val nativeRootFound: Boolean
-                if (!RootBeerNative.a) {
-                  a0_2.f("We could not load the native library to test for root")
-                  nativeRootFound = false
-                } else {
-                  val paths = a0_2.j()
-                  val suPaths = Array(paths.size) { index -> paths[index] + "su" }
-                  val rootBeerNative = RootBeerNative()
-                  nativeRootFound = try {
-                    rootBeerNative.setLogDebugMessages(true)
-                    rootBeerNative.checkForRoot(suPaths) > 0
-                  } catch (e: UnsatisfiedLinkError) {
-                    false
-                  }
-                }
-                if (!nativeRootFound && !rootCheck.a("magisk")) {
-                  return false
-                }
-              }
-            }
-          }
-        }
-      }
-    }
-    return true
+    return RootBeer(applicationContext).isRooted()
   }
 
-  override fun takeCapturedAccount(): Any =
+  override fun isScreenshotEnabled(): Boolean =
     PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("screenshotEnabled", false)
 
   override fun onBackPressed() {
     val component = viewBinding.passwordManagerComponent
     if (component.fromCaptureFlow) {
-      component.viewBinding.passwordManagerComponent.webView.evaluateJavascript(
+      component.viewBinding.passwordManager.webView.evaluateJavascript(
         "var style = document.createElement('style'); " +
           "style.innerHTML = '.navigation-top-navbar-wrapper{ display: block; } .navigation-content{ height: reset; }'; " +
           "style.id = 'android-navigation-disabler';" +
@@ -333,7 +212,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           "document.head.appendChild(style);}",
         null
       )
-      component.viewBinding.passwordManagerComponent.navigateTo("/accounts")
+      component.viewBinding.passwordManager.navigateTo("/accounts")
       component.fromCaptureFlow = false
       component.capturedAccount = null
       component.mainActivity.finishAndRemoveTask()
@@ -342,18 +221,18 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     if (component.viewBinding.pinScreen.visibility == View.VISIBLE) {
       if (component.viewBinding.pinScreen.screenType == PinScreen.ScreenType.REENTER) {
         component.viewBinding.pinScreen.resetPin()
-        component.viewBinding.pinScreen.clearInput()
+        component.viewBinding.pinScreen.clearKeyboardInput()
         return
       }
       if (component.pendingWebViewReturn) {
-        component.viewBinding.pinScreen.clearInput()
-        component.viewBinding.pinScreen.dismiss()
-        component.showScreen(ScreenState.WEB_VIEW)
+        component.viewBinding.pinScreen.clearKeyboardInput()
+        component.viewBinding.pinScreen.hide()
+        component.showScreen(Screen.WEB_VIEW)
         return
       }
     }
 
-    component.viewBinding.passwordManagerComponent.webInterface.webView.evaluateJavascript(
+    component.viewBinding.passwordManager.webInterface.webView.evaluateJavascript(
       "window.callWhenNativeBackButton()",
       BackButtonCallback
     )
@@ -361,18 +240,18 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    inAppUpdate = InAppUpdate(this, AppOptions(applicationContext))
+    inAppUpdate = AppUpdateController(this, AppInfoProvider(applicationContext))
 
     val view = layoutInflater.inflate(R.layout.activity_main, null, false)
     val rootLayout = view as FrameLayout
     val passwordManagerComponent =
-      ViewBindings.findChildViewById<PasswordManagerComponentWithPin>(view, R.id.passwordManagerComponent)
+      view.findViewById<PasswordManagerComponentWithPin>(R.id.passwordManagerComponent)
         ?: throw NullPointerException(
           "Missing required view with ID: " + view.resources.getResourceName(R.id.passwordManagerComponent)
         )
     viewBinding = ActivityMainBinding(rootLayout, rootLayout, passwordManagerComponent)
 
-    passwordManagerComponent.setEnableScreenshotListener { isEnabled: Boolean ->
+    passwordManagerComponent.enableScreenshotListener = { isEnabled: Boolean ->
       val prefsEditor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
       prefsEditor.putBoolean("screenshotEnabled", isEnabled)
       prefsEditor.commit()
@@ -401,7 +280,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     setContentView(viewBinding.root)
 
     val component = viewBinding.passwordManagerComponent
-    val componentOptions = AppOptions(applicationContext)
+    val componentOptions = AppInfoProvider(applicationContext)
     component.options = componentOptions
     component.mainActivity = this
 
@@ -409,18 +288,18 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
       .inflate(R.layout.password_manager_component_with_pin, null, false)
     var missingViewId = R.id.enable_auto_fill_view
     val enableAutoFillView =
-      ViewBindings.findChildViewById<EnableAutoFillView>(componentView, R.id.enable_auto_fill_view)
+      componentView.findViewById<EnableAutoFillView>(R.id.enable_auto_fill_view)
     if (enableAutoFillView != null) {
       val componentLayout = componentView as FrameLayout
       missingViewId = R.id.password_manager_component
       val webComponent =
-        ViewBindings.findChildViewById<PasswordManagerComponent>(componentView, R.id.password_manager_component)
+        componentView.findViewById<PasswordManagerComponent>(R.id.password_manager_component)
       if (webComponent != null) {
         missingViewId = R.id.pin_screen
-        val pinScreen = ViewBindings.findChildViewById<PinScreen>(componentView, R.id.pin_screen)
+        val pinScreen = componentView.findViewById<PinScreen>(R.id.pin_screen)
         if (pinScreen != null) {
           component.viewBinding =
-            PasswordManagerComponentWithPinBinding(componentLayout, enableAutoFillView, webComponent, pinScreen)
+            EnableAutoFillBinding(componentLayout, enableAutoFillView, webComponent, pinScreen)
           webComponent.options = componentOptions
           val notificationRepository = NotificationRepository(webComponent.context.applicationContext)
           webComponent.webView = WebView(webComponent.context)
@@ -442,13 +321,9 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
           webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
           webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-          webView.webChromeClient = AppWebChromeClient()
+          webView.webChromeClient = WebChromeClientImpl(ChromeHandler(this))
 
-          val promiseBridge = webInterface.promiseBridge
-          val bridgeWebView = webInterface.webView
-          promiseBridge.webView = bridgeWebView
-          bridgeWebView.addJavascriptInterface(promiseBridge, "NativePromiseResolver")
-          val promiseResolver = webInterface.promiseResolver
+          val promiseResolver = webInterface.jsEvaluator
           val resolverWebView = webInterface.webView
           promiseResolver.webView = resolverWebView
           resolverWebView.addJavascriptInterface(promiseResolver, "NativePromiseResolver")
@@ -456,73 +331,70 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           val handlerRegistry = webInterface.handlerRegistry
           val messageHandlers = arrayListOf(
-            webInterface.messageHandler,
-            webInterface.requestHandler,
-            webInterface.eventHandler,
-            webInterface.commandHandler
+            webInterface.cryptoStore,
+            webInterface.biometryStore,
+            webInterface.settingsStore,
+            webInterface.fileStore
           )
-          val resultCallback = HandlerResultLambda(webInterface)
-          val messageCallback = HandlerMessageLambda(webInterface)
-          handlerRegistry.handlers.addAll(messageHandlers)
-          handlerRegistry.messageCallback = messageCallback
-          for (handler in handlerRegistry.handlers) {
-            handler.resultCallback = resultCallback
-            handler.messageCallback = messageCallback
+          val resultCallback = ResolvePromiseAction(webInterface)
+          val messageCallback = RejectPromiseAction(webInterface)
+          handlerRegistry.adapters.addAll(messageHandlers)
+          handlerRegistry.errorCallback = messageCallback
+          for (handler in handlerRegistry.adapters) {
+            handler.resolveCallback = resultCallback
+            handler.rejectCallback = messageCallback
           }
           webInterface.webView.webViewClient = webInterface
           webInterface.webView.loadUrl("https://appassets.androidplatform.net/assets/webapp/index.html")
 
-          webComponent.webInterface.screensListener = ScreenshotListenerForwarder(webComponent)
-          webComponent.webInterface.accountsListHandler = AccountsListHandler(webComponent)
-          webComponent.webInterface.clearSessionAction = ClearSessionAction(webComponent)
-          webComponent.webInterface.biometryListener = BiometryListenerForwarder(webComponent)
-          webComponent.webInterface.masterPasswordInvokeAction = MasterPasswordForwarder(webComponent)
-          webComponent.webInterface.cryptoKeysHandler = CryptoKeysHandler(webComponent)
-          webComponent.webInterface.saveCredentialsHandler = SaveCredentialsHandler(webComponent)
-          webComponent.webInterface.storageAction = StorageActionWrapper(notificationRepository, componentOptions)
-          webComponent.webInterface.invokeAction = SafeIntInvokeAction(notificationRepository, componentOptions)
-          webComponent.webInterface.saveNoteHandler = SaveNoteAction(notificationRepository, componentOptions)
+          webComponent.webInterface.biometryEnabledCallback = ScreenshotListenerForwarder(webComponent)
+          webComponent.webInterface.accountsCallback = AccountsListHandler(webComponent)
+          webComponent.webInterface.logoutCallback = ClearSessionAction(webComponent)
+          webComponent.webInterface.biometryCallback = BiometryListenerForwarder(webComponent)
+          webComponent.webInterface.pinCallback = MasterPasswordForwarder(webComponent)
+          webComponent.webInterface.cryptoKeysCallback = CryptoKeysHandler(webComponent)
+          webComponent.webInterface.shareCredentialsCallback = SaveCredentialsHandler(webComponent)
+          webComponent.webInterface.notificationsClearedCallback = StorageActionWrapper(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationRemover = SafeIntInvokeAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationScheduler = SaveNoteAction(notificationRepository, componentOptions)
 
-          component.viewBinding.passwordManagerComponent.setEnableScreenshotListener(
+          component.viewBinding.passwordManager.enableScreenshotListener =
             ScreenshotToggleLambda(component)
-          )
-          component.coroutineScope.launch(block = SetupCoroutine(component, null))
+          component.coroutineScope.launch { component.checkWebViewVersion() }
           component.pinModule = PinModule(component.context, component.options)
 
-          component.viewBinding.passwordManagerComponent.setEnableBiometryListener(BiometryToggleLambda(component))
-          component.viewBinding.passwordManagerComponent.setLogoutListener(LogoutLambda(component))
-          component.viewBinding.passwordManagerComponent.navigationListener = NavigationLambda(component)
+          component.viewBinding.passwordManager.enableBiometryListener = PinEnteredLambda(component)
+          component.viewBinding.passwordManager.logoutListener = LogoutLambda(component)
+          component.viewBinding.passwordManager.tokenListener = PinCreateStartLambda(component)
 
-          val dialogBuilder = p3.g.a_2(component.context)
-          dialogBuilder.x = true
-          dialogBuilder.y = -2
-          dialogBuilder.q = false
-          dialogBuilder.r = false
+          val dialogBuilder = ProgressDialog.Builder(component.context)
+          dialogBuilder.cancelable = false
+          dialogBuilder.canceledOnTouchOutside = false
           component.progressDialogBuilder = dialogBuilder
 
-          component.viewBinding.pinScreen.setLogoutListener(PinLogoutLambda(component))
+          component.viewBinding.pinScreen.logoutListener = ClearStateLambda(component)
           component.viewBinding.pinScreen.setVerifyPinListener(VerifyPinAction(component))
           val componentPinScreen = component.viewBinding.pinScreen
           componentPinScreen.pinCompleteListener = PinCompleteAction(component)
-          val logoClicks = da.k_2()
-          componentPinScreen.setLogoClickListener(LogoClickLambda(logoClicks, component))
+          val logoClicks = Ref.IntRef()
+          componentPinScreen.logoClickListener = ToggleAutofillCaptureAction(logoClicks, component)
           component.viewBinding.pinScreen.setCreatePinListener(CreatePinLambda(component))
-          component.viewBinding.pinScreen.setSettingsButtonListener(ShowPinSettingsLambda(component))
+          component.viewBinding.pinScreen.settingsButtonListener = ShowPinSettingsLambda(component)
 
           val componentBinding = component.viewBinding
-          val autoFillView = componentBinding.enableAutoFillView
-          autoFillView.enableListener = EnableAutoFillLambda(component)
-          autoFillView.skipListener = SkipAutoFillLambda(component)
-          autoFillView.closeListener = CloseAutoFillLambda(component)
-          componentBinding.pinScreen.setSettingsVisibility(component.options.isSettingsVisible())
+          val autoFillView = componentBinding.enableAutofillView
+          autoFillView.onSkipListener = ActivityResultsLambda(component)
+          autoFillView.onLearnMoreListener = ShowWebViewLambda(component)
+          autoFillView.onTextChanged = StringForwardLambda(component)
+          componentBinding.pinScreen.setSettingsVisibility(component.options.isSettingsVisible)
 
           component.addView(component.viewBinding.root)
 
-          if (component.options.isDebugOverlayEnabled()) {
+          if (component.options.isDebugOverlayEnabled) {
             val debugOverlay = DebugOverlay(component.context)
-            val overlayComponent = component.viewBinding.passwordManagerComponent
+            val overlayComponent = component.viewBinding.passwordManager
             val overlayOptions = component.options
-            debugOverlay.setPwmComponent(overlayComponent)
+            debugOverlay.pwmComponent = overlayComponent
             val routeAdapter =
               ArrayAdapter(debugOverlay.context, android.R.layout.simple_spinner_item, RouteNames.routes)
             routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -530,44 +402,41 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
             overlayBinding.routeSpinner.setAdapter(routeAdapter)
             overlayBinding.routeSpinner.setOnItemSelectedListener(RouteSpinnerListener(debugOverlay))
             overlayBinding.componentClickButton.setOnClickListener(ComponentClickListener(overlayComponent, 0))
-            overlayBinding.closeButton.setOnClickListener(DebugOverlay::onDebugButtonClick)
-            overlayBinding.componentActionButton.setOnClickListener(ComponentActionListener(overlayComponent, 0))
-            overlayBinding.componentAltClickButton.setOnClickListener(ComponentClickListener(overlayComponent, 1))
-            overlayBinding.optionsButton.setOnClickListener(OptionsClickListener(debugOverlay, overlayOptions, 1))
-            overlayBinding.overlayButton.setOnClickListener(OverlayClickListener(debugOverlay, 2))
-            overlayBinding.componentMenuButton.setOnClickListener(
-              com.google.android.material.datepicker.q_2(overlayComponent, 5)
-            )
-            overlayBinding.overlayActionButton.setOnClickListener(OverlayActionListener(debugOverlay, 2))
-            overlayBinding.overlayCommandButton.setOnClickListener(OverlayButtonListener(debugOverlay, 0))
-            overlayBinding.overlayToggleButton.setOnClickListener(OverlayCommandListener(debugOverlay, 1))
-            overlayBinding.overlayToggleAltButton.setOnClickListener(OverlayCommandListener(debugOverlay, 0))
-            overlayBinding.overlayAltButton.setOnClickListener(OverlayClickListener(debugOverlay, 0))
-            overlayBinding.overlayMenuButton.setOnClickListener(
-              com.google.android.material.datepicker.q_2(debugOverlay, 4)
-            )
-            overlayBinding.overlayActionAltButton.setOnClickListener(OverlayActionListener(debugOverlay, 1))
+            overlayBinding.componentActionButton.setOnClickListener(PasswordManagerClickListener(overlayComponent, 0))
+            overlayBinding.overlayButton.setOnClickListener(PanelClickListener(debugOverlay, 2))
+            overlayBinding.componentMenuButton.setOnClickListener(PasswordManagerClickListener(overlayComponent, 1))
+            overlayBinding.overlayActionButton.setOnClickListener(TesterClickListener(debugOverlay, 2))
+            overlayBinding.overlayCommandButton.setOnClickListener(TesterClickListener(debugOverlay, 0))
+            overlayBinding.overlayToggleButton.setOnClickListener(ReviewClickListener(debugOverlay, 1))
+            overlayBinding.overlayToggleAltButton.setOnClickListener(ReviewClickListener(debugOverlay, 0))
+            overlayBinding.overlayAltButton.setOnClickListener(PanelClickListener(debugOverlay, 0))
+            overlayBinding.overlayMenuButton.setOnClickListener(DialogClickListener(debugOverlay, 0))
+            overlayBinding.overlayActionAltButton.setOnClickListener(TesterClickListener(debugOverlay, 1))
             overlayBinding.captureAutofillSwitch.isChecked =
               PreferenceManager.getDefaultSharedPreferences(debugOverlay.context)
                 .getBoolean("DEBUG_shouldCaptureAutofillData", false)
-            overlayBinding.captureAutofillSwitch.setOnCheckedChangeListener(CaptureToggleListener(debugOverlay, 1))
+            overlayBinding.captureAutofillSwitch.setOnCheckedChangeListener { _, isChecked ->
+              PreferenceManager.getDefaultSharedPreferences(debugOverlay.context).edit()
+                .putBoolean("DEBUG_shouldCaptureAutofillData", isChecked).apply()
+            }
             val testNotification = NotificationItem("Title", "Content", 0L, "/settings")
             overlayBinding.testNotificationButton.setOnClickListener(
-              NotificationTestClickListener(debugOverlay, testNotification, overlayOptions)
+              LocalNotificationClickListener(debugOverlay, testNotification, overlayOptions)
             )
-            debugOverlay.updateState()
-            overlayBinding.overlayExtraButton.setOnClickListener(OverlayClickListener(debugOverlay, 1))
-            debugOverlay.viewBinding.closeButton.setOnClickListener(
-              com.google.android.material.datepicker.q_2(component, 3)
-            )
+            debugOverlay.showRootStatus()
+            overlayBinding.overlayExtraButton.setOnClickListener(PanelClickListener(debugOverlay, 1))
+            debugOverlay.viewBinding.closeButton.setOnClickListener { component.removeView(debugOverlay) }
             component.addView(debugOverlay)
           }
 
           viewBinding.passwordManagerComponent.setActivityResultHandler(this)
           handleIntent(intent)
           qrCodeScanLaunchResult =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), x.e0_2(this, 7))
-          viewBinding.passwordManagerComponent.setListener(this)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+              qrScanCallback?.resume(result.data?.data?.toString())
+              qrScanCallback = null
+            }
+          viewBinding.passwordManagerComponent.listener = this
           return
         }
       }
@@ -584,13 +453,13 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     if (component.recreating) {
       component.recreating = false
     } else {
-      val webComponent = component.viewBinding.passwordManagerComponent
+      val webComponent = component.viewBinding.passwordManager
       webComponent.removeAllViews()
       webComponent.webView.destroy()
     }
 
     scope.cancel()
-    inAppUpdate.appUpdateManager.a(inAppUpdate)
+    inAppUpdate.appUpdateManager.unregisterListener(inAppUpdate)
   }
 
   override fun onNewIntent(intent: Intent) {
@@ -602,11 +471,11 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     super.onPause()
 
     viewBinding.passwordManagerComponent.apply {
-      if (routeFromWebApp != ScreenState.PIN) {
-        showScreen(ScreenState.NONE)
+      if (currentScreen != Screen.PIN) {
+        showScreen(Screen.NONE)
       }
       pausedAt =
-        if (pinModule.savedPin() != null) System.currentTimeMillis() else 0L
+        if (pinModule.getStoredPassword() != null) System.currentTimeMillis() else 0L
     }
   }
 
@@ -625,12 +494,12 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
         viewBinding.passwordManagerComponent.ssoRedirectUrl = null
       }
 
-      val updateInfoTask = inAppUpdate.appUpdateManager.c()
-      val updateInfoListener = UpdateInfoListener(inAppUpdate)
-      updateInfoTask.c(x.e1(updateInfoListener, 7))
-      inAppUpdate.appUpdateManager.c().b(x.j_2(inAppUpdate, 12))
+      val updateInfoTask = inAppUpdate.appUpdateManager.appUpdateInfo
+      val updateInfoListener = UpdateStateListener(inAppUpdate)
+      updateInfoTask.addOnSuccessListener(updateInfoListener)
+      updateInfoTask.addOnFailureListener(inAppUpdate::onUpdateCheckFailed)
 
-      StartupChecks.check(this)
+      ReviewPrompt.maybeRequestReview(this)
     } catch (exception: Exception) {
       exception.message
       if (Sentry.isEnabled()) {
@@ -645,20 +514,23 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
     if (pausedAt > 0L && System.currentTimeMillis() > timeout) {
       comp.startPinUnlock()
-      comp.showScreen(ScreenState.PIN)
+      comp.showScreen(Screen.PIN)
     } else if (!comp.urlLoaded) {
       comp.showProgressDialog()
     } else {
-      when (val lastScreen = comp.routeFromWebApp) {
-        ScreenState.NONE -> comp.showScreen(ScreenState.WEB_VIEW)
+      when (val lastScreen = comp.currentScreen) {
+        Screen.NONE -> comp.showScreen(Screen.WEB_VIEW)
         else -> comp.showScreen(lastScreen)
       }
-      comp.viewBinding.passwordManagerComponent.notifyResume()
-      comp.coroutineScope.launch(block = ResumeCoroutine(comp, null))
+      comp.viewBinding.passwordManager.notifyResume()
+      comp.coroutineScope.launch(block = OpenVerifyPinScreenCoroutine(comp))
     }
   }
 
-  override fun onComponentEvent() {}
+  override fun onPinDismissed() {}
+
+  override suspend fun isAutofillMonitoringEnabled(): Boolean =
+    PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("DEBUG_shouldCaptureAutofillData", false)
 
   companion object {
     @JvmField

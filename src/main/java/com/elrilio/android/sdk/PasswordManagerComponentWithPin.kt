@@ -36,8 +36,8 @@ import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.elrilio.android.sdk.ui.views.PinScreen
 import config.BridgeListener
-import config.ErrorReporter2
-import databinding.PasswordManagerBinding
+import app.main.AppInfoProvider
+import app.ui.binding.EnableAutoFillBinding
 import debugoverlay.EnableBiometryDialog
 import helpers.ActivityResultHandlers
 import helpers.ChromeHandler
@@ -48,10 +48,11 @@ import model.Credentials
 import model.ExportFile
 import model.MobileSettings
 import pin.PinModule
+import pin.handleOpenUrl
 import progress.ProgressDialog
 import screens.Screen
 import security.BiometryResetHandler
-import storage.EncryptedPrefsStore
+import app.prefs.EncryptedPrefsStore
 import java.nio.charset.Charset
 import java.security.KeyStore
 import java.security.UnrecoverableKeyException
@@ -70,7 +71,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs, 0),
     BridgeListener {
     lateinit var mainActivity: FragmentActivity
-    lateinit var options: ErrorReporter2
+    lateinit var options: AppInfoProvider
     lateinit var activityResultHandlers: ActivityResultHandlers
     var progressDialog: ProgressDialog? = null
     lateinit var pinModule: PinModule
@@ -105,6 +106,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         suspend fun isAutofillMonitoringEnabled(): Boolean
         fun onSessionEnded()
         fun onPinDismissed()
+        fun isScreenshotEnabled(): Boolean
         suspend fun readQrCode(): String?
     }
 
@@ -116,7 +118,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     val coroutineScope = MainScope()
 
-    lateinit var viewBinding: PasswordManagerBinding
+    lateinit var viewBinding: EnableAutoFillBinding
     lateinit var progressDialogBuilder: ProgressDialog.Builder
 
     override fun setDiagnosticsEnabled(enabled: Boolean) {
@@ -130,7 +132,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         activityResultHandlers =
             ActivityResultHandlers(
                 activity,
-                options.errorReporter(),
+                options.errorReporter,
             )
         activityResultHandlers.onShowWebView = { showScreen(Screen.WEB_VIEW) }
         activityResultHandlers.onCheckAutofill = { routeToAutofillOrWebView() }
@@ -142,7 +144,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         activityResultHandlers =
             ActivityResultHandlers(
                 fragment,
-                options.errorReporter(),
+                options.errorReporter,
             )
         activityResultHandlers.onShowWebView = { showScreen(Screen.WEB_VIEW) }
         activityResultHandlers.onCheckAutofill = { routeToAutofillOrWebView() }
@@ -170,7 +172,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
                         val authenticatedCipher = result.cryptoObject?.cipher ?: return
                         val context = context
-                        options.cryptorConfig()
 
                         // Store the encrypted value together with its IV
                         val encrypted =
@@ -181,7 +182,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                         val json = JSONObject()
                         json.putOpt("ct", cipherText)
                         json.putOpt("iv", encodedIv)
-                        EncryptedPrefsStore.write(
+                        EncryptedPrefsStore.writeString(
                             context,
                             "7f8ba60e-45ab-11ee-baa6-00155d42ff8b",
                             json.toString(),
@@ -216,7 +217,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                                         err,
                                         Toast.LENGTH_LONG,
                                     ).show()
-                                options.errorReporter().captureMessage("Biometry error: $err")
+                                options.errorReporter.captureMessage("Biometry error: $err")
 
                                 if (dismiss) {
                                     viewBinding.passwordManager.notifyResume()
@@ -236,7 +237,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
             clearBiometryKey()
             BiometryResetHandler.handle(context)
         } catch (e: Exception) {
-            options.errorReporter().report(e)
+            options.errorReporter.report(e)
             Toast
                 .makeText(
                     context,
@@ -252,7 +253,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun unlockWithBiometry() {
         val context = context
-        options.cryptorConfig()
         val encryptedData = BiometricAuth.loadPayload(context, "cryptor_prefs")
         if (encryptedData != null) {
             val callback =
@@ -297,7 +297,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
                             else -> {
                                 options
-                                    .errorReporter()
+                                    .errorReporter
                                     .captureMessage(
                                         "Biometry exception code: $errorCode - $err",
                                     )
@@ -311,7 +311,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 clearBiometryKey()
                 BiometryResetHandler.handle(context)
             } catch (e: Exception) {
-                options.errorReporter().report(e)
+                options.errorReporter.report(e)
             }
         }
     }
@@ -348,21 +348,19 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 val context = context
 
                 // showFingerprintOption: encrypted config exists (biometry was enabled before)
-                options.cryptorConfig()
                 val showFingerprintOption =
-                    EncryptedPrefsStore.read(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
+                    EncryptedPrefsStore.readString(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
                 val enableFingerprint =
                     BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) ==
                         BiometricManager.BIOMETRIC_SUCCESS
-                options.cryptorConfig()
                 val encryptedData =
-                    EncryptedPrefsStore.read(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs")
+                    EncryptedPrefsStore.readString(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs")
                 val fingerprintAvailable =
                     enableFingerprint &&
                         encryptedData != null
 
                 viewBinding.pinScreen.show(
-                    PinScreen.Mode.VERIFY,
+                    PinScreen.ScreenType.VERIFY,
                     Credentials(password, ""),
                     fingerprintAvailable,
                 )
@@ -440,11 +438,10 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     fun clearBiometryKey() {
         try {
             val context = context
-            options.cryptorConfig()
 
             // Clear encrypted config value
             EncryptedPrefsStore
-                .open(context, "cryptor_prefs")
+                .create(context, "cryptor_prefs")
                 .edit()
                 .run {
                     remove("7f8ba60e-45ab-11ee-baa6-00155d42ff8b")
@@ -463,7 +460,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 keyStore.deleteEntry("BiometryKey")
             }
         } catch (e: Exception) {
-            options.errorReporter().report(e)
+            options.errorReporter.report(e)
         }
     }
 
@@ -471,7 +468,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         showProgressDialog()
         viewBinding.pinScreen.resetPin()
         viewBinding.passwordManager.logout()
-        viewBinding.pinScreen.clearInput()
+        viewBinding.pinScreen.clearKeyboardInput()
         showScreen(Screen.WEB_VIEW)
 
         dismissProgressDialog()
@@ -545,7 +542,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     override fun onCredentialsReceived(credentials: Credentials?) {
         dismissProgressDialog()
-        viewBinding.pinScreen.clearInput()
+        viewBinding.pinScreen.clearKeyboardInput()
         showScreen(Screen.WEB_VIEW)
 
         webAppNotReady = false
@@ -559,13 +556,13 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
                 val updateconfig = credentials
                 viewBinding.pinScreen.show(
-                    PinScreen.Mode.CREATE,
+                    PinScreen.ScreenType.CREATE,
                     updateconfig,
                 )
             }
         }
 
-        coroutineScope.launch { handleOpenUrl(this@PasswordManagerComponentWithPin) }
+        coroutineScope.launch { handleOpenUrl() }
     }
 
     override fun onCredentialsRejected() {
@@ -655,7 +652,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         viewBinding.passwordManager.notifyResume()
     }
 
-    override fun takeCapturedAccount(): Any? {
+    override fun takeCapturedAccount(): CapturedAccount? {
         val account = capturedAccount
         capturedAccount = null
         return account
@@ -729,7 +726,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
             this@PasswordManagerComponentWithPin.resources
                 .getString(R.string.ENABLE_AUTOFILL_TITLE, this@PasswordManagerComponentWithPin.resources.getString(R.string.app_name))
         if (clearAfterSeconds != null && clearAfterSeconds > 0) {
-            Timer().schedule(ClipboardClearTask(clipboardManager, label), clearAfterSeconds)
+            Timer().schedule(ClipboardClearTask(clipboardManager, label), TimeUnit.SECONDS.toMillis(clearAfterSeconds))
         }
         val clipData = ClipData.newPlainText(label, value)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
@@ -780,9 +777,8 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 .getBoolean("PREFERENCES_LEGACY_POPUP", false)
         val isEasyUnlockSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
-        options.cryptorConfig()
         val fingerprintEnabled =
-            EncryptedPrefsStore.read(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
+            EncryptedPrefsStore.readString(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
 
         val biometryAvailable =
             BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
@@ -813,6 +809,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
             isPasscodeSet = isPasscodeSet,
             autofillMonitoring = autofillMonitoring,
             isDiagnosticsEnabled = isDiagnosticsEnabled,
+            isScreenshotEnabled = listener.isScreenshotEnabled(),
         )
     }
 

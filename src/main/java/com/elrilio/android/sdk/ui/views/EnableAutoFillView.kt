@@ -8,7 +8,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.elrilio.android.R
 import com.google.android.material.button.MaterialButton
-import databinding.EnableAutoFillViewBinding
+import app.ui.binding.EnableAutoFillViewBinding
+import snackbar.SnackbarActionClickListener
 
 /**
  * Hosts a layout inflated from enable_auto_fill_view and exposes click callbacks. Construction
@@ -56,11 +57,8 @@ constructor(
         binding.enableAutoFillTitle.text = resources.getString(R.string.ENABLE_AUTOFILL_TITLE,
                 resources.getString(R.string.app_name))
 
-        // Opens the autofill settings directly through the context, not through a settable
-        // listener.
-        binding.learnMore.setOnClickListener {
-            context.openAutofillSettings()
-        }
+        // Builds the help page's URL and hands it to onTextChanged.
+        binding.learnMore.setOnClickListener(SnackbarActionClickListener(context, this, 1))
 
         binding.enableAutoFillButton.setOnClickListener {
             onSkipListener?.invoke()

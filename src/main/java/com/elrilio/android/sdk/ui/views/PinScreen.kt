@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import animation.ViewAnimation
-import animator.AnimationHelper
+import android.animation.Animator
 import com.elrilio.android.R
-import databinding.PinScreenBinding
-import effects.DefaultViewAnimation
-import model.UserInfo
-import proxy.ViewAnimator
+import app.ui.binding.PinScreenBinding
+import com.daimajia.androidanimations.library.BaseViewAnimator
+import com.daimajia.androidanimations.library.attention.ShakeAnimator
+import model.Credentials
+import com.nineoldandroids.view.animation.AnimatorProxy
 
 @SuppressLint("ViewConstructor")
 internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, DEFAULT_FLAG) {
@@ -25,15 +25,16 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
   private val binding = PinScreenBinding.inflate(LayoutInflater.from(context))
 
-  private var createPinListener: ((String, UserInfo?) -> Unit)? = null
-  private var verifyPinListener: ((String, UserInfo?) -> Unit)? = null
+  private var createPinListener: ((String, Credentials?) -> Unit)? = null
+  private var verifyPinListener: ((String, Credentials?) -> Unit)? = null
   var logoClickListener: (() -> Unit)? = null
   var logoutListener: (() -> Unit)? = null
   var settingsButtonListener: (() -> Unit)? = null
+  var pinCompleteListener: (() -> Unit)? = null
   private var resetListener: (() -> Unit)? = null
 
   var screenType: ScreenType? = null
-  private var userInfo: UserInfo? = null
+  private var userInfo: Credentials? = null
   private var pendingPin: String? = null
   private var biometryEnabled = false
   private var hideCancel: Boolean = false
@@ -47,7 +48,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     binding.biometryIconButton.setOnClickListener{
-      verifyPinListener?.invoke("", userInfo)
+      pinCompleteListener?.invoke()
     }
 
     binding.pinVerificationUnique.setTitle(context.getString(R.string.PIN_VALIDATION_UNIQUE_NUMBERS))
@@ -104,6 +105,15 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     binding.keyboardScaler.keyboard.text = ""
   }
 
+  /** Forgets the PIN typed so far and the failed attempts; the repeat step goes back to the first. */
+  fun resetPin() {
+    resetAttemptCount()
+    pendingPin = null
+    if (screenType == ScreenType.REENTER) {
+      show(ScreenType.CREATE, userInfo, biometryEnabled, hideCancel)
+    }
+  }
+
   fun resetAttemptCount() {
     PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putInt(PREFERENCES_PIN_ATTEMPT_COUNT_KEY, 0)
@@ -116,7 +126,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     visibility = GONE
   }
 
-  fun show(screenType: ScreenType, userInfo: UserInfo?, biometryEnabled: Boolean = false, hideCancel: Boolean = false) {
+  fun show(screenType: ScreenType, userInfo: Credentials?, biometryEnabled: Boolean = false, hideCancel: Boolean = false) {
     this.biometryEnabled = biometryEnabled
     this.screenType = screenType
     this.userInfo = userInfo
@@ -165,7 +175,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     when {
       userInfo != null -> {
-        binding.userEmail.text = userInfo.email
+        binding.userEmail.text = userInfo.username
       }
 
       else -> {
@@ -230,104 +240,93 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
   }
 
   fun animateIn(view: View) {
-    val listeners = ArrayList<AnimationHelper.Listener>()
-    val animation: ViewAnimation = try {
-      DefaultViewAnimation::class.java.newInstance()
+    val listeners = ArrayList<Animator.AnimatorListener>()
+    val animation: BaseViewAnimator = try {
+      ShakeAnimator::class.java.newInstance()
     } catch (e: Exception) {
       throw Error("Can not init animatorClazz instance")
     }
-    animation.duration = 600L
-    animation.animatorSet.setUp()
-    animation.animatorSet.startDelay = 250L
+    animation.setDuration(600L)
+    animation.animatorAgent.startDelay = 250L
     if (listeners.size > 0) {
       for (listener in listeners) {
-        animation.animatorSet.addListener(listener)
+        animation.animatorAgent.addListener(listener)
       }
     }
 
     // Reset the view to its neutral state, through the proxy where the platform needs one
-    val needsProxy = ViewAnimator.needsProxy
+    val needsProxy = AnimatorProxy.NEEDS_PROXY
     if (needsProxy) {
-      ViewAnimator.wrap(view).setAlpha(1.0f)
+      AnimatorProxy.wrap(view).setAlpha(1.0f)
     } else {
       view.alpha = 1.0f
     }
     if (needsProxy) {
-      val proxy = ViewAnimator.wrap(view)
+      val proxy = AnimatorProxy.wrap(view)
       if (proxy.scaleX != 1.0f) {
-        proxy.prepareForUpdate()
         proxy.scaleX = 1.0f
-        proxy.invalidateAfterUpdate()
       }
     } else {
       view.scaleX = 1.0f
     }
     if (needsProxy) {
-      val proxy = ViewAnimator.wrap(view)
+      val proxy = AnimatorProxy.wrap(view)
       if (proxy.scaleY != 1.0f) {
-        proxy.prepareForUpdate()
         proxy.scaleY = 1.0f
-        proxy.invalidateAfterUpdate()
       }
     } else {
       view.scaleY = 1.0f
     }
     if (needsProxy) {
-      ViewAnimator.wrap(view).setTranslationX(0.0f)
+      AnimatorProxy.wrap(view).setTranslationX(0.0f)
     } else {
       view.translationX = 0.0f
     }
     if (needsProxy) {
-      ViewAnimator.wrap(view).setTranslationY(0.0f)
+      AnimatorProxy.wrap(view).setTranslationY(0.0f)
     } else {
       view.translationY = 0.0f
     }
     if (needsProxy) {
-      val proxy = ViewAnimator.wrap(view)
+      val proxy = AnimatorProxy.wrap(view)
       if (proxy.rotation != 0.0f) {
-        proxy.prepareForUpdate()
         proxy.rotation = 0.0f
-        proxy.invalidateAfterUpdate()
       }
     } else {
       view.rotation = 0.0f
     }
     if (needsProxy) {
-      val proxy = ViewAnimator.wrap(view)
+      val proxy = AnimatorProxy.wrap(view)
       if (proxy.rotationY != 0.0f) {
-        proxy.prepareForUpdate()
         proxy.rotationY = 0.0f
-        proxy.invalidateAfterUpdate()
       }
     } else {
       view.rotationY = 0.0f
     }
     if (needsProxy) {
-      val proxy = ViewAnimator.wrap(view)
+      val proxy = AnimatorProxy.wrap(view)
       if (proxy.rotationX != 0.0f) {
-        proxy.prepareForUpdate()
         proxy.rotationX = 0.0f
-        proxy.invalidateAfterUpdate()
       }
     } else {
       view.rotationX = 0.0f
     }
     val pivotX = view.measuredWidth / 2.0f
     if (needsProxy) {
-      ViewAnimator.wrap(view).setPivotX(pivotX)
+      AnimatorProxy.wrap(view).setPivotX(pivotX)
     } else {
       view.pivotX = pivotX
     }
     val pivotY = view.measuredHeight / 2.0f
     if (needsProxy) {
-      ViewAnimator.wrap(view).setPivotY(pivotY)
+      AnimatorProxy.wrap(view).setPivotY(pivotY)
     } else {
       view.pivotY = pivotY
     }
 
-    animation.prepare(view)
-    animation.animatorSet.setDuration(animation.duration)
-    animation.animatorSet.start()
+    animation.setTarget(view)
+    animation.animatorAgent.setDuration(animation.duration)
+    animation.animatorAgent.start()
   }
 
   fun setBiometryEnabled(biometryEnabled: Boolean) {
@@ -347,11 +346,11 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
       }
   }
 
-  fun setCreatePinListener(listener: (String, UserInfo?) -> Unit) {
+  fun setCreatePinListener(listener: (String, Credentials?) -> Unit) {
     createPinListener = listener
   }
 
-  fun setVerifyPinListener(listener: (String, UserInfo?) -> Unit) {
+  fun setVerifyPinListener(listener: (String, Credentials?) -> Unit) {
     verifyPinListener = listener
   }
 

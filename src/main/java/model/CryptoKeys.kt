@@ -1,0 +1,3 @@
+package model
+
+data class CryptoKeys(val salt: String)
