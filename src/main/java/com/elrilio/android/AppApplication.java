@@ -2,7 +2,7 @@ package com.elrilio.android;
 
 import android.app.Application;
 
-import e.d.b.a.a_2;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Security;
 
@@ -12,6 +12,6 @@ import java.security.Security;
 public class AppApplication extends Application {
     static {
         // Runs once when the class loads, ahead of any component of the process.
-        Security.addProvider(new a_2());
+        Security.addProvider(new BouncyCastleProvider());
     }
 }
