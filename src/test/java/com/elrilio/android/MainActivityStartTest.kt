@@ -3,7 +3,7 @@ package com.elrilio.android
 import android.os.Looper
 import android.view.WindowManager
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +35,7 @@ class MainActivityStartTest {
 
     @Test
     fun screenshotsAllowedWhenThePreferenceSaysSo() {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
             .edit().putBoolean("screenshotEnabled", true).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
