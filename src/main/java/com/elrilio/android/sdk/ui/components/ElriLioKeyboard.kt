@@ -5,15 +5,11 @@ import android.util.AttributeSet
 import android.widget.Button
 import android.widget.GridLayout
 
-/** The PIN keypad: ten digits and a delete key; it reports the typed value on every change. */
+/** The PIN keypad: ten digits and a delete key; it reports each key press with the value typed. */
 class ElriLioKeyboard(context: Context, attrs: AttributeSet? = null) : GridLayout(context, attrs) {
-    private var onChange: ((CharSequence) -> Unit)? = null
+    private var onChange: ((String) -> Unit)? = null
 
     var value: String = ""
-        set(newValue) {
-            field = newValue
-            onChange?.invoke(newValue)
-        }
 
     var text: CharSequence
         get() = value
@@ -27,12 +23,15 @@ class ElriLioKeyboard(context: Context, attrs: AttributeSet? = null) : GridLayou
             val button = Button(context)
             button.text = key
             button.isEnabled = key.isNotEmpty()
-            button.setOnClickListener { value = if (key == DELETE) value.dropLast(1) else value + key }
+            button.setOnClickListener {
+                value = if (key == DELETE) value.dropLast(1) else value + key
+                onChange?.invoke(value)
+            }
             addView(button, LayoutParams(spec(UNDEFINED, 1f), spec(UNDEFINED, 1f)))
         }
     }
 
-    fun setOnChangeListener(listener: (CharSequence) -> Unit) {
+    fun setOnChangeListener(listener: (String) -> Unit) {
         onChange = listener
     }
 

@@ -3,7 +3,6 @@ package com.elrilio.android.sdk.ui.views
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.elrilio.android.R
-import com.elrilio.android.sdk.ui.components.ElriLioKeyboard
 
 private const val NUMBER_OF_PIN_DIGITS = 4
 
@@ -13,7 +12,7 @@ private const val NUMBER_OF_PIN_DIGITS = 4
  * for example '1234' or '4321', or if it contains fewer than three different digits, for example
  * '1100'.
  */
-class PinInputListener(
+internal class PinInputListener(
         private val pinScreen: PinScreen,
         private val context: Context
 ) : (String) -> Unit {
@@ -48,15 +47,15 @@ class PinInputListener(
 
         val isSequenceRuleBroken = when {
             isPinInputActionPending -> {
-                pinScreen.binding.sequenceCheck.markNeutral()
+                pinScreen.binding.pinVerificationContinuous.markNeutral()
                 false
             }
             isPinEasyToGuess -> {
-                pinScreen.binding.sequenceCheck.markFailed()
+                pinScreen.binding.pinVerificationContinuous.markFailed()
                 true
             }
             else -> {
-                pinScreen.binding.sequenceCheck.markPassed()
+                pinScreen.binding.pinVerificationContinuous.markPassed()
                 false
             }
         }
@@ -67,76 +66,76 @@ class PinInputListener(
 
         val isRepeatRuleBroken = when {
             isThereLessThanThreeDigits -> {
-                pinScreen.binding.repeatedDigitsCheck.markNeutral()
+                pinScreen.binding.pinVerificationUnique.markNeutral()
                 false
             }
             amountOfDifferentCypherInPin < 3 -> {
-                pinScreen.binding.repeatedDigitsCheck.markFailed()
+                pinScreen.binding.pinVerificationUnique.markFailed()
                 true
             }
             else -> {
-                pinScreen.binding.repeatedDigitsCheck.markPassed()
+                pinScreen.binding.pinVerificationUnique.markPassed()
                 false
             }
         }
 
-        pinScreen.binding.pinIndicator.setCurrentPinLength(pin.length)
+        pinScreen.binding.choosePinWidget.setCurrentPinLength(pin.length)
 
         if (pin.length == NUMBER_OF_PIN_DIGITS) {
             // The rules block progress only when screenType is CREATE. The branch that runs
-            // depends on currentScreenType.
+            // depends on screenType.
             if (!(isSequenceRuleBroken || isRepeatRuleBroken) ||
                     pinScreen.screenType != PinScreen.ScreenType.CREATE) {
-                when (pinScreen.currentScreenType) {
+                when (pinScreen.screenType) {
                     PinScreen.ScreenType.CREATE -> {
-                        pinScreen.firstPin = pin
+                        pinScreen.pendingPin = pin
 
-                        pinScreen.show(PinScreen.ScreenType.REENTER, pinScreen.fingerprint)
+                        pinScreen.show(PinScreen.ScreenType.REENTER, pinScreen.userInfo)
                     }
                     PinScreen.ScreenType.REENTER -> {
 
-                        val tempPin = pinScreen.firstPin
+                        val tempPin = pinScreen.pendingPin
                         when {
                             // A re-entry without a stored first PIN restarts at the create screen.
                             tempPin == null -> {
-                                pinScreen.show(PinScreen.ScreenType.CREATE, pinScreen.fingerprint)
+                                pinScreen.show(PinScreen.ScreenType.CREATE, pinScreen.userInfo)
                             }
                             tempPin != pin -> {
-                                // On a mismatch the indicator is cleared and the error title is
-                                // shown, but the screen stays on re-entry.
-                                pinScreen.binding.pinIndicator.setCurrentPinLength(0)
-                                pinScreen.shakeView(pinScreen.binding.pinIndicator)
+                                // On a mismatch the screen starts over at the first step with the
+                                // error title.
+                                pinScreen.onPinEntered()
+                                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
 
                                 pinScreen.binding
-                                        .titleText
+                                        .screenTitlePin
                                         .setText(R.string.PIN_SCREEN_NOT_SAME_PIN)
                                 pinScreen.binding
-                                        .titleText
+                                        .screenTitlePin
                                         .setTextColor(ContextCompat.getColor(pinScreen.context,
                                                 R.color.sp_persian_red_color))
                             }
                             else -> {
-                                val fingerPrint = pinScreen.fingerprint
-                                // With no fingerprint, a matching re-entry invokes nothing.
+                                val fingerPrint = pinScreen.userInfo
+                                // With no user info, a matching re-entry invokes nothing.
                                 if (fingerPrint != null) {
-                                    pinScreen.onPinCreated?.invoke(pin, fingerPrint)
+                                    pinScreen.createPinListener?.invoke(pin, fingerPrint)
                                 }
                             }
                         }
                     }
                     PinScreen.ScreenType.VERIFY -> {
-                        pinScreen.onPinEntered?.invoke(pin, pinScreen.fingerprint)
+                        pinScreen.verifyPinListener?.invoke(pin, pinScreen.userInfo)
                     }
                     else -> {
                         /* Do nothing */
                     }
                 }
             } else {
-                pinScreen.shakeView(pinScreen.binding.pinIndicator)
-                pinScreen.binding.titleText.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
-                pinScreen.binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
-                pinScreen.binding.pinIndicator.setCurrentPinLength(0)
-                (pinScreen.binding.keyboardLayout.keyboard as ElriLioKeyboard).value = ""
+                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
+                pinScreen.binding.screenTitlePin.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
+                pinScreen.binding.screenTitlePin.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
+                pinScreen.binding.choosePinWidget.setCurrentPinLength(0)
+                pinScreen.binding.keyboardScaler.keyboard.value = ""
 
                 return
             }
@@ -145,11 +144,11 @@ class PinInputListener(
         // A fifth character starts a new PIN made of that character alone. For example, '12345'
         // becomes '5'.
         if (pin.length > NUMBER_OF_PIN_DIGITS) {
-            pinScreen.resetPinState()
+            pinScreen.clearVerifications()
 
             val lastChar = pin[NUMBER_OF_PIN_DIGITS]
-            pinScreen.binding.pinIndicator.setCurrentPinLength(1)
-            (pinScreen.binding.keyboardLayout.keyboard as ElriLioKeyboard).value = lastChar.toString()
+            pinScreen.binding.choosePinWidget.setCurrentPinLength(1)
+            pinScreen.binding.keyboardScaler.keyboard.value = lastChar.toString()
         }
     }
 }

@@ -23,10 +23,10 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     CREATE, REENTER, VERIFY
   }
 
-  private val binding = PinScreenBinding.inflate(LayoutInflater.from(context))
+  val binding = PinScreenBinding.inflate(LayoutInflater.from(context))
 
-  private var createPinListener: ((String, Credentials?) -> Unit)? = null
-  private var verifyPinListener: ((String, Credentials?) -> Unit)? = null
+  var createPinListener: ((String, Credentials?) -> Unit)? = null
+  var verifyPinListener: ((String, Credentials?) -> Unit)? = null
   var logoClickListener: (() -> Unit)? = null
   var logoutListener: (() -> Unit)? = null
   var settingsButtonListener: (() -> Unit)? = null
@@ -34,8 +34,8 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
   private var resetListener: (() -> Unit)? = null
 
   var screenType: ScreenType? = null
-  private var userInfo: Credentials? = null
-  private var pendingPin: String? = null
+  var userInfo: Credentials? = null
+  var pendingPin: String? = null
   private var biometryEnabled = false
   private var hideCancel: Boolean = false
 
@@ -63,35 +63,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     binding.repeatPinBtn.setOnClickListener {
       resetListener?.invoke()
     }
-    binding.keyboardScaler.keyboard.setOnChangeListener { update ->
-      val pin = update.toString()
-      val pinLength = pin.length
-      binding.choosePinWidget.setCurrentPinLength(pinLength)
-      val canRepeatCode = context.resources.getInteger(R.integer.PIN_LENGTH) == pinLength
-      if (canRepeatCode) {
-        when (screenType) {
-          ScreenType.CREATE -> {
-            pendingPin = pin
-            show(ScreenType.REENTER, userInfo, biometryEnabled, hideCancel)
-          }
-
-          ScreenType.REENTER -> {
-            if (pin == pendingPin) {
-              createPinListener?.invoke(pin, userInfo)
-            } else {
-              onPinEntered()
-            }
-          }
-
-          ScreenType.VERIFY -> {
-            verifyPinListener?.invoke(pin, userInfo)
-          }
-
-          null -> {
-          }
-        }
-      }
-    }
+    binding.keyboardScaler.keyboard.setOnChangeListener(PinInputListener(this, context))
 
     this.addView(binding.root)
   }
