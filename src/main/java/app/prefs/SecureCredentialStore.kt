@@ -1,16 +1,14 @@
 package app.prefs
 
-import account.Credentials
 import android.content.Context
 import android.security.KeyPairGeneratorSpec
 import android.util.Base64
 import com.elrilio.shared.crypto.JNIBridge
-import encoding.Codec
-import hashing.TextEncoder
-import logging.ExceptionLoggerBase
+import com.google.common.hash.Hashing
+import com.google.common.io.BaseEncoding
+import model.Credentials
+import reporting.ErrorReporter
 import security.SecretMaterial
-import securestorage.SecurePreferences
-import securestorage.SecurePreferences.SecurePreferencesEditor
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.math.BigInteger
@@ -28,10 +26,10 @@ import javax.security.auth.x500.X500Principal
 
 /**
  * Keeps an RSA pair under alias privateKey in AndroidKeyStore. The key that encrypts the password
- * is held wrapped in cachedKey, in memory only, so this instance must run initialize before
- * loadCredentials can succeed.
+ * is held wrapped in cachedKey, in memory only, so this instance must run initialize (or
+ * isPinValid, which rebuilds it from the stored entries) before loadCredentials can succeed.
  */
-class SecureCredentialStore(private val context: Context, val preferencesFactory: PreferencesFactory, private val exceptionLogger: ExceptionLoggerBase) {
+class SecureCredentialStore(private val context: Context, private val exceptionLogger: ErrorReporter) {
     private val generator: SecureRandom = SecureRandom()
     private var cachedKey: ByteArray? = null
 
@@ -65,7 +63,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
             System.currentTimeMillis()
         } catch (e: Exception) {
             success = false
-            exceptionLogger.logException(e)
+            exceptionLogger.report(e)
         }
 
         // storeKey reports nothing. If it leaves cachedKey null, saveCredentials fails through
@@ -75,11 +73,41 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
                 storeKey(filename)
                 success = saveCredentials(credentials)
             } catch (e: Exception) {
-                exceptionLogger.logException(e)
+                exceptionLogger.report(e)
                 success = false
             }
         }
         return success
+    }
+
+    /** The name PinModule's callers use for initialize: the filename is the PIN. */
+    fun createPin(pin: String, credentials: Credentials): Boolean = initialize(pin, credentials)
+
+    /**
+     * Compares the hash of the stored iv plus filename with the stored wrapped one, as storeKey
+     * wrote them. On a match, cachedKey is rebuilt so that a new instance can loadCredentials.
+     */
+    fun isPinValid(filename: String): Boolean {
+        return try {
+            val securePreferences = EncryptedPrefsStore.create(context, "cryptor_prefs")
+            val encryptedIV64 = securePreferences.getString("2cb60f4a-e49c-11eb-aade-00155db9a44a", null) ?: return false
+            val iv = securePreferences.getString("31b77204-e49c-11eb-99bf-00155db9a44a", null) ?: return false
+            val toEncode = Hashing.sha256().hashString(iv + filename, Charset.defaultCharset()).asBytes()
+            val encodedValue = BaseEncoding.base16().lowerCase().encode(toEncode)
+            val storedValue = rsaDecrypt(Base64.decode(encryptedIV64, Base64.NO_WRAP), oaepTransformation)
+            encodedValue == storedValue && restoreKey(filename)
+        } catch (e: Exception) {
+            exceptionLogger.report(e)
+            false
+        }
+    }
+
+    /** Unwraps the stored random key and wraps it with filename into cachedKey, as storeKey does. */
+    private fun restoreKey(filename: String): Boolean {
+        val securePreferences = EncryptedPrefsStore.create(context, "cryptor_prefs")
+        val encryptedSecret64 = securePreferences.getString("37860ccc-e49c-11eb-9617-00155db9a44a", null) ?: return false
+        val unencryptedKeyString = rsaDecrypt(Base64.decode(encryptedSecret64, Base64.NO_WRAP), oaepTransformation) ?: return false
+        return wrapKey(filename, unencryptedKeyString)
     }
 
     private fun randomChars(length: Int): CharArray {
@@ -133,7 +161,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
             // UTF-8 mirrors the encoding applied before encryption in rsaEncrypt.
             String(bytes, 0, bytes.size, Charset.forName("UTF-8"))
         } catch (e: Exception) {
-            exceptionLogger.logException(e)
+            exceptionLogger.report(e)
             null
         }
     }
@@ -174,12 +202,12 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
             val iv = ivStringBuilder.toString()
             // iv is 16 random alphanumerics, stored in plain text next to the RSA-encrypted hex
             // hash of iv plus filename.
-            val toEncode = TextEncoder.Holder.DEFAULT.hash(iv + filename, Charset.defaultCharset()).toBytes()
+            val toEncode = Hashing.sha256().hashString(iv + filename, Charset.defaultCharset()).asBytes()
             // the hash is hex encoded; the Base64 branch is never taken
             val encodedValue: String = if ("HEX" == "B64") {
                 Base64.encodeToString(toEncode, Base64.NO_WRAP)
             } else {
-                Codec.HEX.encode(toEncode)
+                BaseEncoding.base16().lowerCase().encode(toEncode)
             }
             if (encodedValue.isNotEmpty()) {
                 // nothing is stored if either encryption failed
@@ -192,7 +220,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
 
                         // All three entries are committed together, only after both encryptions
                         // succeeded.
-                        val securePreferencesEditor = (preferencesFactory.create() as SecurePreferences).edit() as SecurePreferencesEditor
+                        val securePreferencesEditor = EncryptedPrefsStore.create(context, "cryptor_prefs").edit()
                         securePreferencesEditor.putString("2cb60f4a-e49c-11eb-aade-00155db9a44a", encryptedIV64)
                         securePreferencesEditor.putString("31b77204-e49c-11eb-99bf-00155db9a44a", iv)
                         securePreferencesEditor.putString("37860ccc-e49c-11eb-9617-00155db9a44a", encryptedSecret64)
@@ -203,7 +231,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
                 }
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e)
+            exceptionLogger.report(e)
             stored = false
         }
         // the wrapped key is dropped when it could not be stored
@@ -215,12 +243,12 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
     }
 
     private fun wrapKey(filename: String, databaseKey: String): Boolean {
-        val encodedValue = TextEncoder.Holder.DEFAULT.hash(databaseKey + filename, Charset.defaultCharset()).toBytes()
+        val encodedValue = Hashing.sha256().hashString(databaseKey + filename, Charset.defaultCharset()).asBytes()
         // the hash is hex encoded; the Base64 branch is never taken
         val toEncode = if ("HEX" == "B64") {
             Base64.encodeToString(encodedValue, Base64.NO_WRAP)
         } else {
-            Codec.HEX.encode(encodedValue)
+            BaseEncoding.base16().lowerCase().encode(encodedValue)
         }
         val keyEncryptedWithMasterKey: ByteArray? = rsaEncrypt(toEncode)
         if (keyEncryptedWithMasterKey != null) {
@@ -255,7 +283,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
             cipherInputStream.close()
             encrypted = cipherOutputStream.toByteArray()
         } catch (e: Exception) {
-            exceptionLogger.logException(e)
+            exceptionLogger.report(e)
         }
         return encrypted
     }
@@ -266,13 +294,13 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
         return try {
             // A null password returns false before anything is written.
             val encryptedPassword: String = aesEncrypt(credentials.password, secretMaterial) ?: return false
-            val securePreferencesEditor = (preferencesFactory.create() as SecurePreferences).edit() as SecurePreferencesEditor
+            val securePreferencesEditor = EncryptedPrefsStore.create(context, "cryptor_prefs").edit()
             securePreferencesEditor.putString("3cc42200-e49c-11eb-92eb-00155db9a44a", credentials.username)
             securePreferencesEditor.putString("421fb0d4-e49c-11eb-a1b0-00155db9a44a", encryptedPassword)
             securePreferencesEditor.commit()
             true
         } catch (e: Exception) {
-            exceptionLogger.logException(e)
+            exceptionLogger.report(e)
             false
         }
     }
@@ -283,7 +311,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
     fun loadCredentials(): Credentials? {
         val secretMaterial: SecretMaterial? = loadKey()
         if (secretMaterial != null) {
-            val securePreferences = preferencesFactory.create() as SecurePreferences
+            val securePreferences = EncryptedPrefsStore.create(context, "cryptor_prefs")
             val  username = securePreferences.getString("3cc42200-e49c-11eb-92eb-00155db9a44a", null)
             val encodedPassword = securePreferences.getString("421fb0d4-e49c-11eb-a1b0-00155db9a44a", null)
             try {
@@ -296,7 +324,7 @@ class SecureCredentialStore(private val context: Context, val preferencesFactory
                     return Credentials(username, password)
                 }
             } catch (e: Exception) {
-                exceptionLogger.logException(e)
+                exceptionLogger.report(e)
             }
         }
         return null
