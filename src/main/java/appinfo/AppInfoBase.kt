@@ -6,7 +6,7 @@ import reporting.ErrorReporter
 abstract class AppInfoBase {
     abstract val isDebugOverlayEnabled: Boolean
     abstract val isSettingsVisible: Boolean
-    abstract val themeConfig: ErrorReporter
+    abstract val errorReporter: ErrorReporter
     abstract val mainActivityClass: Class<*>
     abstract val versionName: String
 }

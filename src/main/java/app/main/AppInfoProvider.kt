@@ -1,10 +1,10 @@
 package app.main
 
 import android.content.Context
+import androidx.preference.PreferenceManager
 import appinfo.AppInfoBase
 import com.elrilio.android.MainActivity
 import defaults.DefaultErrorReporter
-import preferences.Preferences
 import reporting.ErrorReporter
 
 class AppInfoProvider(val context: Context) :
@@ -15,15 +15,18 @@ class AppInfoProvider(val context: Context) :
      * String.
      */
     private val version: String =
-        context.packageManager.getPackageInfoCompat(context.packageName).versionName
+        context.packageManager.getPackageInfoCompat(context.packageName).versionName!!
     
     /**
      * Read on every access, so a preference change applies without recreating the provider.
      */
     override val isDebugOverlayEnabled: Boolean
-        get() = Preferences.getDefault(context).getBoolean("shouldDisplayDebugOverlay", false)
+        get() = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shouldDisplayDebugOverlay", false)
     
-    override val themeConfig: ErrorReporter
+    override val isSettingsVisible: Boolean
+        get() = true
+    
+    override val errorReporter: ErrorReporter
         get() = DefaultErrorReporter
     
     override val mainActivityClass: Class<*>

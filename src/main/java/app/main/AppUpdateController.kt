@@ -4,17 +4,16 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import com.elrilio.android.R
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import java.util.concurrent.TimeUnit
-import listeners.StateListener
-import preferences.Preferences
-import reporting.ErrorReporter2
-import update.UpdateManager
-import update.UpdateManagerFactory
 
 /**
  * Handles the logic of checking for app updates, showing prompts
@@ -24,29 +23,29 @@ import update.UpdateManagerFactory
  */
 class AppUpdateController(
     var activity: Activity,
-    val callback: ErrorReporter2,
-) : StateListener<InstallState> {
+    val callback: AppInfoProvider,
+) : InstallStateUpdatedListener {
 
-    var appUpdateManager: UpdateManager = UpdateManagerFactory.create(activity)
+    var appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(activity)
     val delayMillis = 500
     val intervalMillis = TimeUnit.DAYS.toMillis(7)
     val lastShownKey = "update_last_shown"
     var updateState = AppUpdateType.FLEXIBLE
 
     init {
-        appUpdateManager.getUpdateInfo().addOnSuccessListener {
-            if (it.updateAvailability == 2) {
+        appUpdateManager.appUpdateInfo.addOnSuccessListener {
+            if (it.updateAvailability() == 2) {
                 val now = System.currentTimeMillis()
-                val last = Preferences
-                    .getDefault(activity.applicationContext)
+                val last = PreferenceManager
+                    .getDefaultSharedPreferences(activity.applicationContext)
                     .getLong(lastShownKey, 0)
                 // The prompt appears at most once per 7 days. For example, if it was shown on day
                 // 0, it can show again only after day 7 has fully passed.
                 if (last + intervalMillis < now || last == 0L) {
                     // The time is saved before the flow starts, so a cancelled or failed flow
                     // still waits the full interval.
-                    Preferences
-                        .getDefault(activity.applicationContext)
+                    PreferenceManager
+                        .getDefaultSharedPreferences(activity.applicationContext)
                         .edit()
                         .putLong(lastShownKey, System.currentTimeMillis())
                         .apply()
@@ -60,11 +59,11 @@ class AppUpdateController(
                 }
             }
         }
-        // Install state changes arrive in onStateUpdated from here on.
+        // Install state changes arrive in onStateUpdate from here on.
         appUpdateManager.registerListener(this)
     }
 
-    override fun onStateUpdated(installState: InstallState) {
+    override fun onStateUpdate(installState: InstallState) {
 
         // Only status 11 triggers the restart prompt. All other states are ignored.
         if (installState.installStatus() == 11) {
@@ -74,7 +73,7 @@ class AppUpdateController(
 
     fun showRestartSnackbar() {
         // The activity layout must contain R.id.parentView for the snackbar to attach to.
-        val parentView = activity.findViewById<View>(R.id.parentView)
+        val parentView = activity.findViewById<View>(R.id.parentView)!!
         // LENGTH_INDEFINITE keeps the prompt visible until the user acts or it is dismissed.
         val snackbar = Snackbar
             .make(
@@ -82,7 +81,7 @@ class AppUpdateController(
                 parentView.resources.getText(R.string.UPDATE_DOWNLOADED),
                 Snackbar.LENGTH_INDEFINITE
             )
-        val restart = "RESTART"
+        val restart = parentView.resources.getText(R.string.RESTART)
         val clickListener = View.OnClickListener {
             appUpdateManager.completeUpdate()
         }

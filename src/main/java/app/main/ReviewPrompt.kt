@@ -2,11 +2,10 @@ package app.main
 
 import android.app.Activity
 import android.content.Context
+import androidx.preference.PreferenceManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import io.sentry.Sentry
 import java.util.concurrent.TimeUnit
-import preferences.Preferences
-import review.ReviewFlowManager
-import review.ReviewService
 
 /**
  * Asks the user for an in-app review; see [maybeRequestReview].
@@ -20,7 +19,7 @@ object ReviewPrompt {
     private val flowDelay = TimeUnit.MINUTES.toMillis(2)
 
     fun saveReviewShownTime(ctx: Context) {
-        Preferences.getDefault(ctx)
+        PreferenceManager.getDefaultSharedPreferences(ctx)
             .edit()
             .putLong("review_last_shown", System.currentTimeMillis())
             .apply()
@@ -35,8 +34,8 @@ object ReviewPrompt {
         // and only while review_count is below 3.
         val now = System.currentTimeMillis()
         val last =
-            Preferences.getDefault(activity.applicationContext).getLong("review_last_shown", 0)
-        val count = Preferences.getDefault(activity.applicationContext).getInt("review_count", 0)
+            PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getLong("review_last_shown", 0)
+        val count = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getInt("review_count", 0)
         if (last == 0L) {
             // Never shown before: record the current time so the first
             // request comes one interval later.
@@ -48,7 +47,7 @@ object ReviewPrompt {
             try {
                 // Falls back to the activity when applicationContext is null.
                 val ctx = activity.applicationContext ?: activity
-                val manager = ReviewFlowManager(ReviewService(ctx))
+                val manager = ReviewManagerFactory.create(ctx)
                 val request = manager.requestReviewFlow()
                 request.addOnCompleteListener { task ->
                     manager.launchReviewFlow(activity, task.result)

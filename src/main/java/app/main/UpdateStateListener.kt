@@ -1,22 +1,21 @@
 package app.main
 
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.AppUpdateType
-import update.UpdateInfo
 
 /**
  * Reacts to the current update info: shows the restart prompt once a flexible
  * update has been downloaded, and resumes an immediate update still in progress.
  */
 class UpdateStateListener(val controller: AppUpdateController) :
-    Function1<Any, Unit> {
+    OnSuccessListener<AppUpdateInfo> {
 
-    override fun invoke(info: Any) {
-        // Throws ClassCastException if the argument is not an UpdateInfo.
-        info as UpdateInfo
+    override fun onSuccess(info: AppUpdateInfo) {
         when (controller.updateState) {
 
             AppUpdateType.FLEXIBLE -> {
-                if (info.installStatus == 11) {
+                if (info.installStatus() == 11) {
                     controller.showRestartSnackbar()
                 }
             }
@@ -27,7 +26,7 @@ class UpdateStateListener(val controller: AppUpdateController) :
 
         // Only in IMMEDIATE mode with availability 3 is the immediate flow started again, using
         // the controller's activity and delay.
-        if (controller.updateState == AppUpdateType.IMMEDIATE && info.updateAvailability == 3) {
+        if (controller.updateState == AppUpdateType.IMMEDIATE && info.updateAvailability() == 3) {
 
             controller.appUpdateManager.startUpdateFlowForResult(
                 info,

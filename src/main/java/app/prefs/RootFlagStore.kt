@@ -1,13 +1,15 @@
+@file:JvmName("RootFlagStore")
+
 package app.prefs
 
 import android.content.Context
-import settings.getPreferences
+import androidx.preference.PreferenceManager
 
 /**
  * Null means never set, distinct from a stored false.
  */
 fun getDeviceRooted(context: Context): Boolean? {
-    val securePreferences = context.getPreferences()
+    val securePreferences = PreferenceManager.getDefaultSharedPreferences(context)
     if (securePreferences.contains("DEBUG_isDeviceRooted")) {
         return securePreferences.getBoolean("DEBUG_isDeviceRooted", false)
     }
@@ -15,7 +17,7 @@ fun getDeviceRooted(context: Context): Boolean? {
 }
 
 fun setDeviceRooted(context: Context, isDeviceRooted: Boolean?) {
-    val editor = context.getPreferences().edit()
+    val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
     // Null removes the key so the getter reports unset.
     if (isDeviceRooted == null) {
         editor.remove("DEBUG_isDeviceRooted")
