@@ -3,8 +3,8 @@ package app.main
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.handles.ServiceRef
 import com.elrilio.android.QrCodeScannerActivity
+import com.google.mlkit.vision.barcode.common.Barcode
 
 /**
  * Handles the result from QR scanning.
@@ -17,9 +17,9 @@ class QrScanResultHandler(val scannerActivity: QrCodeScannerActivity) :
      */
     override fun invoke(scanResults: Any) {
         // Unchecked cast: element types are only checked when accessed.
-        val results = scanResults as List<ServiceRef>
+        val results = scanResults as List<Barcode>
         val first = results.firstOrNull()
-        val uri = first?.service?.rawValue()
+        val uri = first?.rawValue
         uri?.let {
             val intent = Intent()
             intent.data = Uri.parse(uri)
