@@ -5,13 +5,21 @@ import com.google.common.hash.Hashing
 import crypto.PasswordHasher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.bouncycastle.crypto.digests.SHA256Digest
+import org.bouncycastle.crypto.engines.AESEngine
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator
+import org.bouncycastle.crypto.modes.CCMBlockCipher
+import org.bouncycastle.crypto.params.AEADParameters
+import org.bouncycastle.crypto.params.KeyParameter
 import org.json.JSONObject
 import org.libsodium.jni.SodiumJNI
 import org.libsodium.jni.encoders.Encoder
 import java.nio.charset.Charset
 import java.security.SecureRandom
 
-class CryptoAdapter : BaseAdapter() {
+class CryptoAdapter : Adapter() {
     override fun getCommands(): ArrayList<String> = arrayListOf(
             "cryptoDecryptSJCL",
             "cryptoKdf",
@@ -37,7 +45,7 @@ class CryptoAdapter : BaseAdapter() {
                     require(length >= 0) { "Invalid length." }
                     val bytes = ByteArray(length)
                     SodiumJNI.randombytes_buf(bytes, length)
-                    respond(callbackId, Encoder.HEX.encode(bytes))
+                    resolvePromise(callbackId, Encoder.HEX.encode(bytes))
                 }
                 "cryptoGenericHash" -> genericHash(callbackId, json)
                 "cryptoBoxSealOpen" -> boxSealOpen(callbackId, json)
@@ -50,7 +58,7 @@ class CryptoAdapter : BaseAdapter() {
                 "cryptoEncryptSJCL" -> encryptSjcl(callbackId, json)
             }
         } catch (e: Exception) {
-            sendError(callbackId, "$command CryptoAdapterError: ${e.message}")
+            rejectPromise(callbackId, "$command CryptoAdapterError: ${e.message}")
         }
     }
 
@@ -64,7 +72,7 @@ class CryptoAdapter : BaseAdapter() {
         require(keyBytes.size == SodiumJNI.crypto_box_publickeybytes()) { "Invalid public key length." }
         val buffer = ByteArray(SodiumJNI.crypto_box_sealbytes() + msgBytes.size)
         SodiumJNI.crypto_box_seal(buffer, msgBytes, msgBytes.size, keyBytes)
-        respond(callbackId, Encoder.HEX.encode(buffer))
+        resolvePromise(callbackId, Encoder.HEX.encode(buffer))
     }
 
     private suspend fun encryptSjcl(callbackId: String, json: String) {
@@ -77,10 +85,34 @@ class CryptoAdapter : BaseAdapter() {
         val ks = optionsObj.getInt("ks")
         val iter = optionsObj.getInt("iter")
 
-        // The input is only validated; an empty result is returned.
-        val enc = ""
+        // SJCL's own encryption: 8-byte salt, 16-byte iv, PBKDF2-HMAC-SHA256 key, AES-CCM with a
+        // 64-bit tag and the iv cut to 15 - L bytes; the envelope is SJCL's JSON.
+        val salt = ByteArray(8)
+        val iv = ByteArray(16)
+        SecureRandom().apply { nextBytes(salt); nextBytes(iv) }
+        val generator = PKCS5S2ParametersGenerator(SHA256Digest())
+        generator.init(key.toByteArray(Charset.forName("UTF-8")), salt, iter)
+        val plainBytes = message.toByteArray(Charset.forName("UTF-8"))
+        var lengthBytes = 2
+        while (lengthBytes < 4 && (plainBytes.size ushr (8 * lengthBytes)) != 0) lengthBytes++
+        val cipher = CCMBlockCipher.newInstance(AESEngine.newInstance())
+        cipher.init(true, AEADParameters(generator.generateDerivedParameters(ks) as KeyParameter, 64, iv.copyOf(15 - lengthBytes)))
+        val ct = ByteArray(cipher.getOutputSize(plainBytes.size))
+        cipher.doFinal(ct, cipher.processBytes(plainBytes, 0, plainBytes.size, ct, 0))
+        val enc = buildJsonObject {
+            put("iv", Base64.encodeToString(iv, Base64.NO_WRAP))
+            put("v", 1)
+            put("iter", iter)
+            put("ks", ks)
+            put("ts", 64)
+            put("mode", "ccm")
+            put("adata", "")
+            put("cipher", "aes")
+            put("salt", Base64.encodeToString(salt, Base64.NO_WRAP))
+            put("ct", Base64.encodeToString(ct, Base64.NO_WRAP))
+        }.toString()
 
-        respond(callbackId, enc)
+        resolvePromise(callbackId, enc)
     }
 
     private suspend fun decryptSjcl(callbackId: String, json: String) {
@@ -88,8 +120,8 @@ class CryptoAdapter : BaseAdapter() {
         val key = obj.getString("key")
         val message = obj.getString("data")
 
-        val result = withContext(Dispatchers.Default) { DecryptRequest(message, key).run() }
-        respond(callbackId, result)
+        val result = withContext(Dispatchers.Default) { DecryptRequest(message, key).decrypt() }
+        resolvePromise(callbackId, result)
     }
 
     private suspend fun boxSealOpen(callbackId: String, json: String) {
@@ -108,7 +140,7 @@ class CryptoAdapter : BaseAdapter() {
 
         val plainBytes = ByteArray(cipherBytes.size - SodiumJNI.crypto_box_sealbytes())
         SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, nonceBytes, keyPairBytes)
-        respond(callbackId, Encoder.RAW.encode(plainBytes))
+        resolvePromise(callbackId, Encoder.RAW.encode(plainBytes))
     }
 
     private suspend fun hashSha(callbackId: String, json: String) {
@@ -124,7 +156,7 @@ class CryptoAdapter : BaseAdapter() {
             else -> throw Exception("Invalid hash type.")
         }
 
-        respond(callbackId, hash)
+        resolvePromise(callbackId, hash)
     }
 
     private suspend fun kdf(callbackId: String, json: String) {
@@ -137,7 +169,7 @@ class CryptoAdapter : BaseAdapter() {
         val algorithm = obj.getInt("algorithm")
 
         val derivedCryptoKey = PasswordHasher.derive(password, salt, length, opsLimit, memLimit, algorithm)
-        respond(callbackId, derivedCryptoKey)
+        resolvePromise(callbackId, derivedCryptoKey)
     }
 
     private suspend fun createKeyPair(callbackId: String) {
@@ -149,7 +181,7 @@ class CryptoAdapter : BaseAdapter() {
         obj.put("publicKey", Encoder.HEX.encode(publicKey))
         obj.put("privateKey", Encoder.HEX.encode(privateKey))
         obj.put("keyType", "x25519")
-        respond(callbackId, obj.toString())
+        resolvePromise(callbackId, obj.toString())
     }
 
     private suspend fun createSeedKeyPair(callbackId: String, json: String) {
@@ -166,7 +198,7 @@ class CryptoAdapter : BaseAdapter() {
         resultObj.put("publicKey", Encoder.HEX.encode(publicKey))
         resultObj.put("privateKey", Encoder.HEX.encode(privateKey))
         resultObj.put("keyType", "x25519")
-        respond(callbackId, resultObj.toString())
+        resolvePromise(callbackId, resultObj.toString())
     }
 
     private suspend fun genericHash(callbackId: String, json: String) {
@@ -183,7 +215,7 @@ class CryptoAdapter : BaseAdapter() {
         val keyBytes = key.toByteArray()
         require(keyBytes.size <= SodiumJNI.crypto_generichash_keybytes_max()) { "Invalid key length." }
         SodiumJNI.crypto_generichash(out, length, messageBytes, messageBytes.size, keyBytes, keyBytes.size)
-        respond(callbackId, Encoder.HEX.encode(out))
+        resolvePromise(callbackId, Encoder.HEX.encode(out))
     }
 
     private suspend fun randomString(callbackId: String, json: String) {
@@ -199,6 +231,6 @@ class CryptoAdapter : BaseAdapter() {
         }
 
         val randomString = sb.toString()
-        respond(callbackId, randomString)
+        resolvePromise(callbackId, randomString)
     }
 }

@@ -18,6 +18,6 @@ class DecryptRequest(private val message: String, private val key: String){
             cipherPayload.iterations,
             // key size is given in bits, the native side expects bytes
             cipherPayload.keySize / 8
-        )
+        ) ?: throw IllegalStateException("Decryption failed.")
     }
 }
