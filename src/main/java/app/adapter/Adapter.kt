@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 abstract class Adapter: CommandHandler {
 
-    var resolveCallback: ((promiseId: String, data: String)->Unit)? = null
+    var resolveCallback: ((promiseId: String, data: String?)->Unit)? = null
     var rejectCallback: ((promiseId: String, errorMessage: String)->Unit)? = null
 
     suspend fun rejectPromise(promiseId: String, errorMessage: String){
@@ -14,7 +14,7 @@ abstract class Adapter: CommandHandler {
         withContext(Dispatchers.Main) { rejectCallback?.invoke(promiseId, errorMessage) }
     }
 
-    suspend fun resolvePromise(promiseId: String, data: String){
+    suspend fun resolvePromise(promiseId: String, data: String?){
         withContext(Dispatchers.Main) { resolveCallback?.invoke(promiseId, data) }
     }
 }

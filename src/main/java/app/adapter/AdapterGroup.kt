@@ -9,7 +9,7 @@ class AdapterGroup {
 
     fun handleAdapterCommands(command: String, promiseId: String, data: String){
         adapters.forEach { adapter->
-            if (adapter.commands.contains(command)){
+            if (adapter.getCommands().contains(command)){
                 MainScope().launch { adapter.handle(command, promiseId, data) }
                 // The first adapter listing the command handles it. Returning from the whole
                 // function stops the not-found error from firing.

@@ -1,5 +1,6 @@
 package app.adapter
 
+import app.json.JsonConfig
 import app.models.AccountPreview
 import app.models.CreditCardPreview
 import app.models.DocumentPreviews
@@ -14,24 +15,24 @@ internal class CacheAutoFillAccountsJob(
         storage.previewCache.clear();
         JsonConfig.json.decodeFromString(DocumentPreviews.serializer(), json).apply {
             accountPreview.forEach {
-                storage.previewCache.database.store(
-                    collection = "auto-fill-cache-account",
-                    id = it.id,
-                    json = Json.encodeToString(AccountPreview.serializer(), it)
+                storage.previewCache.storage.putValue(
+                    table = "auto-fill-cache-account",
+                    key = it.id,
+                    value = Json.encodeToString(AccountPreview.serializer(), it)
                 )
             }
             creditCardPreview.forEach {
-                storage.previewCache.database.store(
-                    collection = "auto-fill-cache-credit-card",
-                    id = it.id,
-                    json = Json.encodeToString(CreditCardPreview.serializer(), it)
+                storage.previewCache.storage.putValue(
+                    table = "auto-fill-cache-credit-card",
+                    key = it.id,
+                    value = Json.encodeToString(CreditCardPreview.serializer(), it)
                 )
             }
             identitiesPreview.forEach {
-                storage.previewCache.database.store(
-                    collection = "auto-fill-cache-identities",
-                    id = it.identityId,
-                    json = Json.encodeToString(IdentityPreview.serializer(), it)
+                storage.previewCache.storage.putValue(
+                    table = "auto-fill-cache-identities",
+                    key = it.id,
+                    value = Json.encodeToString(IdentityPreview.serializer(), it)
                 )
             }
         }

@@ -1,12 +1,12 @@
 package app.adapter
 
-class DeleteIcon(
+internal class DeleteIcon(
     private val url: String,
     private val callbackId: String,
     private val adapter: IconCacheAdapter
 ) {
     suspend fun deleteIcon() {
         adapter.iconCache.deleteFile(url)
-        adapter.respond(callbackId, null)
+        adapter.resolvePromise(callbackId, null)
     }
 }

@@ -1,34 +1,37 @@
 package app.adapter
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Base64
 import app.cache.FileBitmapCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal class IconCacheAdapter(context: Context) : CommandAdapter() {
+internal class IconCacheAdapter(context: Context) : Adapter() {
 
     override fun getCommands() = arrayListOf("removeFromCache","addToCache")
 
-    override suspend fun handleCommands(command: String, callbackId: String, json: String) {
+    override suspend fun handle(command: String, callbackId: String, json: String) {
         withContext(Dispatchers.IO) {
             try {
                 when (command) {
                     "removeFromCache" -> {
                         val url = JSONObject(json).getString("url")
                         withContext(Dispatchers.Default) {
-                            DeleteIcon(adapter = this@IconCacheAdapter, callbackId = callbackId, url = url)
+                            DeleteIcon(adapter = this@IconCacheAdapter, callbackId = callbackId, url = url).deleteIcon()
                         }
                     }
                     "addToCache" -> addIconToCache(callbackId, json)
                 }
             } catch (ex: Exception) {
-                sendError(callbackId,"${command} IconCacheAdapterError: ${ex.message}")
+                rejectPromise(callbackId,"${command} IconCacheAdapterError: ${ex.message}")
             }
         }
     }
 
-    private val iconCache = FileBitmapCache(context = context)
+    internal val iconCache = FileBitmapCache(context = context)
 
     private suspend fun addIconToCache(callbackId: String, json: String){
         val obj = JSONObject(json)
@@ -37,15 +40,21 @@ internal class IconCacheAdapter(context: Context) : CommandAdapter() {
         val domain = url.optString("domain")
         val base64 = obj.getString("result")
         if (base64.isBlank())
-            return sendResult(callbackId, null)
+            return resolvePromise(callbackId, null)
 
         withContext(Dispatchers.Default) {
             val bitmap = decodeBitmap(base64)
             iconCache.writeBitmap(
-                key = domain,
-                icon = bitmap
+                filename = domain,
+                bitmap = bitmap
             )
-            sendResult(callbackId, null)
+            resolvePromise(callbackId, null)
         }
+    }
+
+    private fun decodeBitmap(base64: String): Bitmap {
+        val bytes = Base64.decode(base64, Base64.DEFAULT)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            ?: throw IllegalArgumentException("Invalid icon data.")
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal class LocalStorageAdapter(private val context: Context) : CommandAdapter() {
+internal class LocalStorageAdapter(private val context: Context) : Adapter() {
 
     override fun getCommands() = arrayListOf(
         "localStorageRemove",
@@ -13,7 +13,7 @@ internal class LocalStorageAdapter(private val context: Context) : CommandAdapte
         "localStorageSet",
     )
 
-    override suspend fun handleCommands(command: String, callbackId: String, json: String) {
+    override suspend fun handle(command: String, callbackId: String, json: String) {
         withContext(Dispatchers.IO) {
             try {
                 when (command) {
@@ -23,7 +23,7 @@ internal class LocalStorageAdapter(private val context: Context) : CommandAdapte
                 }
 
             } catch (ex: Exception) {
-                sendError(callbackId,"${command} LocalStorageAdapterError: ${ex.message}")
+                rejectPromise(callbackId,"${command} LocalStorageAdapterError: ${ex.message}")
             }
         }
     }
@@ -32,7 +32,7 @@ internal class LocalStorageAdapter(private val context: Context) : CommandAdapte
         val obj = JSONObject(json)
         val key = obj.getString("key")
         val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
-        return sendResult(
+        return resolvePromise(
             callbackId,
             sharedPreferences.getString(key, null)
         )
@@ -43,7 +43,7 @@ internal class LocalStorageAdapter(private val context: Context) : CommandAdapte
         val key = obj.getString("key")
         val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
         sharedPreferences.edit().remove(key).commit()
-        sendResult(callbackId, null)
+        resolvePromise(callbackId, null)
     }
 
     private suspend fun localStorageSet(callbackId: String, json: String) {
@@ -52,6 +52,6 @@ internal class LocalStorageAdapter(private val context: Context) : CommandAdapte
         val value = obj.getString("value")
         val sharedPreferences = context.getSharedPreferences("password_manager_sdk_local_storage", Context.MODE_PRIVATE)
         sharedPreferences.edit().putString(key, value).commit()
-        sendResult(callbackId, null)
+        resolvePromise(callbackId, null)
     }
 }

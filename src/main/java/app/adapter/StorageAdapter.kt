@@ -8,13 +8,13 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StorageAdapter(val context: Context) : BaseAdapter() {
+class StorageAdapter(val context: Context) : Adapter() {
 
-    private val previewCache = AutofillCache(context)
+    internal val previewCache = AutofillCache(context)
     private lateinit var storageDriver: KeyValueDatabase
 
 
-    override suspend fun handleCommands(command: String, callbackId: String, json: String) {
+    override suspend fun handle(command: String, callbackId: String, json: String) {
         withContext(Dispatchers.IO) {
             try {
                 when (command) {
@@ -23,12 +23,12 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
                         val obj = JSONObject(json)
                         val dbName = obj.getString("dbName")
                         storageDriver = KeyValueDatabase(context, dbName)
-                        sendResult(callbackId, "")
+                        resolvePromise(callbackId, "")
                     }
 
                     "storageClearAll" -> {
                         storageDriver.clearTables()
-                        sendResult(callbackId, null)
+                        resolvePromise(callbackId, null)
                     }
 
                     "storageGet" -> getValue(callbackId, json)
@@ -36,7 +36,7 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
                     "storageClear" -> clearCollection(callbackId, json)
                     "storageClose" -> {
                         storageDriver.close()
-                        sendResult(callbackId, "")
+                        resolvePromise(callbackId, "")
                     }
 
                     "storageDelete" -> deleteKey(callbackId, json)
@@ -45,12 +45,12 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
             } catch (e: Exception) {
                 val name = "$command StorageAdapterError"
                 val message = "$name: ${e.message}"
-                handleError(callbackId, message)
+                rejectPromise(callbackId, message)
             }
         }
     }
 
-    override fun supportedCommands(): ArrayList<String> {
+    override fun getCommands(): ArrayList<String> {
         return ArrayList(
             listOf(
                 "storageInit",
@@ -69,19 +69,18 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
 
     private suspend fun storePreviewCache(callbackId: String, json: String) {
         withContext(Dispatchers.IO) {
-            CacheAutoFillAccountsJob(this@StorageAdapter, json).invoke(this)
+            CacheAutoFillAccountsJob(this@StorageAdapter, json).invoke()
         }
-        sendResult(callbackId, null)
+        resolvePromise(callbackId, null)
     }
 
     private suspend fun clearCollection(callbackId: String, json: String) {
         val obj = JSONObject(json)
         val collectionName = obj.getString("collectionName")
-        val tableName = storageDriver.quoteTableName(collectionName)
         var tableExists = false
-        val cursor = storageDriver.database.rawQuery(
+        val cursor = storageDriver.db.rawQuery(
             "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
-            arrayOf(tableName)
+            arrayOf(collectionName)
         )
         cursor.use {
             if (it.moveToFirst() && it.getInt(0) > 0) {
@@ -90,9 +89,9 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
         }
 
         if (tableExists) {
-            storageDriver.database.delete(storageDriver.quoteTableName(collectionName), null, null)
+            storageDriver.db.delete(storageDriver.quoteTableName(collectionName), null, null)
         }
-        sendResult(callbackId, "")
+        resolvePromise(callbackId, "")
     }
 
     private suspend fun deleteKey(callbackId: String, json: String) {
@@ -100,7 +99,7 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
         val collectionName = obj.getString("collectionName")
         val key = obj.getString("key")
         try {
-            storageDriver.database.delete(
+            storageDriver.db.delete(
                 storageDriver.quoteTableName(collectionName),
                 "key=?",
                 arrayOf(key)
@@ -108,7 +107,7 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
         } catch (e: Exception) {
             e.message
         }
-        sendResult(callbackId, "")
+        resolvePromise(callbackId, "")
     }
 
     private suspend fun getValue(callbackId: String, json: String) {
@@ -118,9 +117,9 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
 
         val getValueResult = storageDriver.getValue(collectionName, key)
         if (getValueResult != null) {
-            sendResult(callbackId, getValueResult)
+            resolvePromise(callbackId, getValueResult)
         } else {
-            sendResult(callbackId, "")
+            resolvePromise(callbackId, "")
         }
     }
 
@@ -128,7 +127,7 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
         val obj = JSONObject(json)
         val collectionName = obj.getString("collectionName")
         val getAllKeysRes = storageDriver.getAllValues(collectionName)
-        sendResult(callbackId, JSONArray(getAllKeysRes).toString())
+        resolvePromise(callbackId, JSONArray(getAllKeysRes).toString())
     }
 
     private suspend fun setValue(callbackId: String, json: String) {
@@ -137,7 +136,7 @@ class StorageAdapter(val context: Context) : BaseAdapter() {
         val key = obj.getString("key")
         val value = obj.getString("value")
         storageDriver.putValue(collectionName, key, value)
-        sendResult(callbackId, "")
+        resolvePromise(callbackId, "")
     }
 
 }

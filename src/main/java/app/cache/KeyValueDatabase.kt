@@ -11,7 +11,7 @@ internal class KeyValueDatabase internal constructor(
   dbName: String
 ) : SQLiteOpenHelper(context, "SPSDKDB_$dbName", null, 1) {
 
-  private val db: SQLiteDatabase = this.writableDatabase
+  internal val db: SQLiteDatabase = this.writableDatabase
 
   override fun onCreate(db: SQLiteDatabase) {
     /* NO-OP */
@@ -46,7 +46,7 @@ internal class KeyValueDatabase internal constructor(
     }
   }
 
-  private fun quoteTableName(table: String): String = "'$table'"
+  internal fun quoteTableName(table: String): String = "'$table'"
 
   internal fun getValue(table: String, key: String): String? {
     try {

@@ -6,7 +6,6 @@ package app.exceptions
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
@@ -21,7 +20,6 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * An Exception that is also serializable; message overrides Throwable.message, so it is never
  * null.
  */
-@Serializable
 public class ErrorDetails(
     public val name: String,
     override val message: String,

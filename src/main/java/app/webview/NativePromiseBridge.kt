@@ -3,7 +3,7 @@ package app.webview
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.errors.ErrorDetails
+import app.exceptions.ErrorDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -123,8 +123,8 @@ internal class NativePromiseBridge : WebViewClient(), ContinuationResolver {
                         ErrorDetails(
                             name = name,
                             message = message,
-                            errorType = "WEBVIEW",
-                            errorCode = code,
+                            source = "WEBVIEW",
+                            code = code,
                             status = statusCode,
                             stack = stack,
                             additionalData = metadata,
