@@ -8,7 +8,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
-import app.prefs.RootFlagStoreKt;
+import app.prefs.RootFlagStore;
 
 /**
  * Debug actions: 0 unlocks using the typed email, 1 cycles the stored root flag, and any other
@@ -36,17 +36,17 @@ public final class TesterClickListener implements View.OnClickListener {
 			case 1:
 				DebugOverlay debugOverlay2 = this.owner;
 				Context context = debugOverlay2.getContext();
-				Boolean deviceRooted = RootFlagStoreKt.getDeviceRooted(context);
+				Boolean deviceRooted = RootFlagStore.getDeviceRooted(context);
 				// cycles the stored flag: unset -> false -> true -> unset
 				if (deviceRooted == null) {
 					Context context2 = debugOverlay2.getContext();
-					RootFlagStoreKt.setDeviceRooted(context2, Boolean.FALSE);
+					RootFlagStore.setDeviceRooted(context2, Boolean.FALSE);
 				} else if (deviceRooted.equals(Boolean.FALSE)) {
 					Context context3 = debugOverlay2.getContext();
-					RootFlagStoreKt.setDeviceRooted(context3, Boolean.TRUE);
+					RootFlagStore.setDeviceRooted(context3, Boolean.TRUE);
 				} else {
 					Context context4 = debugOverlay2.getContext();
-					RootFlagStoreKt.setDeviceRooted(context4, null);
+					RootFlagStore.setDeviceRooted(context4, null);
 				}
 				// Refreshes the shown status after every change, including the change back to
 				// unset.

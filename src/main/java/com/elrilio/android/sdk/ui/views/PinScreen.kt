@@ -25,8 +25,8 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
   val binding = PinScreenBinding.inflate(LayoutInflater.from(context))
 
-  var createPinListener: ((String, Credentials?) -> Unit)? = null
-  var verifyPinListener: ((String, Credentials?) -> Unit)? = null
+  internal var createPinListener: ((String, Credentials?) -> Unit)? = null
+  internal var verifyPinListener: ((String, Credentials?) -> Unit)? = null
   var logoClickListener: (() -> Unit)? = null
   var logoutListener: (() -> Unit)? = null
   var settingsButtonListener: (() -> Unit)? = null
