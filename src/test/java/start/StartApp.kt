@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 class StartApp {
     @Test
     fun start() {
+        stubs.registerAndroidKeyStore()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val component = activity.viewBinding.passwordManagerComponent
         val web = component.viewBinding.passwordManager

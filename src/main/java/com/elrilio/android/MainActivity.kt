@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
     val capturedAccountUsername = intent.getStringExtra("username")
     val capturedAccountPassword = intent.getStringExtra("password")
 
-    val dataString = intent.data.toString()
+    val dataString = "${intent.data}"
 
     viewBinding.passwordManagerComponent.apply {
 

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,9 @@ import screens.Screen
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
+    @Before
+    fun keyStore() = stubs.registerAndroidKeyStore()
+
     @Test
     fun startShowsProgressUntilThePageLoadsThenTheWebView() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
