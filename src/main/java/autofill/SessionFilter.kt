@@ -1,7 +1,6 @@
 package autofill
 
 import android.app.assist.AssistStructure.ViewNode
-import functions.Function1
 
 class SessionFilter(val sessionId: String) : Function1<Pair<String, ViewNode>, Boolean> {
   /**

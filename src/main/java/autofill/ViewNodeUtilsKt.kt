@@ -70,7 +70,7 @@ fun ViewNode.isUrlBarField(): Boolean =
 
 /* Checks to see if a string is not null, is not empty and matches any of the [terms]  */
 fun String?.isMatchedTerm(terms: List<String>): Boolean =
-  if (isNullOrEmpty()) false else terms.any { this!!.toLowerCase(Locale.ROOT).contains(it) }
+  if (isNullOrEmpty()) false else terms.any { this!!.lowercase(Locale.ROOT).contains(it) }
 
 /** Adds [node] together with its [hint] to this list. */
 fun MutableList<Pair<String, ViewNode>>.datasetFrom(hint: String, node: ViewNode) {

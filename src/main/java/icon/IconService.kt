@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.cache.BitmapCache
 import app.cache.FileBitmapCache
+import app.exceptions.ErrorDetails
 import app.models.EnvironmentUrls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

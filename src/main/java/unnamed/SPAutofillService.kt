@@ -24,10 +24,11 @@ import app.autofill.FieldPatterns
 import app.autofill.FillResponseBuilder
 import autofill.capture.AutofillLogger
 import com.elrilio.android.R
-import fields.CredentialFilter
+import autofill.isContactField
+import autofill.isCreditCardField
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import model.IconLoader
+import icon.IconProvider
 import presentation.DatasetFactory
 import presentation.PresentationBuilder
 
@@ -41,7 +42,7 @@ class SPAutofillService(
     private val autoFillActivity: Class<*>,
     private val saveFeatureActivity: Class<*>,
     private val autoFillService: AutofillService,
-    private val iconLoader: IconLoader,
+    private val iconLoader: IconProvider,
     private val identityIcon: Bitmap,
     private val iconCache: (String) -> Bitmap?,
 ) {
@@ -109,14 +110,14 @@ class SPAutofillService(
 
     // Copies the text of the first field with the given hint into the intent
     private fun putFieldValue(pairs: List<Pair<String, AssistStructure.ViewNode>>, intent: Intent, extraKey: String, hint: String) {
-        pairs.firstOrNull { it.first == hint }?.let { intent.putExtra(extraKey, it.second.autofillValue?.textValue.toString()) }
+        pairs.firstOrNull { it.first == hint }?.let { intent.putExtra(extraKey, it.second.autofillValue?.textValue?.toString().orEmpty()) }
     }
 
     private suspend fun getIconForDomain(domain: String?): Bitmap {
         val fallback = ContextCompat.getDrawable(autoFillService, userIconRes)?.toBitmap()
         if (domain == null) return fallback!!
         return try {
-            iconLoader.load(domain)
+            iconLoader.getIconByDomain(domain)
         } catch (e: Exception) {
             fallback!!
         }
@@ -136,9 +137,9 @@ class SPAutofillService(
                     return
                 }
 
-                val isNewAccount = fieldPairs.filter(CredentialFilter::isUsernameField)
+                val isNewAccount = fieldPairs.filter(::isCreditCardField)
                 val isLogin = fieldPairs.filter { it.first == "password" || it.first == "username" || it.first == "emailAddress" }
-                val isPayment = fieldPairs.filter(CredentialFilter::isCreditCardField)
+                val isPayment = fieldPairs.filter(::isContactField)
 
                 // A category is skipped when its only field is more likely part of another, larger group
                 val hidePayments = isPayment.size == 1 && isPayment.any { it.first == "emailAddress" }
@@ -146,10 +147,10 @@ class SPAutofillService(
                 val hideAccounts = isNewAccount.size == 1 && isPayment.size > 1 && isNewAccount.any { it.first == "personName" }
                 val hideCards = isPayment.size == 1 && isNewAccount.size > 1 && isNewAccount.any { it.first == "personName" }
 
-                val newAccounts = if (isNewAccount.isNotEmpty() && !hideAccounts) dataSource.getCreditCards() else emptyList()
+                val newAccounts = if (isNewAccount.isNotEmpty() && !hideAccounts) dataSource.getPaymentCards() else emptyList()
                 val cards = if (isPayment.isNotEmpty() && !hidePayments && !hideCards) dataSource.getIdentities() else emptyList()
                 val logins = if (isLogin.isNotEmpty() && !hideLogins) {
-                    val allLogins = dataSource.getAccounts()
+                    val allLogins = dataSource.getLogins()
                     if (domain != "" && domain != null) allLogins.filter { urlMatchesDomain(it.url, domain) } else emptyList()
                 } else {
                     emptyList()
@@ -160,7 +161,7 @@ class SPAutofillService(
 
                 logins.forEach {
                     val pendingIntent = createPendingIntent(fieldPairs, domain, it.id, "account")
-                    val (header, body) = presentationBuilder.build(it.name, cardLabel, request, pendingIntent, it.name, iconBitmap, iconBitmap)
+                    val (header, body) = presentationBuilder.build(it.title, cardLabel, request, pendingIntent, it.title, iconBitmap, iconBitmap)
                     val dataset = DatasetFactory.create(isLogin, header, body)
                     dataset.setAuthentication(pendingIntent.intentSender)
                     datasets.add(dataset)
@@ -184,7 +185,7 @@ class SPAutofillService(
                 }
 
                 cards.forEach {
-                    val pendingIntent = createPendingIntent(fieldPairs, domain, it.identityId, "identity")
+                    val pendingIntent = createPendingIntent(fieldPairs, domain, it.id, "identity")
                     val (headerBuilder, bodyBuilder) = presentationBuilder.build(it.title, it.address, request, pendingIntent, "${it.title} ${it.address}", identityIcon, inlineAutoFillIcon)
                     val dataset = DatasetFactory.create(isPayment, headerBuilder, bodyBuilder)
                     dataset.setAuthentication(pendingIntent.intentSender)

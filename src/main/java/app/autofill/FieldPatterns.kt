@@ -1,6 +1,6 @@
 package app.autofill
 
-import app.fill.FieldHeuristics
+import inclusion.InclusionList
 import java.util.regex.Pattern
 
 object FieldPatterns {
@@ -32,7 +32,7 @@ object FieldPatterns {
     "Search or type URL"
   )
 
-  val heuristics: FieldHeuristics = run {
+  val heuristics: InclusionList = run {
 
     val cvvKeywords = arrayOf(
       "cvv",
@@ -123,7 +123,7 @@ object FieldPatterns {
       Pattern.compile("\\b(country)\\b", Pattern.CASE_INSENSITIVE)
     val regionKeywords =
       Pattern.compile("\\b(region|province|state)\\b", Pattern.CASE_INSENSITIVE)
-    FieldHeuristics(
+    InclusionList(
       usernameKeywords,
       emailKeywords,
       nameKeywords,

@@ -3,18 +3,18 @@ package app.autofill
 import android.app.assist.AssistStructure
 import app.fill.AppInfo
 import app.fill.AppInfoSource
-import app.fill.FieldHeuristics
+import inclusion.InclusionList
 import app.fill.FillRequestData
 import app.parser.FieldCollector
-import app.parser.IdPrefixFilter
+import autofill.SessionFilter
 import app.parser.IdPrefixPredicate
 import app.parser.NoIdPrefixPredicate
-import app.parser.addField
-import app.parser.hasField
-import app.parser.isPasswordField
+import autofill.datasetFrom
+import autofill.containsHint
+import autofill.isPasswordField
 
 class FillResponseBuilder(
-  val inclusionList: FieldHeuristics,
+  val inclusionList: InclusionList,
   val exclusionList: List<String>,
   val trustedPackages: List<String>,
   val appIdUrlMap: Map<String, String>
@@ -34,8 +34,8 @@ class FillResponseBuilder(
     }
 
     if (collector.fields.isEmpty()) {
-      collector.nodes.firstOrNull { isPasswordField(it) }?.let {
-        collector.fields.addField("password", it)
+      collector.nodes.firstOrNull { it.isPasswordField() }?.let {
+        collector.fields.datasetFrom("password", it)
         collector.addNode(it)
       }
     } else if (collector.fields.size == 1) {
@@ -44,17 +44,17 @@ class FillResponseBuilder(
         collector.addNode(passwordNode)
       } else {
         collector.nodes
-          .firstOrNull { isPasswordField(it) }
+          .firstOrNull { it.isPasswordField() }
           ?.let {
-            collector.fields.addField("password", it)
+            collector.fields.datasetFrom("password", it)
           }
       }
     }
 
     for ((hint, node) in collector.fieldNodes) {
       val fieldWithSameId = collector.fields.firstOrNull { it.second.autofillId == node.autofillId }
-      if (!collector.fields.hasField(hint) && fieldWithSameId == null) {
-        collector.fields.addField(hint, node)
+      if (!collector.fields.containsHint(hint) && fieldWithSameId == null) {
+        collector.fields.datasetFrom(hint, node)
       }
     }
 
@@ -62,7 +62,7 @@ class FillResponseBuilder(
     if (focused?.second?.autofillId != null) {
       if (focused.second.autofillId.toString().contains(":")) {
         val prefix = focused.second.autofillId.toString().split(":")[0]
-        val condition = IdPrefixPredicate(IdPrefixFilter(prefix))
+        val condition = IdPrefixPredicate(SessionFilter(prefix))
         collector.fields.removeIf(condition)
       } else {
         collector.fields.removeIf(NoIdPrefixPredicate())

@@ -11,19 +11,18 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
 import com.elrilio.android.R
-import com.elrilio.android.AutoFillActivityApp
 import com.elrilio.android.MainActivity
 import components.UiSdkComponents
 import config.BuildInfoProvider
 import icon.IconService
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import unnamed.PasswordAutofillService
+import unnamed.SPAutofillService
 
 public class PasswordManagerAutoFillService : AutofillService() {
 
-  private lateinit var spAutoFillService: PasswordAutofillService
-  private val autoFillActivityClass = AutoFillActivityApp::class.java
+  private lateinit var spAutoFillService: SPAutofillService
+  private val autoFillActivityClass = Class.forName("com.elrilio.android.AutoFillActivityApp")
   private val mainActivityClass = MainActivity::class.java
 
   private val errorReporter = UiSdkComponents.errorReporter
@@ -59,7 +58,7 @@ public class PasswordManagerAutoFillService : AutofillService() {
       applicationContext.getString(R.string.app_name)
     )
 
-    spAutoFillService = PasswordAutofillService(
+    spAutoFillService = SPAutofillService(
       autoCapturing,
       legacyPopup,
       menuItemOpenAppText,
@@ -71,7 +70,7 @@ public class PasswordManagerAutoFillService : AutofillService() {
       this,
       IconService(
         applicationContext,
-        buildInfo.environment.productUrls
+        buildInfo.productUrls.default
       ),
       ResourcesCompat.getDrawable(resources, R.drawable.identity, null)!!.toBitmap(),
       {
@@ -93,7 +92,7 @@ public class PasswordManagerAutoFillService : AutofillService() {
         }
 
         errorReporter.captureMessage(message)
-        errorReporter.captureException(exception)
+        errorReporter.report(exception)
         Unit
       }
     }

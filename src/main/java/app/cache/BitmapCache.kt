@@ -15,6 +15,12 @@ class BitmapCache {
         lruCache = BitmapLruCache(cacheSize)
     }
 
+    operator fun get(key: String): Bitmap? = lruCache.get(key)
+
+    operator fun set(key: String, bitmap: Bitmap) {
+        lruCache.put(key, bitmap)
+    }
+
     class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize) {
         override fun sizeOf(key: String, bitmap: Bitmap): Int {
             // The cache size will be measured in kilobytes rather than

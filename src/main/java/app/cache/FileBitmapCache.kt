@@ -9,11 +9,11 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 
-class FileBitmapCache(private val context: Context) {
+class FileBitmapCache(val context: Context) {
 
     private val maxAgeSeconds: Int = 60 * 60 * 24 * 1 // 1 day
 
-    private fun getCacheDirectory(context: Context): File {
+    fun getCacheDirectory(context: Context): File {
         val cacheDirectoryPath =
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
                 context.externalCacheDir!!.path

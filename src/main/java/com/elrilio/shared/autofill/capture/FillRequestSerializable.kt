@@ -1,8 +1,9 @@
 package com.elrilio.shared.autofill.capture
 
+import autofill.capture.ViewNodeSerializable
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class FillRequestSerializable(
-    val windows: List<ViewNode>,
+    val windows: List<ViewNodeSerializable>,
 )
