@@ -139,7 +139,7 @@ class CryptoAdapter : Adapter() {
         require(keyPairBytes.size == SodiumJNI.crypto_box_secretkeybytes()) { "Invalid private key length." }
 
         val plainBytes = ByteArray(cipherBytes.size - SodiumJNI.crypto_box_sealbytes())
-        SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, nonceBytes, keyPairBytes)
+        check(SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, nonceBytes, keyPairBytes) == 0) { "Decryption failed." }
         resolvePromise(callbackId, Encoder.RAW.encode(plainBytes))
     }
 
