@@ -371,16 +371,14 @@ class JsBridgeClient(
     }
 
     /**
-     * Called from JavaScript to run a bridge command on the main thread.
+     * Called from JavaScript to run a bridge command that has no payload on the main thread.
      *
      * @param command The bridge command name.
      * @param promiseId The pending promise identifier.
      */
     @JavascriptInterface
     fun executePromiseCommand(command: String, promiseId: String) {
-        android.os.Handler(android.os.Looper.getMainLooper()).post {
-            dispatchCommand(command, promiseId)
-        }
+        executePromiseCommand(command, promiseId, "{}")
     }
 
     /**
