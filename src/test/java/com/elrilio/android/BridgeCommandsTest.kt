@@ -256,6 +256,14 @@ class BridgeCommandsTest {
     }
 
     @Test
+    fun aCommandSentWithoutDataSettlesItsPromise() {
+        val bridge = Bridge()
+        bridge.client.executePromiseCommand("sendAppReady", "p1")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Bridge.resolved(), shadowOf(bridge.client.webView).lastEvaluatedJavascript)
+    }
+
+    @Test
     fun anUnknownCommandRejectsItsPromise() {
         val js = Bridge().call("noSuchCommand", "{}", "x")
         assertTrue(js, js.startsWith("window.SPBridge.rejectPromiseById(\"x\""))
