@@ -80,7 +80,7 @@ public class PasswordManagerAutoFillService : AutofillService() {
           else -> it
         }
         val resourceId = resources.getIdentifier(cardIcon, "drawable", packageName)
-        ResourcesCompat.getDrawable(resources, resourceId, null)?.toBitmap()
+        if (resourceId == 0) null else ResourcesCompat.getDrawable(resources, resourceId, null)?.toBitmap()
       }
     ).apply {
       errorCallback = { exception, accountUrl ->
