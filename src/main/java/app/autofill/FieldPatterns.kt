@@ -88,9 +88,9 @@ object FieldPatterns {
     val passwordKeywords =
       Pattern.compile("\\bpassword|secure password|passwort\\b", Pattern.CASE_INSENSITIVE)
     val passwordHints =
-      Pattern.compile("/psw|pass|pwd/i")
+      Pattern.compile("psw|pass|pwd", Pattern.CASE_INSENSITIVE)
     val usernameHints =
-      Pattern.compile("/email|mail|user[ _-]?name|login|logon|user[ _-]?id|sign[ _-]?in|u[ _-]?name|l[ _-]?user|passport[ _-]?id|wp[ _-]?name|^user\$|uid|member[ _-]?id|usr[ _-]?id|logname/i")
+      Pattern.compile("email|mail|user[ _-]?name|login|logon|user[ _-]?id|sign[ _-]?in|u[ _-]?name|l[ _-]?user|passport[ _-]?id|wp[ _-]?name|^user\$|uid|member[ _-]?id|usr[ _-]?id|logname", Pattern.CASE_INSENSITIVE)
     val expirationDate =
       Pattern.compile(
         "\\b(Expiration|Expiration date|Expires|Expiry date|mm/yy|MM / YY|cc-exp|platnosti|lejarati datum|Fecha de caducidad)\\b",
