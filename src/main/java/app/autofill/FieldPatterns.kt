@@ -79,7 +79,7 @@ object FieldPatterns {
 
 
     val usernameKeywords =
-      Pattern.compile("\\b(username|login|id)\\b", Pattern.CASE_INSENSITIVE)
+      Pattern.compile("\\b(username|user name|login|id)\\b", Pattern.CASE_INSENSITIVE)
     val emailKeywords = Pattern.compile("\\b(?:email|E-mail)\\b", Pattern.CASE_INSENSITIVE)
     val nameKeywords = Pattern.compile(
       "^(?!.*\\b(friendly name for the card)\\b).*" +
