@@ -158,6 +158,17 @@ class PasswordManagerAutoFillServiceTest {
 
     // ---- faults in the rules the fill rests on ----
 
+    // Card icons
+
+    @Test
+    fun cardOfATypeWithNoDrawableIsStillOffered() {
+        cache(cards = """{"id":"c1","title":"My card","name":"Ann","preview":"1234","type":"diners-club"}""")
+        val result = fill(form("com.example.shop", null, Field("Card number", InputType.TYPE_CLASS_NUMBER), Field("CVV", InputType.TYPE_CLASS_NUMBER)))
+
+        assertNull(result.failure)
+        assertEquals("c1", opened(result.response!!.datasets!![0].authentication).getStringExtra("documentId"))
+    }
+
     // Domain match
 
     @Test
@@ -204,6 +215,22 @@ class PasswordManagerAutoFillServiceTest {
         val response = fill(form("com.example.shop", null, Field("Credit card number", InputType.TYPE_CLASS_NUMBER), Field("Credit card security code", InputType.TYPE_CLASS_NUMBER))).response!!
 
         assertArrayEquals(arrayOf("creditCardNumber", "creditCardSecurityCode"), opened(response.datasets!![0].authentication).getStringArrayExtra("hints"))
+    }
+
+    @Test
+    fun fieldNamedOnlyByAUsernameIdHintIsFoundWhateverItsCase() {
+        cache(accounts = """{"id":"a1","title":"","username":"ann","url":"example.com","isShared":false}""")
+        val response = fill(form("com.android.chrome", "example.com", Field("UserID"))).response!!
+
+        assertEquals("a1", opened(response.datasets!![0].authentication).getStringExtra("documentId"))
+    }
+
+    @Test
+    fun userNameLabelIsTheUsernameNotAPersonsName() {
+        cache(accounts = """{"id":"a1","title":"","username":"ann","url":"example.com","isShared":false}""")
+        val response = fill(form("com.android.chrome", "example.com", Field("User name"), Field("Password", PASSWORD))).response!!
+
+        assertArrayEquals(arrayOf("username", "password"), opened(response.datasets!![0].authentication).getStringArrayExtra("hints"))
     }
 
     // ---- host: a real view structure, the service bound as Android binds it ----
