@@ -620,10 +620,8 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         mainActivity.finishAndRemoveTask()
     }
 
-    override suspend fun scanQrCode(): String? =
-        withContext(Dispatchers.IO) {
-            listener.readQrCode()
-        }
+    // On the main thread: readQrCode starts the scanner through the activity's result launcher.
+    override suspend fun scanQrCode(): String? = listener.readQrCode()
 
     override fun enableLegacyPopup() {
         context
