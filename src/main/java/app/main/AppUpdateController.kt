@@ -1,6 +1,7 @@
 package app.main
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +27,7 @@ class AppUpdateController(
     val callback: AppInfoProvider,
 ) : InstallStateUpdatedListener {
 
-    var appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(activity)
+    var appUpdateManager: AppUpdateManager = managerFactory(activity)
     val delayMillis = 500
     val intervalMillis = TimeUnit.DAYS.toMillis(7)
     val lastShownKey = "update_last_shown"
@@ -91,5 +92,13 @@ class AppUpdateController(
         val layout1 = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
         layout1.actionView.setTextColor(Color.WHITE)
         snackbar.show()
+    }
+
+    companion object {
+        /**
+         * Makes the manager a new controller talks to: the Play Store's. Where no store answers
+         * (Robolectric), put the library's own FakeAppUpdateManager here before the activity starts.
+         */
+        var managerFactory: (Context) -> AppUpdateManager = AppUpdateManagerFactory::create
     }
 }

@@ -3,6 +3,7 @@ package app.main
 import android.app.Activity
 import android.content.Context
 import androidx.preference.PreferenceManager
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import io.sentry.Sentry
 import java.util.concurrent.TimeUnit
@@ -17,6 +18,12 @@ object ReviewPrompt {
      */
     val reviewIntervalMillis = TimeUnit.DAYS.toMillis(14)
     private val flowDelay = TimeUnit.MINUTES.toMillis(2)
+
+    /**
+     * Makes the review manager: the Play Store's. Where no store answers (Robolectric), put the
+     * library's own FakeReviewManager here.
+     */
+    var managerFactory: (Context) -> ReviewManager = ReviewManagerFactory::create
 
     fun saveReviewShownTime(ctx: Context) {
         PreferenceManager.getDefaultSharedPreferences(ctx)
@@ -47,7 +54,7 @@ object ReviewPrompt {
             try {
                 // Falls back to the activity when applicationContext is null.
                 val ctx = activity.applicationContext ?: activity
-                val manager = ReviewManagerFactory.create(ctx)
+                val manager = managerFactory(ctx)
                 val request = manager.requestReviewFlow()
                 request.addOnCompleteListener { task ->
                     manager.launchReviewFlow(activity, task.result)
