@@ -48,9 +48,13 @@ object ReviewPrompt {
             // request comes one interval later.
             saveReviewShownTime(activity.applicationContext)
         } else if (last + reviewIntervalMillis < now && count < 3) {
-            // The time is saved before requesting, so a failed request still waits the full
-            // interval.
+            // The time and the count are saved before requesting, so a failed request still waits
+            // the full interval and counts as one of the three.
             saveReviewShownTime(activity.applicationContext)
+            PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
+                .edit()
+                .putInt("review_count", count + 1)
+                .apply()
             try {
                 // Falls back to the activity when applicationContext is null.
                 val ctx = activity.applicationContext ?: activity
