@@ -61,7 +61,10 @@ object ReviewPrompt {
                 val manager = managerFactory(ctx)
                 val request = manager.requestReviewFlow()
                 request.addOnCompleteListener { task ->
-                    manager.launchReviewFlow(activity, task.result)
+                    // A request the store could not answer (no Play Store) has no result to launch.
+                    if (task.isSuccessful) {
+                        manager.launchReviewFlow(activity, task.result)
+                    }
                 }
             } catch (e: Exception) {
                 e.message
