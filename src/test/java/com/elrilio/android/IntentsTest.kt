@@ -1,0 +1,82 @@
+package com.elrilio.android
+
+import android.content.Intent
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import screens.Screen
+
+/**
+ * Issue 9, the intents MainActivity handles: deep links (only `/login` and `/register`), the
+ * logout and autofill sign-in extras. Links come as the data `<scheme>://<route>`; the route is
+ * opened after unlock, like a notification's redirectUrl.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IntentsTest {
+    @Before
+    fun keyStore() = stubs.registerAndroidKeyStore()
+
+    private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+
+    /** The app comes back to the front with [intent] (singleTask: onNewIntent, then onResume). */
+    private fun WebAppSide.receives(intent: Intent) {
+        controller.pause()
+        controller.newIntent(intent)
+        controller.resume()
+        idle()
+    }
+
+    @Test
+    fun registerLinkOpensItsRouteOnceUnlocked() {
+        val app = WebAppSide.start()
+        app.pageLoads()
+
+        app.receives(link("elrilio://register?invitation=abc"))
+        while (app.answersPromise("true")) Unit
+
+        assertEquals(app.navigationTo("register?invitation=abc"), app.lastScript)
+    }
+
+    @Test
+    fun linkToAnyOtherRouteIsIgnored() {
+        val app = WebAppSide.start()
+        app.pageLoads()
+
+        app.receives(link("elrilio://accounts?id=1"))
+        assertNull(app.component.urlFromIntent)
+        while (app.answersPromise("true")) Unit
+
+        assertFalse(app.lastScript!!.contains("redirect-mobile"))
+    }
+
+    @Test
+    fun logoutExtraResetsTheWebApp() {
+        val app = WebAppSide.start()
+        app.pageLoads()
+        app.component.showScreen(Screen.PIN)
+
+        app.controller.pause()
+        app.controller.newIntent(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("HANDLE_LOGOUT", true))
+
+        assertEquals("window.Services.default.LoginService.logout()", app.lastScript)
+        assertEquals(Screen.WEB_VIEW, app.component.currentScreen)
+    }
+
+    @Test
+    fun autofillSignInReturnsToTheCallerOnceSignedIn() {
+        val app = WebAppSide.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("AUTO_FILL_LOGIN", true))
+        app.pageLoads()
+        assertFalse(app.activity.isFinishing)
+
+        app.component.onBiometryDone()
+
+        assertTrue(app.activity.isFinishing)
+    }
+}
