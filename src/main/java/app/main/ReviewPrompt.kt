@@ -3,6 +3,7 @@ package app.main
 import android.app.Activity
 import android.content.Context
 import androidx.preference.PreferenceManager
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import io.sentry.Sentry
 import java.util.concurrent.TimeUnit
@@ -17,6 +18,12 @@ object ReviewPrompt {
      */
     val reviewIntervalMillis = TimeUnit.DAYS.toMillis(14)
     private val flowDelay = TimeUnit.MINUTES.toMillis(2)
+
+    /**
+     * Makes the review manager: the Play Store's. Where no store answers (Robolectric), put the
+     * library's own FakeReviewManager here.
+     */
+    var managerFactory: (Context) -> ReviewManager = ReviewManagerFactory::create
 
     fun saveReviewShownTime(ctx: Context) {
         PreferenceManager.getDefaultSharedPreferences(ctx)
@@ -41,16 +48,23 @@ object ReviewPrompt {
             // request comes one interval later.
             saveReviewShownTime(activity.applicationContext)
         } else if (last + reviewIntervalMillis < now && count < 3) {
-            // The time is saved before requesting, so a failed request still waits the full
-            // interval.
+            // The time and the count are saved before requesting, so a failed request still waits
+            // the full interval and counts as one of the three.
             saveReviewShownTime(activity.applicationContext)
+            PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
+                .edit()
+                .putInt("review_count", count + 1)
+                .apply()
             try {
                 // Falls back to the activity when applicationContext is null.
                 val ctx = activity.applicationContext ?: activity
-                val manager = ReviewManagerFactory.create(ctx)
+                val manager = managerFactory(ctx)
                 val request = manager.requestReviewFlow()
                 request.addOnCompleteListener { task ->
-                    manager.launchReviewFlow(activity, task.result)
+                    // A request the store could not answer (no Play Store) has no result to launch.
+                    if (task.isSuccessful) {
+                        manager.launchReviewFlow(activity, task.result)
+                    }
                 }
             } catch (e: Exception) {
                 e.message
