@@ -6,9 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.elrilio.shared.models.document.EncKey")
 data class EncKey(
-    @get:JsName("keyHashOrWrappedKey")
     val id: String,
-    @get:JsName("version")
     val version: Long
 
 )

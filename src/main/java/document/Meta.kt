@@ -1,8 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package document
 
 import app.models.DateSerializer
-import ab.a0_2
-import ab.b0_2
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.KSerializer
@@ -13,26 +13,21 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.UnknownFieldException
 import java.util.Date
 
-@Serializable
+@Serializable(with = Meta.Serializer::class)
 data class Meta(
 	val type: String,
 	@Serializable(with = DateSerializer::class) val createdAt: Date? = null,
 	@Serializable(with = DateSerializer::class) val updatedAt: Date? = null,
-	val uniqueProperties: a0_2? = null,
+	val uniqueProperties: JsonObject? = null,
 	val skippedValidation: Boolean = false
 ) {
-	companion object {
-		fun serializer(): KSerializer<Meta> {
-			return Serializer
-		}
-	}
-
 	@OptIn(InternalSerializationApi::class)
 	private object Serializer : GeneratedSerializer<Meta> {
 
@@ -48,10 +43,10 @@ data class Meta(
 		override fun serialize(encoder: Encoder, value: Meta) {
 			val output: CompositeEncoder = encoder.beginStructure(descriptor)
 			output.encodeStringElement(descriptor, 0, value.type)
-			output.encodeNullableSerializableElement(descriptor, 1, DateSerializer.instance, value.createdAt)
-			output.encodeNullableSerializableElement(descriptor, 2, DateSerializer.instance, value.updatedAt)
+			output.encodeNullableSerializableElement(descriptor, 1, DateSerializer, value.createdAt)
+			output.encodeNullableSerializableElement(descriptor, 2, DateSerializer, value.updatedAt)
 			if (output.shouldEncodeElementDefault(descriptor, 3) || value.uniqueProperties != null)
-				output.encodeNullableSerializableElement(descriptor, 3, b0_2, value.uniqueProperties)
+				output.encodeNullableSerializableElement(descriptor, 3, JsonObject.serializer(), value.uniqueProperties)
 			if (output.shouldEncodeElementDefault(descriptor, 4) || value.skippedValidation)
 				output.encodeBooleanElement(descriptor, 4, value.skippedValidation)
 
@@ -64,7 +59,7 @@ data class Meta(
 			var type = ""
 			var createdAt: Date? = null
 			var updatedAt: Date? = null
-			var uniqueProperties: a0_2? = null
+			var uniqueProperties: JsonObject? = null
 			var skippedValidation = false
 			loop@ while (true) {
 				when (val index = input.decodeElementIndex(descriptor)) {
@@ -73,10 +68,10 @@ data class Meta(
 						seen = seen or 1
 					}
 					1 -> createdAt =
-						input.decodeNullableSerializableElement(descriptor, 1, DateSerializer.instance, createdAt)
+						input.decodeNullableSerializableElement(descriptor, 1, DateSerializer, createdAt)
 					2 -> updatedAt =
-						input.decodeNullableSerializableElement(descriptor, 2, DateSerializer.instance, updatedAt)
-					3 -> uniqueProperties = input.decodeNullableSerializableElement(descriptor, 3, b0_2, uniqueProperties)
+						input.decodeNullableSerializableElement(descriptor, 2, DateSerializer, updatedAt)
+					3 -> uniqueProperties = input.decodeNullableSerializableElement(descriptor, 3, JsonObject.serializer(), uniqueProperties)
 					4 -> skippedValidation = input.decodeBooleanElement(descriptor, 4)
 					CompositeDecoder.DECODE_DONE -> break@loop
 					else -> throw UnknownFieldException(index)
@@ -92,8 +87,8 @@ data class Meta(
 
 		override fun childSerializers(): Array<KSerializer<*>> {
 			return arrayOf(
-				String.serializer(), DateSerializer.instance.nullable, DateSerializer.instance.nullable,
-				b0_2.nullable, Boolean.serializer()
+				String.serializer(), DateSerializer.nullable, DateSerializer.nullable,
+				JsonObject.serializer().nullable, Boolean.serializer()
 			)
 		}
 	}

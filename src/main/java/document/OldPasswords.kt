@@ -1,10 +1,8 @@
 package document
 
 import app.models.ListValueSerializer
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.KSerializer
 
-@Serializable(with = ListValueSerializer::class)
 data class OldPasswords(
 	val isDecrypted: Boolean,
 	val encryptedValue: String,
@@ -12,7 +10,7 @@ data class OldPasswords(
 ) {
 	companion object{
 		fun serializer(): KSerializer<OldPasswords> {
-			return ListValueSerializer.instance
+			return ListValueSerializer
 		}
 	}
 

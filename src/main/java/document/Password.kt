@@ -1,10 +1,8 @@
 package document
 
 import app.models.StringValueSerializer
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.KSerializer
 
-@Serializable(with = StringValueSerializer::class)
 data class Password(
 	val isDecrypted: Boolean,
 	val encryptedValue: String,
@@ -12,7 +10,7 @@ data class Password(
 ) {
 	companion object {
 		fun serializer(): KSerializer<Password> {
-			return StringValueSerializer.instance
+			return StringValueSerializer
 		}
 	}
 }

@@ -2,20 +2,20 @@ package app.autofill
 
 import android.content.Context
 import app.cache.KeyValueDatabase
-import app.models.Account
+import app.models.AccountPreview
 import app.models.CreditCardPreview
 import app.models.IdentityPreview
 import kotlinx.serialization.json.Json
 
 class AutofillCache(context: Context) {
-  var storage = KeyValueDatabase(context, "auto-fill-storage")
+  internal var storage = KeyValueDatabase(context, "auto-fill-storage")
 
-  fun getLogins(): List<Account> {
+  fun getLogins(): List<AccountPreview> {
     return storage
       .getAllValues("auto-fill-cache-account")
       .map {
         Json
-          .decodeFromString(Account.serializer(), it)
+          .decodeFromString(AccountPreview.serializer(), it)
       }
   }
 

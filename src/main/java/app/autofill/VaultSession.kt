@@ -3,26 +3,27 @@ package app.autofill
 import android.content.Context
 import android.util.Base64
 import app.cache.KeyValueDatabase
-import app.codec.Codec
 import app.credentials.Credential
-import app.errors.ErrorDetails
+import app.exceptions.ErrorDetails
 import app.json.JsonConfig
 import app.models.CryptoKeyPair
 import app.models.EncryptedDocument
 import app.models.NamespaceKey
 import app.models.UserInfo
 import app.prefs.SessionPrefs
-import app.crypto.PasswordHasher
+import crypto.PasswordHasher
 import com.elrilio.shared.crypto.JNIBridge
+import com.google.common.hash.Hashing
 import document.Document
 import document.Identity
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import org.libsodium.jni.SodiumJNI
+import org.libsodium.jni.encoders.Encoder
 import java.nio.charset.Charset
 
 class VaultSession(val context: Context) {
-    var store: KeyValueDatabase? = null
+    internal var store: KeyValueDatabase? = null
     var documents: ArrayList<Credential>? = null
     var userInfo: UserInfo? = null
 
@@ -55,14 +56,14 @@ class VaultSession(val context: Context) {
         val ks_offlineAuth = userInfoFromPubKey.getInt("ks")
         val ts_offlineAuth = userInfoFromPubKey.getInt("ts")
 
-        val mpDigest = c7.d_2.c_2.a.E0(masterPassword, Charset.defaultCharset()).a()
+        val mpDigest = Hashing.sha256().hashString(masterPassword, Charset.defaultCharset()).asBytes()
         val normalizedMp = if ("HEX" == "B64") {
             Base64.encodeToString(mpDigest, Base64.NO_WRAP)
         } else {
-            Codec.hex.encode(mpDigest)
+            Encoder.HEX.encode(mpDigest)
         }
         val mpBytes = normalizedMp.toByteArray()
-        val offlineSalt = Codec.hex.decode(salt)
+        val offlineSalt = Encoder.HEX.decode(salt)
         val offlineHash = ByteArray(512)
         SodiumJNI.crypto_pwhash(
             offlineHash,
@@ -74,8 +75,8 @@ class VaultSession(val context: Context) {
             67108864,
             2
         )
-        val hashedMp = PasswordHasher.deriveKey(
-            Codec.hex.encode(Codec.hex.decode(Codec.hex.encode(offlineHash)).copyOfRange(0, 128)),
+        val hashedMp = PasswordHasher.derive(
+            Encoder.HEX.encode(Encoder.HEX.decode(Encoder.HEX.encode(offlineHash)).copyOfRange(0, 128)),
             salt,
             32,
             1,
@@ -142,15 +143,15 @@ class VaultSession(val context: Context) {
         }
         userInfo = JsonConfig.json.decodeFromString(UserInfo.serializer(), decryptedUserInfo)
 
-        store = KeyValueDatabase(context, userInfo!!.userId)
+        store = KeyValueDatabase(context, userInfo!!.id)
 
         // Derive the key that protects the stored private keys
         val sc = SessionPrefs.getSalt(context)!!
         val opslimit = SodiumJNI.crypto_pwhash_opslimit_moderate()
         val memlimit = SodiumJNI.crypto_pwhash_memlimit_interactive()
-        val keyBytes = normalizedMp.toByteArray(Codec.charset)
+        val keyBytes = normalizedMp.toByteArray(Encoder.CHARSET)
 
-        val salt2 = Codec.hex.decode(sc)
+        val salt2 = Encoder.HEX.decode(sc)
         val resultSized = ByteArray(512)
         SodiumJNI.crypto_pwhash(
             resultSized,
@@ -166,7 +167,7 @@ class VaultSession(val context: Context) {
         val hash = resultSized.copyOfRange(128, resultSized.size)
         val opslimit2 = SodiumJNI.crypto_pwhash_opslimit_min()
         val memlimit2 = SodiumJNI.crypto_pwhash_memlimit_min()
-        val salt3 = Codec.hex.decode(sc)
+        val salt3 = Encoder.HEX.decode(sc)
         val resultSized2 = ByteArray(32)
 
         SodiumJNI.crypto_pwhash(
@@ -179,7 +180,7 @@ class VaultSession(val context: Context) {
             memlimit2,
             2
         )
-        val encMp = Codec.hex.encode(resultSized2)
+        val encMp = Encoder.HEX.encode(resultSized2)
 
         val keyPairIds = ArrayList<NamespaceKey>()
         val serializedNamespaceKeys = store!!.getAllValues("NamespaceKeyStorage")
@@ -214,9 +215,9 @@ class VaultSession(val context: Context) {
                     ksize / 8
                 )
 
-                val encKey = Codec.hex.decode(namespaceKey.encKey)
-                val publicKey = Codec.hex.decode(keyPair.publicKey)
-                val provateKey = Codec.hex.decode(decryptedPrivateKey)
+                val encKey = Encoder.HEX.decode(namespaceKey.encKey)
+                val publicKey = Encoder.HEX.decode(keyPair.publicKey)
+                val provateKey = Encoder.HEX.decode(decryptedPrivateKey)
                 val decoded = ByteArray(encKey.size - 48)
 
                 SodiumJNI.crypto_box_seal_open(
@@ -227,7 +228,7 @@ class VaultSession(val context: Context) {
                     provateKey
                 )
 
-                val key = String(decoded, Codec.charset)
+                val key = String(decoded, Encoder.CHARSET)
 
                 Credential(id = namespaceKey.id, value = key)
             })

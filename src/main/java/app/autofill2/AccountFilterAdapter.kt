@@ -10,10 +10,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.Formats
 import app.models.AccountPreview
 import com.elrilio.android.R
-import domain.PublicSuffixDomain
+import com.google.common.net.InternetDomainName
 import icon.IconService
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -26,7 +25,7 @@ import java.util.Locale
  */
 class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolder>() {
     var items: ArrayList<AccountPreview> = ArrayList()
-    private var allAccounts: List<AccountPreview> = listOf()
+    var allAccounts: List<AccountPreview> = listOf()
     var filter: String = ""
     /**
      * Must be set before binding, or the icon lookup fails inside its try and the default icon is
@@ -58,21 +57,13 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
         holder.domainView.text = try {
             val domain = URL(account.url).getHost()
             val ssb = SpannableStringBuilder(domain)
-            var ps = PublicSuffixDomain.from(domain)
-            // Moves to the ancestor one label above the registry suffix, and a suffixIndex of 0 or
-            // less throws so the plain url is shown.
-            if (ps.suffixIndex() != 1) {
-                if (ps.suffixIndex() <= 0) {
-                    throw IllegalStateException(
-                        Formats.format("Not under a registry suffix: %s", ps.name)
-                    )
-                }
-                ps = ps.ancestor(ps.suffixIndex() - 1)
-            }
-            val registrable: String = ps.parts[0]
-            // Example: for host "a.b.example.com" and ps.name "example.com", subStart is 15 - 11 =
+            // The ancestor one label above the registry suffix; a host not under a registry
+            // suffix throws so the plain url is shown.
+            var ps = InternetDomainName.from(domain).topDomainUnderRegistrySuffix()
+            val registrable: String = ps.parts()[0]
+            // Example: for host "a.b.example.com" and ps "example.com", subStart is 15 - 11 =
             // 4 and "example" at 4..11 is bolded.
-            val subStart = domain.length - ps.name.length
+            val subStart = domain.length - ps.toString().length
             ssb.setSpan(
                 StyleSpan(Typeface.BOLD),
                 subStart,

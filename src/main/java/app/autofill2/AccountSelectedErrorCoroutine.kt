@@ -9,9 +9,9 @@ internal class AccountSelectedErrorCoroutine(
 ) {
 
   suspend operator fun invoke() {
-    val accounts = withContext(Dispatchers.IO) { activity.viewBinding.component.storage.accountPreviews() }
+    val accounts = withContext(Dispatchers.IO) { activity.viewBinding.autoFillComponent.storage.getLogins() }
     val account = accounts.find { it.id == activity.accountId }
-    activity.options.hub.captureMessage("Account url: ${account?.url}\n${exception.message}")
-    activity.options.hub.captureException(exception)
+    activity.options.errorReporter.captureMessage("Account url: ${account?.url}\n${exception.message}")
+    activity.options.errorReporter.report(exception)
   }
 }

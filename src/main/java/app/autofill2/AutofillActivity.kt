@@ -9,71 +9,70 @@ import android.util.Base64
 import android.view.WindowManager
 import android.view.autofill.AutofillId
 import android.view.autofill.AutofillManager
+import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricPrompt
 import androidx.core.view.isVisible
-import auth.Credentials
+import model.Credentials
 import app.biometric.BiometricCallback
-import biometric.authenticateWithKey
-import biometric.loadEncryptedData
+import app.biometric.BiometricAuth
 import com.elrilio.android.sdk.ui.views.PinScreen
 import com.elrilio.shared.crypto.JNIBridge
-import common.JsonConfig
-import config.DefaultAppOptions
-import databinding.AutofillActivityBinding
-import errors.ErrorDetails
+import app.json.JsonConfig
+import app.main.AppInfoProvider
+import app.ui.binding.AutofillActivityBinding
+import app.exceptions.ErrorDetails
 import document.Account
 import document.CreditCard
 import document.Document
+import document.Identity
 import document.Password
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.models.EncryptedDocument
 import pin.PinModule
-import prefs.EncryptedPrefsStore
-import receivers.IncorrectPinAttemptsReceiver
-import settings.AppOptions
-import util.IntentUtils
-import util.LocaleUtils
+import app.prefs.EncryptedPrefsStore
+import security.BiometryResetHandler
+import helpers.LocaleHelper
 import app.autofill.VaultSession
 import java.nio.charset.Charset
 import java.security.KeyStore
 import java.security.UnrecoverableKeyException
 import org.json.JSONObject
 
-open class AutofillActivity : h.e_2() {
-    private lateinit var viewBinding: AutofillActivityBinding
-    private lateinit var pinModule: PinModule
+open class AutofillActivity : AppCompatActivity() {
+    internal lateinit var viewBinding: AutofillActivityBinding
+    internal lateinit var pinModule: PinModule
 
-    private var accountId: String? = null
-    private var creditCardId: String? = null
-    private var identityId: String? = null
-    private var credentials: Credentials? = null
+    internal var accountId: String? = null
+    internal var creditCardId: String? = null
+    internal var identityId: String? = null
+    internal var credentials: Credentials? = null
 
-    private lateinit var autoFillSdk: VaultSession
+    internal lateinit var autoFillSdk: VaultSession
 
-    open val options: AppOptions
-        get() = DefaultAppOptions()
+    open val options: AppInfoProvider
+        get() = AppInfoProvider(applicationContext)
 
     private fun setupBiometry() {
         val context: Context = this.applicationContext
-        options.initialize()
 
-        val payload = loadEncryptedData(context, "cryptor_prefs") ?: return
+        val payload = BiometricAuth.loadPayload(context, "cryptor_prefs") ?: return
 
         val callback = object : BiometricCallback {
             override fun onSuccess(authResult: BiometricPrompt.AuthenticationResult) {
                 authResult.cryptoObject?.cipher?.let { cipher ->
-                    val email = pinModule.savedUsername()
+                    val email = pinModule.getStoredPassword()
                     val password = String(cipher.doFinal(payload.ciphertext), Charset.forName("UTF-8"))
 
                     credentials = Credentials(email!!, password)
 
                     viewBinding.pinScreen.isVisible = false
-                    viewBinding.pinScreen.completeBiometry()
+                    viewBinding.pinScreen.hide()
 
                     when {
-                        accountId != null -> ma.y_2.b().launch { createDatasetForAccountId() }
-                        creditCardId != null -> ma.y_2.b().launch { createDatasetForCreditCard() }
-                        identityId != null -> ma.y_2.b().launch { createDatasetForIdentity() }
+                        accountId != null -> MainScope().launch { createDatasetForAccountId() }
+                        creditCardId != null -> MainScope().launch { createDatasetForCreditCard() }
+                        identityId != null -> MainScope().launch { createDatasetForIdentity() }
                         else -> viewBinding.autoFillComponent.loadAccounts()
                     }
                 }
@@ -86,20 +85,20 @@ open class AutofillActivity : h.e_2() {
                     BiometricPrompt.ERROR_NO_BIOMETRICS -> {
                         removeBiometryKey()
                         viewBinding.pinScreen.setBiometryEnabled(false)
-                        IncorrectPinAttemptsReceiver.cancelAlarm(context)
+                        BiometryResetHandler.handle(context)
                     }
-                    else -> options.errorLogger().captureMessage("Biometry exception code: $errorCode - $errString")
+                    else -> options.errorReporter.captureMessage("Biometry exception code: $errorCode - $errString")
                 }
             }
         }
 
         try {
-            authenticateWithKey(this, payload, callback)
+            BiometricAuth.authenticate(this, payload, callback)
         } catch (e: UnrecoverableKeyException) {
             removeBiometryKey()
-            IncorrectPinAttemptsReceiver.cancelAlarm(context)
+            BiometryResetHandler.handle(context)
         } catch (e: Exception) {
-            options.errorLogger().captureException(e)
+            options.errorReporter.report(e)
         }
     }
 
@@ -107,14 +106,13 @@ open class AutofillActivity : h.e_2() {
         try {
             val storedAccount = accountId ?: throw ErrorDetails("Trying to create dataset without a account id", "dataset_id_not_found")
             val intent = intent
-            val autofillIds = IntentUtils.getParcelableArray(
-                intent,
-                android.view.autofill.AutofillId::class.java
-            ) as Array<android.view.autofill.AutofillId>?
+            val autofillIds = intent.getParcelableArrayExtra(
+                "ids"
+            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
-                credentials = pinModule.loadCredentials()
+                credentials = pinModule.pinCredentials()
             }
 
             // Credentials should be available at this place, hence !!.
@@ -126,7 +124,7 @@ open class AutofillActivity : h.e_2() {
                 }
             }
         } catch (e: Exception) {
-            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+            MainScope().launch { AccountSelectedErrorCoroutine(this@AutofillActivity, e)() }
         }
     }
 
@@ -134,14 +132,13 @@ open class AutofillActivity : h.e_2() {
         try {
             val storedCreditCard = creditCardId ?: throw ErrorDetails("Trying to create dataset without a credit card id", "dataset_id_not_found")
             val intent = intent
-            val autofillIds = IntentUtils.getParcelableArray(
-                intent,
-                android.view.autofill.AutofillId::class.java
-            ) as Array<android.view.autofill.AutofillId>?
+            val autofillIds = intent.getParcelableArrayExtra(
+                "ids"
+            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
-                credentials = pinModule.loadCredentials()
+                credentials = pinModule.pinCredentials()
             }
 
             autoFillSdk.unlock(credentials!!.password)
@@ -152,7 +149,7 @@ open class AutofillActivity : h.e_2() {
                 }
             }
         } catch (e: Exception) {
-            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+            MainScope().launch { AccountSelectedErrorCoroutine(this@AutofillActivity, e)() }
         }
     }
 
@@ -160,26 +157,50 @@ open class AutofillActivity : h.e_2() {
         try {
             val storedIdentity = identityId ?: throw ErrorDetails("Trying to create dataset without a identity id", "dataset_id_not_found")
             val intent = intent
-            val autofillIds = IntentUtils.getParcelableArray(
-                intent,
-                android.view.autofill.AutofillId::class.java
-            ) as Array<android.view.autofill.AutofillId>?
+            val autofillIds = intent.getParcelableArrayExtra(
+                "ids"
+            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
-                credentials = pinModule.loadCredentials()
+                credentials = pinModule.pinCredentials()
             }
 
             autoFillSdk.unlock(credentials!!.password)
 
             if (autofillIds != null && hints != null && credentials != null) {
-                loadCreditCardOrIdentity(storedIdentity)?.let { identity ->
+                autoFillSdk.loadDocument(storedIdentity)?.let { identity ->
                     createDatasetForIdentity(identityId = storedIdentity, autofillIds, hints, identity)
                 }
             }
         } catch (e: Exception) {
-            ma.y_2.b().launch { autoFillSdk.createDatasetErrorCoroutine(e) }
+            MainScope().launch { AccountSelectedErrorCoroutine(this@AutofillActivity, e)() }
         }
+    }
+
+    // Returns the dataset built from the decrypted document to the requesting app and closes.
+    private fun createDatasetForAccount(accountId: String, ids: Array<AutofillId>, hints: Array<String>, account: Account) {
+        val dataset = AutofillDatasetBuilder.buildLoginDataset(ids, hints, account)
+        val replyIntent = Intent()
+        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
+        setResult(Activity.RESULT_OK, replyIntent)
+        finish()
+    }
+
+    private fun createDatasetForCreditCard(creditCardId: String, ids: Array<AutofillId>, hints: Array<String>, creditCard: CreditCard) {
+        val dataset = AutofillDatasetBuilder.buildCreditCardDataset(ids, hints, creditCard)
+        val replyIntent = Intent()
+        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
+        setResult(Activity.RESULT_OK, replyIntent)
+        finish()
+    }
+
+    private fun createDatasetForIdentity(identityId: String, ids: Array<AutofillId>, hints: Array<String>, identity: Identity) {
+        val dataset = AutofillDatasetBuilder.buildAddressDataset(ids, hints, identity)
+        val replyIntent = Intent()
+        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
+        setResult(Activity.RESULT_OK, replyIntent)
+        finish()
     }
 
     // Reads the stored document and decrypts it, including its password, with the matching vault key.
@@ -188,10 +209,10 @@ open class AutofillActivity : h.e_2() {
         val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
         val encryptedAccount = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
 
-        val key = autoFillSdk.documents!!.single { it.first == encryptedAccount.meta.encKey.keyId }.second
-        val decrypted = decrypt(encryptedAccount.data.value, key)
+        val key = autoFillSdk.documents!!.single { it.id == encryptedAccount.meta.encKey.id }.value
+        val decrypted = decrypt(encryptedAccount.data.encrypted, key)
 
-        var decryptedData: Document.Data? = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
+        var decryptedData: Any? = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
         (decryptedData as? Account)?.let {
             val decryptedPassword = decrypt(it.password.encryptedValue, key)
             it.password = JsonConfig.json.decodeFromString(Password.serializer(), decryptedPassword)
@@ -200,11 +221,11 @@ open class AutofillActivity : h.e_2() {
         encryptedAccount.meta.apply {
             return Document(
                 id = "$id.$authorId",
-                ownerId = ownerId,
-                authorId = authorId,
+                owner = ownerId,
+                authorID = authorId,
                 namespaces = namespaces,
                 encKey = encKey,
-                guid = monitoringGuid,
+                monitoringGuid = monitoringGuid,
                 seq = seq,
                 data = decryptedData!!,
                 permissions = encryptedAccount.permissions,
@@ -214,24 +235,24 @@ open class AutofillActivity : h.e_2() {
     }
 
     // Reads the stored document and decrypts it with the matching vault key.
-    private fun loadCreditCardOrIdentity(documentId: String): CreditCard? {
+    internal fun loadCreditCardOrIdentity(documentId: String): CreditCard? {
         val userStore = autoFillSdk.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
         val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
         val encrypted = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
 
-        val key = autoFillSdk.documents!!.single { it.first == encrypted.meta.encKey.keyId }.second
-        val decrypted = decrypt(encrypted.data.value, key)
+        val key = autoFillSdk.documents!!.single { it.id == encrypted.meta.encKey.id }.value
+        val decrypted = decrypt(encrypted.data.encrypted, key)
 
-        var decryptedData: Document.Data? = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
+        var decryptedData: Any? = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
 
         encrypted.meta.apply {
             return Document(
                 id = "$id.$authorId",
-                ownerId = ownerId,
-                authorId = authorId,
+                owner = ownerId,
+                authorID = authorId,
                 namespaces = namespaces,
                 encKey = encKey,
-                guid = monitoringGuid,
+                monitoringGuid = monitoringGuid,
                 seq = seq,
                 data = decryptedData!!,
                 permissions = encrypted.permissions,
@@ -250,7 +271,7 @@ open class AutofillActivity : h.e_2() {
         val ks = json.getInt("ks")
         val ts = json.getInt("ts")
         val nativeSdk = JNIBridge
-        return nativeSdk.getMsgFromJni(iv, ct, key.toByteArray(Charset.forName("UTF-8")), salt, iter, ks / 8)
+        return nativeSdk.getMsgFromJni(iv, ct, key.toByteArray(Charset.forName("UTF-8")), salt, iter, ks / 8)!!
     }
 
     private fun launchAppIntent(): Intent {
@@ -265,9 +286,8 @@ open class AutofillActivity : h.e_2() {
     private fun removeBiometryKey() {
         try {
             val context = this.applicationContext
-            options.initialize()
 
-            val credentialsStore = EncryptedPrefsStore.open(context, "cryptor_prefs")
+            val credentialsStore = EncryptedPrefsStore.create(context, "cryptor_prefs")
             val credentialsStoreEditor = credentialsStore.edit()
                 .remove("7f8ba60e-45ab-11ee-baa6-00155d42ff8b") // Biometry Store UuidKey
                 .commit()
@@ -288,14 +308,14 @@ open class AutofillActivity : h.e_2() {
             }
 
         } catch (e: Exception) {
-            options.errorLogger().captureException(e)
+            options.errorReporter.report(e)
         }
     }
 
     override fun attachBaseContext(baseContext: Context) {
-        val selectedLanguage: String = LocaleUtils.getSelectedLanguage(baseContext)
+        val selectedLanguage: String = LocaleHelper.getLanguage(baseContext)
         val newBaseContext = if (selectedLanguage.isNotEmpty()) {
-            LocaleUtils.wrapContext(baseContext, selectedLanguage)
+            LocaleHelper.wrapContext(baseContext, selectedLanguage)
         } else {
             baseContext
         }
@@ -314,22 +334,22 @@ open class AutofillActivity : h.e_2() {
         pinModule = PinModule(context, options)
 
         viewBinding = AutofillActivityBinding.inflate(layoutInflater)
-        viewBinding.pinScreen.setLogoutListener {
+        viewBinding.pinScreen.logoutListener = {
             val intent = launchAppIntent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("HANDLE_LOGOUT", true)
             startActivity(intent)
 
-            viewBinding.pinScreen.clear()
+            viewBinding.pinScreen.hide()
             viewBinding.notLoggedIn.isVisible = true
         }
 
         viewBinding.pinScreen.setVerifyPinListener { pin, _ ->
-            ma.y_2.b().launch { autoFillSdk.verifyPinCoroutine(pin) }
+            MainScope().launch { VerifyPinCoroutine(this@AutofillActivity, pin)() }
         }
-        viewBinding.pinScreen.setSettingsVisibility(options.isSettingsEnabled())
-        viewBinding.pinScreen.onBiometryRequested = { setupBiometry() }
-        viewBinding.notLoggedIn.setOpenAppListener {
+        viewBinding.pinScreen.setSettingsVisibility(options.isSettingsVisible)
+        viewBinding.pinScreen.pinCompleteListener = { setupBiometry() }
+        viewBinding.notLoggedIn.openAppListener = {
             val intent = launchAppIntent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("AUTO_FILL_LOGIN", true)
@@ -340,7 +360,7 @@ open class AutofillActivity : h.e_2() {
             options = this@AutofillActivity.options
         }
         viewBinding.autoFillComponent.accountSelectedListener = { account ->
-            Dialog(this, account.documentId)
+            Dialog(this, account.id)
         }
 
         setContentView(viewBinding.root)
@@ -365,36 +385,31 @@ open class AutofillActivity : h.e_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewBinding.autoFillComponent.storage.database.close()
+        viewBinding.autoFillComponent.storage.storage.close()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        y()?.let { actionBar ->
-            val windowActionBar = actionBar as h.w_2
-            if (!windowActionBar.q) {
-                windowActionBar.q = true
-                windowActionBar.g(false)
-            }
+        supportActionBar?.let { actionBar ->
+            actionBar.hide()
         }
     }
 
     override fun onResume() {
         val context: Context = applicationContext
-        options.initialize()
 
-        val isBiometryReady = EncryptedPrefsStore.getValue(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
+        val isBiometryReady = EncryptedPrefsStore.readString(context, "7f8ba60e-45ab-11ee-baa6-00155d42ff8b", "cryptor_prefs") != null
 
         super.onResume()
 
-        when (val email = pinModule.savedUsername()) {
+        when (val email = pinModule.getStoredPassword()) {
             null -> {
                 viewBinding.notLoggedIn.isVisible = true
             }
             else -> {
                 viewBinding.notLoggedIn.isVisible = false
-                viewBinding.pinScreen.show(PinScreen.Mode.VERIFY, Credentials(email, ""), isBiometryReady, true)
+                viewBinding.pinScreen.show(PinScreen.ScreenType.VERIFY, Credentials(email, ""), isBiometryReady, true)
                 if (isBiometryReady) {
                     setupBiometry()
                 }
@@ -411,11 +426,11 @@ open class AutofillActivity : h.e_2() {
         ) {
             try {
                 val intent = jobControl.intent
-                val autofillIds = IntentUtils.getParcelableArray(intent, android.view.autofill.AutofillId::class.java) as Array<AutofillId>?
+                val autofillIds = intent.getParcelableArrayExtra("ids")?.map { it as AutofillId }?.toTypedArray()
                 val hints = jobControl.intent.getStringArrayExtra("hints")
 
                 if (jobControl.credentials == null) {
-                    jobControl.credentials = jobControl.pinModule.loadCredentials()
+                    jobControl.credentials = jobControl.pinModule.pinCredentials()
                 }
 
                 jobControl.autoFillSdk.unlock(jobControl.credentials!!.password)
@@ -423,7 +438,7 @@ open class AutofillActivity : h.e_2() {
                 if (autofillIds != null && hints != null && jobControl.credentials != null) {
                     val account = jobControl.loadAccount(fillId!!)
                     if (account != null) {
-                        val dataset = createDataset(autofillIds, hints, account)
+                        val dataset = AutofillDatasetBuilder.buildLoginDataset(autofillIds, hints, account)
                         val replyIntent = Intent()
                         replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
                         jobControl.setResult(Activity.RESULT_OK, replyIntent)
@@ -431,7 +446,7 @@ open class AutofillActivity : h.e_2() {
                     }
                 }
             } catch (e: Exception) {
-                ma.y_2.b().launch { jobControl.autoFillSdk.createDatasetErrorCoroutine(e) }
+                MainScope().launch { AccountSelectedErrorCoroutine(jobControl, e)() }
             }
         }
     }

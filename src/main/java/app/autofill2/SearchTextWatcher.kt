@@ -12,8 +12,8 @@ internal class SearchTextWatcher(
   override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
   override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
     component.searchState.apply {
-      query = s.toString()
-      filter(query)
+      filter = s.toString()
+      filterAccounts(filter)
     }
     component.viewBinding.also {
       if (s.isNotEmpty()) {

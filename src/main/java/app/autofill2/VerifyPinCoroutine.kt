@@ -15,39 +15,39 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
     withContext(Dispatchers.IO) { activity.pinModule.isPinValid(pin) }
       .let { valid ->
         if (valid.not()) {
-          activity.viewBinding.pinView.clear()
+          activity.viewBinding.pinScreen.onPinEntered()
           return
         }
       }
 
-    val credentials = withContext(Dispatchers.IO) { activity.pinModule.getCredentials() }
-    activity.viewBinding.pinView.visibility = View.GONE
-    activity.viewBinding.pinView.stop()
+    val credentials = withContext(Dispatchers.IO) { activity.pinModule.pinCredentials() }
+    activity.viewBinding.pinScreen.visibility = View.GONE
+    activity.viewBinding.pinScreen.resetAttemptCount()
     credentials ?: return
 
     when {
       activity.accountId != null -> {
         MainScope().launch {
           val accountId = activity.accountId
-            ?: return@launch activity.viewBinding.component.loadAccounts()
-          activity.completeAutofill(accountId)
+            ?: return@launch activity.viewBinding.autoFillComponent.loadAccounts()
+          AutofillActivity.Dialog(activity, accountId)
         }
       }
       activity.creditCardId != null -> {
         MainScope().launch {
           activity.creditCardId?.also { creditCardId ->
             try {
-              val ids = activity.intent.getParcelableArray<AutofillId>()
+              val ids = activity.intent.getParcelableArrayExtra("ids")?.map { it as AutofillId }?.toTypedArray()
               val hints = activity.intent.getStringArrayExtra("hints")
               activity.credentials = activity.credentials
-                ?: activity.pinModule.getCredentials()
+                ?: activity.pinModule.pinCredentials()
               activity.autoFillSdk.unlock(activity.credentials!!.password)
 
               if (ids == null || hints == null || activity.credentials == null) {
                 return@launch
               }
               val card = activity.loadCreditCardOrIdentity(creditCardId) ?: return@launch
-              val dataset = buildCreditCardDataset(ids, hints, card)
+              val dataset = AutofillDatasetBuilder.buildCreditCardDataset(ids, hints, card)
               val replyIntent = Intent().apply {
                 putExtra(EXTRA_AUTHENTICATION_RESULT, dataset)
               }
@@ -56,8 +56,8 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
             } catch (e: Exception) {
               MainScope().launch {
                 e.message
-                activity.options.hub.captureMessage("${e.message}")
-                activity.options.hub.captureException(e)
+                activity.options.errorReporter.captureMessage("${e.message}")
+                activity.options.errorReporter.report(e)
               }
             }
           }
@@ -67,17 +67,17 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
         MainScope().launch {
           activity.identityId?.also { identityId ->
             try {
-              val ids = activity.intent.getParcelableArray<AutofillId>()
+              val ids = activity.intent.getParcelableArrayExtra("ids")?.map { it as AutofillId }?.toTypedArray()
               val hints = activity.intent.getStringArrayExtra("hints")
               activity.credentials = activity.credentials
-                ?: activity.pinModule.getCredentials()
+                ?: activity.pinModule.pinCredentials()
               activity.autoFillSdk.unlock(activity.credentials!!.password)
               if (ids == null || hints == null || activity.credentials == null) {
                 return@launch
               }
 
               val identity = activity.autoFillSdk.loadDocument(identityId) ?: return@launch
-              val dataset = buildIdentityDataset(ids, hints, identity)
+              val dataset = AutofillDatasetBuilder.buildAddressDataset(ids, hints, identity)
               val replyIntent = Intent().apply {
                 putExtra(EXTRA_AUTHENTICATION_RESULT, dataset)
               }
@@ -86,15 +86,15 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
             } catch (e: Exception) {
               MainScope().launch {
                 e.message
-                activity.options.hub.captureMessage("${e.message}")
-                activity.options.hub.captureException(e)
+                activity.options.errorReporter.captureMessage("${e.message}")
+                activity.options.errorReporter.report(e)
               }
             }
           }
         }
       }
       else -> {
-        activity.viewBinding.component.loadAccounts()
+        activity.viewBinding.autoFillComponent.loadAccounts()
       }
     }
   }

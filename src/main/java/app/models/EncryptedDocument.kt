@@ -2,6 +2,7 @@ package app.models
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Encrypted Document consists of Encrypted Meta and Data,
@@ -11,5 +12,5 @@ import kotlinx.serialization.Serializable
 @SerialName("com.elrilio.shared.models.EncryptedDocument")
 data class EncryptedDocument(
   val data: EncryptedData, val meta: EncryptedMeta,
-  val permissions: ab.c_2?, val sharedBy: ab.c_2?
+  val permissions: JsonElement?, val sharedBy: JsonElement?
 )

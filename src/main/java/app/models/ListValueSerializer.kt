@@ -28,7 +28,7 @@ object ListValueSerializer : KSerializer<OldPasswords> {
             require(encoder is JsonEncoder)
             val jsonString = Json.encodeToString(
                 ListSerializer(OldPassword.serializer()),
-                value.passwords
+                value.value
             )
             val jsonElement = Json.parseToJsonElement(jsonString)
             encoder.encodeJsonElement(JsonObject(mapOf("value" to jsonElement)))

@@ -25,7 +25,7 @@ object StringValueSerializer : KSerializer<Password> {
     override fun serialize(encoder: Encoder, value: Password) {
         if (value.isDecrypted){
             require(encoder is JsonEncoder)
-            encoder.encodeJsonElement(Json.parseToJsonElement(JsonObject(mapOf("value" to JsonPrimitive(value.decryptedValue))).toString()))
+            encoder.encodeJsonElement(Json.parseToJsonElement(JsonObject(mapOf("value" to JsonPrimitive(value.value))).toString()))
         }else{
             encoder.encodeString(value.encryptedValue.orEmpty())
         }
