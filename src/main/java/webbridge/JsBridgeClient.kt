@@ -15,7 +15,7 @@ import app.models.AutoFillData
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import app.adapter.JsonConfig
+import app.json.JsonConfig
 import app.webview.NativePromiseBridge
 import org.json.JSONArray
 import org.json.JSONException
