@@ -252,7 +252,7 @@ class VaultSession(val context: Context) {
 
         // parse encryption entry from json string
 
-        val data = doc.data.value
+        val data = doc.data.encrypted
 
         val json = JSONObject(data)
         val iv = Base64.decode(json.getString("iv"), Base64.DEFAULT)
