@@ -22,4 +22,9 @@ class PinModule(private val context: Context, options: AppInfoProvider) {
 
     /** Null until createPin or isPinValid has succeeded on this instance. */
     fun pinCredentials(): Credentials? = pinStore.loadCredentials()
+
+    /** Forgets the PIN and what it seals: all of cryptor_prefs, as the web app's logout does. */
+    fun clear() {
+        context.getSharedPreferences("cryptor_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+    }
 }

@@ -466,6 +466,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun resetWebApp() {
         showProgressDialog()
+        pinModule.clear()
         viewBinding.pinScreen.resetPin()
         viewBinding.passwordManager.logout()
         viewBinding.pinScreen.clearKeyboardInput()
