@@ -37,9 +37,9 @@ internal class CreatePinLambda(
                 outer.viewBinding.pinScreen.clearKeyboardInput()
                 outer.showScreen(Screen.WEB_VIEW)
                 outer.viewBinding.passwordManager.logout()
+                return@launch
             }
 
-            // Common success/failure path (both branches converge here)
             outer.viewBinding.pinScreen.clearKeyboardInput()
             outer.showScreen(Screen.WEB_VIEW)
 
