@@ -43,6 +43,13 @@ internal class CreatePinLambda(
             outer.viewBinding.pinScreen.clearKeyboardInput()
             outer.showScreen(Screen.WEB_VIEW)
 
+            if (outer.pendingWebViewReturn) {
+                // A PIN change (from the web app's settings) ends back in the web app
+                outer.pendingWebViewReturn = false
+                outer.reloadWebApp()
+                return@launch
+            }
+
             // Check if biometrics is available
             val biometricManager = BiometricManager.from(outer.context)
             val biometricStatus = biometricManager.canAuthenticate(
@@ -50,22 +57,14 @@ internal class CreatePinLambda(
             )
 
             if (biometricStatus == 0) {
-                // Biometrics IS available
-                if (!outer.pendingWebViewReturn) {
-                    // Show EnableBiometryDialog
-                    val dialog = EnableBiometryDialog()
-                    outer.pinDialog = dialog
-                    dialog.show(outer.mainActivity.supportFragmentManager, "FingerprintAuthentication")
-                    outer.pinDialog?.cancelCallback = PinCallbackAction(outer)
-                    outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
-                }
+                // Biometrics IS available: offer it
+                val dialog = EnableBiometryDialog()
+                outer.pinDialog = dialog
+                dialog.show(outer.mainActivity.supportFragmentManager, "FingerprintAuthentication")
+                outer.pinDialog?.cancelCallback = PinCallbackAction(outer)
+                outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
             } else {
                 // Biometrics NOT available
-                // Reset pending flag if set, and reload
-                if (outer.pendingWebViewReturn) {
-                    outer.pendingWebViewReturn = false
-                    outer.reloadWebApp()
-                }
                 outer.requestNotificationPermission()
             }
         }

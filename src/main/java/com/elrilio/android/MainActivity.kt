@@ -225,6 +225,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
         return
       }
       if (component.pendingWebViewReturn) {
+        component.pendingWebViewReturn = false
         component.viewBinding.pinScreen.clearKeyboardInput()
         component.viewBinding.pinScreen.hide()
         component.showScreen(Screen.WEB_VIEW)
