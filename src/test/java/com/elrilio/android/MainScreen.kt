@@ -24,8 +24,6 @@ internal const val PAGE = "https://appassets.androidplatform.net/assets/webapp/i
 internal const val LOGIN_JS = "window.Services.default.LoginService.login(\"$USER\", \"$MASTER\")"
 internal const val LOGOUT_JS = "window.Services.default.LoginService.logout()"
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
 /** Idles the main looper until the condition holds; the PIN work runs on a background thread. */
 internal fun awaitUntil(what: String, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 30_000
