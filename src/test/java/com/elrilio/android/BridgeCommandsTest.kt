@@ -233,6 +233,7 @@ class BridgeCommandsTest {
         assertTrue(keyStore.containsAlias("BiometryKey"))
         assertEquals(Screen.WEB_VIEW, bridge.component.currentScreen)
 
+        storePin()
         bridge.call("changePin", """{"masterPassword":"pw"}""")
         assertEquals(Screen.PIN, bridge.component.currentScreen)
         assertEquals(PinScreen.ScreenType.CREATE, bridge.component.viewBinding.pinScreen.screenType)
