@@ -1,10 +1,8 @@
 package app.adapter
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.util.Base64
 import app.cache.FileBitmapCache
+import icon.BitmapDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -43,18 +41,12 @@ internal class IconCacheAdapter(context: Context) : Adapter() {
             return resolvePromise(callbackId, null)
 
         withContext(Dispatchers.Default) {
-            val bitmap = decodeBitmap(base64)
+            val bitmap = BitmapDecoder.decode(base64)
             iconCache.writeBitmap(
                 filename = domain,
                 bitmap = bitmap
             )
             resolvePromise(callbackId, null)
         }
-    }
-
-    private fun decodeBitmap(base64: String): Bitmap {
-        val bytes = Base64.decode(base64, Base64.DEFAULT)
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            ?: throw IllegalArgumentException("Invalid icon data.")
     }
 }

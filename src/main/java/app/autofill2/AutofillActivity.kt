@@ -1,5 +1,6 @@
 package app.autofill2
 
+import android.service.autofill.Dataset
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -179,28 +180,23 @@ open class AutofillActivity : AppCompatActivity() {
     }
 
     // Returns the dataset built from the decrypted document to the requesting app and closes.
-    private fun createDatasetForAccount(accountId: String, ids: Array<AutofillId>, hints: Array<String>, account: Account) {
-        val dataset = AutofillDatasetBuilder.buildLoginDataset(ids, hints, account)
+    private fun returnDataset(dataset: Dataset?) {
         val replyIntent = Intent()
         replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
         setResult(Activity.RESULT_OK, replyIntent)
         finish()
+    }
+
+    private fun createDatasetForAccount(accountId: String, ids: Array<AutofillId>, hints: Array<String>, account: Account) {
+        returnDataset(AutofillDatasetBuilder.buildLoginDataset(ids, hints, account))
     }
 
     private fun createDatasetForCreditCard(creditCardId: String, ids: Array<AutofillId>, hints: Array<String>, creditCard: CreditCard) {
-        val dataset = AutofillDatasetBuilder.buildCreditCardDataset(ids, hints, creditCard)
-        val replyIntent = Intent()
-        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
-        setResult(Activity.RESULT_OK, replyIntent)
-        finish()
+        returnDataset(AutofillDatasetBuilder.buildCreditCardDataset(ids, hints, creditCard))
     }
 
     private fun createDatasetForIdentity(identityId: String, ids: Array<AutofillId>, hints: Array<String>, identity: Identity) {
-        val dataset = AutofillDatasetBuilder.buildAddressDataset(ids, hints, identity)
-        val replyIntent = Intent()
-        replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
-        setResult(Activity.RESULT_OK, replyIntent)
-        finish()
+        returnDataset(AutofillDatasetBuilder.buildAddressDataset(ids, hints, identity))
     }
 
     // Reads the stored document and decrypts it, including its password, with the matching vault key.
