@@ -6,7 +6,7 @@ import org.json.JSONObject
 suspend fun DebugOverlay.unlockVaultScriptCoroutine(vaultPassword: String) {
     try {
         // The password is passed as a quoted JS string literal so it cannot alter the script
-        pwmComponent.webInterface.jsEvaluator.evaluate(
+        pwmComponent.webInterface.jsEvaluator.createContinuation(
             "window.unlockVault(${JSONObject.quote(vaultPassword)})"
         );
         Toast.makeText(getContext(), "Vault unlocked", 1).show();

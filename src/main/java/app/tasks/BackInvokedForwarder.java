@@ -4,7 +4,7 @@ import android.window.OnBackInvokedCallback;
 
 import functions.Callback;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackInvokedForwarder implements OnBackInvokedCallback {
 
