@@ -65,7 +65,7 @@ internal class CreatePinLambda(
                 outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
             } else {
                 // Biometrics NOT available
-                outer.requestNotificationPermission()
+                outer.onBiometryDone()
             }
         }
     }

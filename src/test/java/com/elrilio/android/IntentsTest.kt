@@ -2,6 +2,8 @@ package com.elrilio.android
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Button
+import debugoverlay.EnableBiometryDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,13 +71,32 @@ class IntentsTest {
         assertEquals(Screen.WEB_VIEW, app.component.currentScreen)
     }
 
+    /** The autofill screen's sign-in: the web app logs in, the PIN is typed twice. */
+    private fun autofillSignInCreatesThePin(): MainScreen {
+        val app = MainScreen(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("AUTO_FILL_LOGIN", true))
+        app.pageLoaded()
+        app.webSharesCredentials()
+        app.typePin("1357")
+        app.typePinAndWait("1357")
+        return app
+    }
+
     @Test
-    fun autofillSignInReturnsToTheCallerOnceSignedIn() {
-        val app = WebAppSide.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("AUTO_FILL_LOGIN", true))
-        app.pageLoads()
+    fun autofillSignInReturnsToTheCallerAfterTheBiometryOffer() {
+        val app = autofillSignInCreatesThePin()
         assertFalse(app.activity.isFinishing)
 
-        app.component.onBiometryDone()
+        val offer = app.activity.supportFragmentManager.findFragmentByTag("FingerprintAuthentication") as EnableBiometryDialog
+        offer.requireView().findViewById<Button>(R.id.cancel_button).performClick()
+        idle()
+
+        assertTrue(app.activity.isFinishing)
+    }
+
+    @Test
+    fun autofillSignInReturnsToTheCallerOnAPhoneWithoutBiometrics() {
+        biometrics(false)
+        val app = autofillSignInCreatesThePin()
 
         assertTrue(app.activity.isFinishing)
     }

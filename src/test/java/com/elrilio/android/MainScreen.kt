@@ -1,5 +1,6 @@
 package com.elrilio.android
 
+import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.KeyEvent
@@ -55,8 +56,8 @@ internal fun storePin(pin: String = "1357") {
  * MainActivity running in Robolectric. Plays the user's part (keypad, buttons, back key) and the
  * web app's (page load, bridge commands, answers to the app's JavaScript promises).
  */
-internal class MainScreen {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+internal class MainScreen(intent: Intent? = null) {
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
     val component get() = activity.viewBinding.passwordManagerComponent
     val web get() = component.viewBinding.passwordManager
