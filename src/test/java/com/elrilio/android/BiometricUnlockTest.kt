@@ -77,10 +77,7 @@ class BiometricUnlockTest {
     @Test
     fun pinCreationOffersBiometryWhenThePhoneHasIt() {
         val app = MainScreen()
-        app.pageLoaded()
-        app.webSharesCredentials()
-        app.typePin("1357")
-        app.typePinAndWait("1357")
+        app.createPin()
 
         val offer = app.activity.supportFragmentManager.findFragmentByTag("FingerprintAuthentication") as EnableBiometryDialog
         offer.requireView().findViewById<Button>(R.id.enable_button).performClick()

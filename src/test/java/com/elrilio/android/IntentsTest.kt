@@ -72,14 +72,8 @@ class IntentsTest {
     }
 
     /** The autofill screen's sign-in: the web app logs in, the PIN is typed twice. */
-    private fun autofillSignInCreatesThePin(): MainScreen {
-        val app = MainScreen(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("AUTO_FILL_LOGIN", true))
-        app.pageLoaded()
-        app.webSharesCredentials()
-        app.typePin("1357")
-        app.typePinAndWait("1357")
-        return app
-    }
+    private fun autofillSignInCreatesThePin() =
+        MainScreen(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("AUTO_FILL_LOGIN", true)).apply { createPin() }
 
     @Test
     fun autofillSignInReturnsToTheCallerAfterTheBiometryOffer() {

@@ -108,6 +108,14 @@ internal class MainScreen(intent: Intent? = null) {
         idle()
     }
 
+    /** The page loads, the web app logs in and the user creates a PIN, typed twice. */
+    fun createPin(pin: String = "1357") {
+        pageLoaded()
+        webSharesCredentials()
+        typePin(pin)
+        typePinAndWait(pin)
+    }
+
     /** Unlocks with the stored PIN; the web app, not yet logged in, logs in and says so. */
     fun unlock(pin: String = "1357") {
         typePin(pin)

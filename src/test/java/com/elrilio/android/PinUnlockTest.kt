@@ -103,10 +103,7 @@ class PinUnlockTest {
     fun enableAutofillScreenFollowsPinCreationAndItsButtonsWork() {
         val app = MainScreen()
         app.autofillOff()
-        app.pageLoaded()
-        app.webSharesCredentials()
-        app.typePin("1357")
-        app.typePinAndWait("1357")
+        app.createPin()
         assertEquals(Screen.ENABLE_AUTO_FILL, app.screen)
         val buttons = app.component.viewBinding.enableAutofillView.binding
 
