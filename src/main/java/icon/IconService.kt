@@ -80,6 +80,7 @@ class IconService(context: Context, private val environmentUrls: EnvironmentUrls
                         )
                     }
                 } else {
+                    response.close()
                     throw ErrorDetails(
                         "Unable to get icon from CDN.",
                         "icon_service_unable_to_get_icon"

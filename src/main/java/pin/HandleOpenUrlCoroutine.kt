@@ -22,8 +22,9 @@ internal suspend fun PasswordManagerComponentWithPin.handleOpenUrl() {
         "document.head.appendChild(style);}",
         null,
     )
-    // Keep navigating to the URL until the account details screen is open
-    while (!viewBinding.passwordManager.getCurrentScreen().contains("/account-details")) {
+    // Keep navigating to the URL until the account details screen is open, for at most ten tries
+    var tries = 0
+    while (tries++ < 10 && !viewBinding.passwordManager.getCurrentScreen().contains("/account-details")) {
         delay(500L)
         if (!viewBinding.passwordManager.getCurrentScreen().contains("/account-details")) {
             viewBinding.passwordManager.navigateTo(url)

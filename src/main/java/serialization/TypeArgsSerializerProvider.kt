@@ -20,7 +20,7 @@ abstract class TypeArgsSerializerProvider {
         override fun equals(other: Any?) = other is NullSerializerProvider
 
         override fun hashCode(): Int {
-            throw NullPointerException()
+            return javaClass.hashCode()
         }
     }
 

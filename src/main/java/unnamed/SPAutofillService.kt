@@ -100,6 +100,7 @@ class SPAutofillService(
                 }
             }
         } catch (e: Exception) {
+            errorCallback?.invoke(e, null)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveCallback.onFailure("Auto fill error please contact support")
             } else {
@@ -203,6 +204,7 @@ class SPAutofillService(
 
                 if (datasets.isEmpty()) {
                     signal.cancel()
+                    callback.onSuccess(null)
                     return
                 }
 

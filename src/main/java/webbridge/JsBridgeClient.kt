@@ -1,5 +1,6 @@
 package webbridge
 
+import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -484,7 +485,11 @@ class JsBridgeClient(
         return when {
             url.startsWith("mailto:") -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No mail app: the link does nothing.
+                }
                 return true
             }
             else -> false

@@ -22,6 +22,7 @@ class StorageAdapter(val context: Context) : Adapter() {
                     "storageInit" -> {
                         val obj = JSONObject(json)
                         val dbName = obj.getString("dbName")
+                        if (::storageDriver.isInitialized) storageDriver.close()
                         storageDriver = KeyValueDatabase(context, dbName)
                         resolvePromise(callbackId, "")
                     }
@@ -105,7 +106,8 @@ class StorageAdapter(val context: Context) : Adapter() {
                 arrayOf(key)
             )
         } catch (e: Exception) {
-            e.message
+            // A missing table holds no key to delete; any other failure rejects the promise.
+            if (e.message?.contains("no such table") != true) throw e
         }
         resolvePromise(callbackId, "")
     }

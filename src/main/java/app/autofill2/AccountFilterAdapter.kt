@@ -14,6 +14,7 @@ import app.models.AccountPreview
 import com.elrilio.android.R
 import com.google.common.net.InternetDomainName
 import icon.IconService
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import java.net.URL
@@ -41,6 +42,7 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
         val usernameView: TextView = itemView.findViewById(R.id.username)
         val sharedIcon: ImageView = itemView.findViewById(R.id.isSharedIcon)
         val autoFillIcon: ImageView = itemView.findViewById(R.id.auto_fill_icon)
+        var iconJob: Job? = null
     }
 
 
@@ -87,8 +89,9 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
         holder.itemView.setOnClickListener(AccountClickListener(this, account))
 
         // The icon loads in the main-thread scope, and a null bitmap or any error shows the
-        // default user icon.
-        MainScope().launch {
+        // default user icon. A row bound again drops the lookup of its previous account.
+        holder.iconJob?.cancel()
+        holder.iconJob = MainScope().launch {
             try {
                 val domain = URL(account.url).getHost()
 
@@ -123,7 +126,7 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
             for (item in allAccounts) {
                 // Matches a case-insensitive substring of either the url or the title.
                 if (item.url.lowercase(Locale.getDefault()).contains(lowerFilter) ||
-                    item.title.lowercase(Locale.ROOT).contains(lowerFilter)
+                    item.title.lowercase(Locale.getDefault()).contains(lowerFilter)
                 ) {
                     items.add(item)
                 }

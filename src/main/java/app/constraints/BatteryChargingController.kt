@@ -5,7 +5,7 @@ import trackers.BatteryChargingTracker
 
 internal class BatteryChargingController(tracker: BatteryChargingTracker) :
     ConstraintController<Boolean>(tracker) {
-    override val constraintId = 5
+    override val constraintId = 6
 
     override fun isConstrained(workSpec: WorkSpec) = workSpec.constraints.requiresCharging
 

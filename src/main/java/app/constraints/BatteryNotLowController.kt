@@ -6,7 +6,7 @@ import trackers.ConstraintTracker
 internal class BatteryNotLowController(tracker: ConstraintTracker<Boolean>) :
     ConstraintController<Boolean>(tracker) {
 
-    override val constraintId = 6
+    override val constraintId = 5
 
     override fun isConstrained(workSpec: WorkSpec) = workSpec.constraints.requiresBatteryNotLow
 

@@ -12,5 +12,5 @@ import kotlinx.serialization.json.JsonElement
 @SerialName("com.elrilio.shared.models.EncryptedDocument")
 data class EncryptedDocument(
   val data: EncryptedData, val meta: EncryptedMeta,
-  val permissions: JsonElement?, val sharedBy: JsonElement?
+  val permissions: JsonElement? = null, val sharedBy: JsonElement? = null
 )

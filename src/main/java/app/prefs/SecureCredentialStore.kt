@@ -298,7 +298,6 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
             securePreferencesEditor.putString("3cc42200-e49c-11eb-92eb-00155db9a44a", credentials.username)
             securePreferencesEditor.putString("421fb0d4-e49c-11eb-a1b0-00155db9a44a", encryptedPassword)
             securePreferencesEditor.commit()
-            true
         } catch (e: Exception) {
             exceptionLogger.report(e)
             false

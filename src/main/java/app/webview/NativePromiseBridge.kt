@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -100,6 +101,7 @@ internal class NativePromiseBridge : WebViewClient(), ContinuationResolver {
             pendingPromises.find {
                 it.first == promiseId
             } ?: return false
+        pendingPromises.remove(pendingPromise)
 
         if (isError) {
             val exceptionMessage =
@@ -113,7 +115,8 @@ internal class NativePromiseBridge : WebViewClient(), ContinuationResolver {
                         """.trimIndent(),
                     )
                 } else {
-                    JSONObject(value).let {
+                    // A rejection that is no JSON object (a string or a number) becomes the message.
+                    (try { JSONObject(value) } catch (e: JSONException) { JSONObject().put("message", value) }).let {
                         val name = it.optString("name")
                         val message = it.optString("message")
                         val code = it.optString("code")

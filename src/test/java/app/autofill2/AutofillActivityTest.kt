@@ -36,7 +36,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import model.Credentials
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -130,11 +132,12 @@ class AutofillActivityTest {
         store.putValue("NamespaceKeyStorage", "nk-1", Json.encodeToString(NamespaceKey.serializer(),
             NamespaceKey("nk-1", sealed, "kp-1", "ns-1", userId, 1)))
 
+        // A document that is not shared comes without permissions and sharedBy.
         fun doc(id: String, model: String, json: String, key: String = vaultKey) =
-            store.putValue("DocumentStorage", id, Json.encodeToString(EncryptedDocument.serializer(), EncryptedDocument(
+            store.putValue("DocumentStorage", id, JsonObject(Json.encodeToJsonElement(EncryptedDocument.serializer(), EncryptedDocument(
                 EncryptedData(sjcl(json, key), model, 1),
                 EncryptedMeta(userId, 0, false, EncKey("nk-1", 1), id, listOf("ns-1"), userId, JsonPrimitive(7), 0),
-                null, null)))
+                null, null)).jsonObject - "permissions" - "sharedBy").toString())
         val password = sjcl("""{"value":"s3cret!"}""", vaultKey)
         doc("doc-a", "Account", JSONObject().put("username", "ann").put("url", "https://login.example.com").put("title", "Example")
             .put("password", password).put("favorite", false).toString())

@@ -111,12 +111,18 @@ class PasswordManagerAutoFillServiceTest {
     }
 
     @Test
-    fun formWithNoFillableFieldIsAnsweredWithNoResponse() {
+    fun formWithNoFillableFieldOrNothingCachedForItIsAnsweredWithNoResponse() {
         val result = fill(form("com.example.app", null, Field("Search")))
 
         assertTrue(result.answered)
         assertNull(result.failure)
         assertNull(result.response)
+
+        cache()
+        val noCard = fill(form("com.example.shop", null, Field("Card number", InputType.TYPE_CLASS_NUMBER), Field("CVV", InputType.TYPE_CLASS_NUMBER)))
+        assertTrue(noCard.answered)
+        assertNull(noCard.failure)
+        assertNull(noCard.response)
     }
 
     @Test

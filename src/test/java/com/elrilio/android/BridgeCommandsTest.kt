@@ -265,6 +265,16 @@ class BridgeCommandsTest {
     }
 
     @Test
+    fun aMailtoLinkOpensTheMailAppAndDoesNothingWithoutOne() {
+        val bridge = Bridge()
+        assertTrue(bridge.client.shouldOverrideUrlLoading(bridge.client.webView, "mailto:help@example.com"))
+        assertEquals("mailto:help@example.com", shadowOf(bridge.activity).nextStartedActivity.dataString)
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(bridge.client.shouldOverrideUrlLoading(bridge.client.webView, "mailto:help@example.com"))
+    }
+
+    @Test
     fun anUnknownCommandRejectsItsPromise() {
         val js = Bridge().call("noSuchCommand", "{}", "x")
         assertTrue(js, js.startsWith("window.SPBridge.rejectPromiseById(\"x\""))

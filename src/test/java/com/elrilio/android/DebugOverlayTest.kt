@@ -110,6 +110,15 @@ class DebugOverlayTest {
         assertTrue(app.lastScript!!.contains("LoginService.isLoginTokenAvailable()"))
         app.answersPromise("true")
         assertEquals("Vault unlockedtrue", ShadowToast.getTextOfLatestToast())
+
+        // A settled promise is forgotten; one the page rejects with a plain string shows the error.
+        val bridge = app.web.webInterface.jsEvaluator
+        assertTrue(bridge.pendingPromises.isEmpty())
+        overlay.viewBinding.overlayExtraButton.performClick()
+        idle()
+        bridge.rejectNativePromise(bridge.pendingPromises.single().first, "\"no token\"")
+        idle()
+        assertEquals("Error: \"no token\"", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elrilio.android
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.Button
 import debugoverlay.EnableBiometryDialog
 import org.junit.Assert.assertEquals
@@ -13,7 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import screens.Screen
+import java.time.Duration
 
 /**
  * Issue 9, the intents MainActivity handles: deep links (only `/login` and `/register`), the
@@ -69,6 +72,24 @@ class IntentsTest {
 
         assertEquals("window.Services.default.LoginService.logout()", app.lastScript)
         assertEquals(Screen.WEB_VIEW, app.component.currentScreen)
+    }
+
+    @Test
+    fun capturedAccountStopsNavigatingToItsDetailsScreenAfterTenTries() {
+        val app = WebAppSide.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("accountUrl", "example.com").putExtra("username", "ann").putExtra("password", "s3cret"))
+        app.pageLoads()
+        app.sends("shareLoginCredentials", """{"username":"$USER","password":"$MASTER"}""")
+        assertTrue(app.answersPromise("true")) // isLoggedIn()
+
+        // The web app stays on the accounts list: the app asks where it is and navigates again.
+        var questions = 0
+        while (questions < 100 && app.answersPromise("#/accounts")) {
+            questions++
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        assertEquals(20, questions)
+        assertEquals(app.navigationTo("/account-details"), app.lastScript)
     }
 
     /** The autofill screen's sign-in: the web app logs in, the PIN is typed twice. */

@@ -89,7 +89,7 @@ class PinUnlockTest {
     }
 
     @Test
-    fun backOnTheRepeatStepReturnsToTheFirstStep() {
+    fun backOrTheRepeatPinButtonOnTheRepeatStepReturnsToTheFirstStep() {
         val app = firstLogin()
         app.typePin("1357")
         app.pressBack()
@@ -97,6 +97,11 @@ class PinUnlockTest {
         assertEquals(Screen.PIN, app.screen)
         assertEquals(ScreenType.CREATE, app.pinScreen.screenType)
         assertEquals(app.text(R.string.PIN_SCREEN_CREATE_PIN), app.title)
+
+        app.typePin("2468")
+        app.pinScreen.binding.repeatPinBtn.performClick()
+        assertEquals(ScreenType.CREATE, app.pinScreen.screenType)
+        assertNull(app.pinScreen.pendingPin)
     }
 
     @Test

@@ -130,7 +130,8 @@ public class SPAutofillService extends AutofillService {
         // Save the domain if present
         if (domain == null && webDomain != null && DomainName.isValid(webDomain)) {
             DomainName domainName = new DomainName(webDomain);
-            if (!(domainName.suffixIndex == 1)) {
+            // A host under no public suffix (a local or intranet name) is kept whole.
+            if (domainName.suffixIndex > 0 && !(domainName.suffixIndex == 1)) {
                 e_2.b(domainName.suffixIndex > 0, "Not under a public suffix: %s", domainName.name);
                 domainName = domainName.ancestor(domainName.suffixIndex - 1);
             }

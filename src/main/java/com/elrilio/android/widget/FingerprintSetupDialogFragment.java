@@ -73,7 +73,8 @@ public class FingerprintSetupDialogFragment
     }
 
     public void onCancelClick() {
-        getDialog().cancel();
+        // dismiss(), as cancel() would run onCancel and so these two calls a second time.
+        getDialog().dismiss();
         this.controller.cancel();
         ((MainActivity) getActivity()).onFingerprintSetupCancelled();
     }

@@ -31,7 +31,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
   var logoutListener: (() -> Unit)? = null
   var settingsButtonListener: (() -> Unit)? = null
   var pinCompleteListener: (() -> Unit)? = null
-  private var resetListener: (() -> Unit)? = null
+  private var resetListener: (() -> Unit)? = { resetPin() }
 
   var screenType: ScreenType? = null
   var userInfo: Credentials? = null
