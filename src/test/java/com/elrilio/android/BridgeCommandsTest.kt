@@ -275,8 +275,10 @@ class BridgeCommandsTest {
     }
 
     @Test
-    fun anUnknownCommandRejectsItsPromise() {
+    fun anUnknownCommandOrAPayloadThatIsNoJsonRejectsItsPromise() {
         val js = Bridge().call("noSuchCommand", "{}", "x")
         assertTrue(js, js.startsWith("window.SPBridge.rejectPromiseById(\"x\""))
+        val notJson = Bridge().call("removeNotification", "7", "y")
+        assertTrue(notJson, notJson.startsWith("window.SPBridge.rejectPromiseById(\"y\""))
     }
 }
