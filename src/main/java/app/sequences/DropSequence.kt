@@ -3,7 +3,7 @@ package app.sequences
 /**
  * A sequence that skips the first [count] values of the underlying [source] and returns the rest.
  */
-class SequenceTake<T>(
+class DropSequence<T>(
     val source: Sequence<T>, 
     val count: Int
 ) : Sequence<T>, DroppingSequence<T> {
@@ -20,9 +20,9 @@ class SequenceTake<T>(
         val newCount = count + n
         // A negative sum means the count overflowed, so the skips are chained instead
         return if (newCount < 0)
-            SequenceTake(this, n)
+            DropSequence(this, n)
         else
-            SequenceTake(
+            DropSequence(
                 source,
                 newCount
             )
