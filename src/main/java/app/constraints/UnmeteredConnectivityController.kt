@@ -15,7 +15,7 @@ internal class UnmeteredConnectivityController(tracker: ConstraintTracker<Networ
 
         // Code 6 counts only on API 30 or newer; below that, only code 3 is constrained here.
         return networkType == 3 ||
-                (Build.VERSION.SDK_INT >= 30 && networkType == 6)
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && networkType == 6)
     }
 
     override fun isViolated(value: NetworkState): Boolean {

@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.appcompat.widget.f1_2;
@@ -49,11 +50,10 @@ public final class MultiTask implements Runnable {
                     Context context = (Context) this.target;
                     LocaleStorage.SerialExecutor serialExecutor = AppDelegate.serialExecutor;
                     // Below API 33 only storageSynced is set.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                        // State 1 is COMPONENT_ENABLED_STATE_ENABLED. An enabled component means
-                        // the copy already happened, so it is skipped.
-                        if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                        // An enabled component means the copy already happened, so it is skipped.
+                        if (context.getPackageManager().getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                             Locales locales;
                             if (VersionCheck.isAtLeast33()) {
                                 Object systemService = null;
@@ -70,7 +70,7 @@ public final class MultiTask implements Runnable {
                                     if (delegateContext == null) {
                                         continue;
                                     }
-                                    systemService = delegateContext.getSystemService("locale");
+                                    systemService = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                                     break;
                                 }
                                 if (systemService != null) {
@@ -90,7 +90,7 @@ public final class MultiTask implements Runnable {
                             // existing system choice is never overwritten.
                             if (locales.isEmpty()) {
                                 final String storedLocales = LocaleStorage.readStoredLocales(context);
-                                final Object localeManager = context.getSystemService("locale");
+                                final Object localeManager = context.getSystemService(Context.LOCALE_SERVICE);
                                 // Without a locale manager nothing is applied, yet the component
                                 // is still enabled below, so the copy isn't retried.
                                 if (localeManager != null) {
@@ -99,7 +99,7 @@ public final class MultiTask implements Runnable {
                             }
                             // Enabling the component (state 1, flag DONT_KILL_APP) records that
                             // the copy is done. The check above relies on this.
-                            context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                            context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         }
                     }
                     // Set on every path, including old API levels and already-synced runs.

@@ -30,14 +30,14 @@ public final class SdkInstanceId {
     @RecentlyNonNull
     public synchronized final String getOrCreateInstanceId() {
         // Synchronized so two first-time callers cannot each create and return a different id.
-        String string = this.context.getSharedPreferences("com.google.mlkit.internal", 0).getString("ml_sdk_instance_id", null);
-        if (string != null) {
-            return string;
+        String storedId = this.context.getSharedPreferences("com.google.mlkit.internal", Context.MODE_PRIVATE).getString("ml_sdk_instance_id", null);
+        if (storedId != null) {
+            return storedId;
         }
         String uuid = UUID.randomUUID().toString();
         // apply() writes to disk in the background, but later reads in this process already see
         // the new value.
-        this.context.getSharedPreferences("com.google.mlkit.internal", 0).edit().putString("ml_sdk_instance_id", uuid).apply();
+        this.context.getSharedPreferences("com.google.mlkit.internal", Context.MODE_PRIVATE).edit().putString("ml_sdk_instance_id", uuid).apply();
         return uuid;
     }
 
