@@ -13,14 +13,14 @@ import app.tasks.CompletionSink;
  * over success or failure.
  */
 public final class TaskRunnable implements Runnable {
-    public final PasswordManagerAutoFillActivity passwordManagerAutoFillActivity;
+    public final ModelResource modelResource;
     public final CancellationToken cancellationToken;
     public final Completer completer;
     public final Callable callable;
     public final CompletionSink completionSink;
 
-    public TaskRunnable(PasswordManagerAutoFillActivity passwordManagerAutoFillActivity, CancellationToken cancellationToken, Completer completer, Callable callable, CompletionSink completionSink) {
-        this.passwordManagerAutoFillActivity = passwordManagerAutoFillActivity;
+    public TaskRunnable(ModelResource modelResource, CancellationToken cancellationToken, Completer completer, Callable callable, CompletionSink completionSink) {
+        this.modelResource = modelResource;
         this.cancellationToken = cancellationToken;
         this.completer = completer;
         this.callable = callable;
@@ -29,13 +29,13 @@ public final class TaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PasswordManagerAutoFillActivity passwordManagerAutoFillActivity = this.passwordManagerAutoFillActivity;
+        ModelResource modelResource = this.modelResource;
         CancellationToken cancellationToken = this.cancellationToken;
         Completer completer = this.completer;
         Callable callable = this.callable;
         CompletionSink completionSink = this.completionSink;
-        // A null activity throws before the completer or sink is told anything.
-        Objects.requireNonNull(passwordManagerAutoFillActivity);
+        // A null resource throws before the completer or sink is told anything.
+        Objects.requireNonNull(modelResource);
         if (cancellationToken.isCancelled()) {
             completer.cancel();
             return;
@@ -44,11 +44,11 @@ public final class TaskRunnable implements Runnable {
             Object call;
             try {
                 // Initialize lazily on first use
-                if (!passwordManagerAutoFillActivity.initialized.get()) {
-                    passwordManagerAutoFillActivity.initialize();
+                if (!modelResource.initialized.get()) {
+                    modelResource.initialize();
                     // Set only after initialize() returns, so a failed initialization is retried
                     // on the next run.
-                    passwordManagerAutoFillActivity.initialized.set(true);
+                    modelResource.initialized.set(true);
                 }
                 // Initialization may be slow, so cancellation is checked again before the work
                 // starts.
