@@ -39,12 +39,12 @@ public final class DispatchRunnable implements Runnable {
     public final Object payload;
 
     /**
-     * kind selects the branch in run, and obj must match that branch's cast. Payload comes first,
+     * kind selects the branch in run, and payload must match that branch's cast. Payload comes first,
      * kind second.
      */
-    public DispatchRunnable(Object obj, int i) {
-        this.kind = i;
-        this.payload = obj;
+    public DispatchRunnable(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
@@ -111,18 +111,18 @@ public final class DispatchRunnable implements Runnable {
                 throw null;
             case 9:
                 {
-                    InstanceIdComponent privateInterface = (InstanceIdComponent) this.payload;
-                    Intrinsics.checkNotNullParameter(privateInterface, "this$0");
+                    InstanceIdComponent client = (InstanceIdComponent) this.payload;
+                    Intrinsics.checkNotNullParameter(client, "this$0");
                     try {
-                        Service service = privateInterface.service;
+                        Service service = client.service;
                         // With no service, nothing is registered and the observer is not added.
                         if (service != null) {
                             // The token is stored before the observer is added. If the observer is
                             // uninitialized, the throw below comes after registration has already
                             // happened.
-                            privateInterface.token = service.register(privateInterface.listener, privateInterface.id);
-                            Tracker tracker = privateInterface.tracker;
-                            Tracker.Observer observer = privateInterface.observer;
+                            client.token = service.register(client.listener, client.id);
+                            Tracker tracker = client.tracker;
+                            Tracker.Observer observer = client.observer;
                             if (observer != null) {
                                 tracker.addObserver(observer);
                                 return;

@@ -62,12 +62,12 @@ public final class TaskRunner implements Runnable {
     public final Object payload;
 
     /**
-     * The int selects the branch in run, and obj must have the type that branch casts to or run
+     * The opcode selects the branch in run, and payload must have the type that branch casts to or run
      * throws ClassCastException. Note the argument order: payload first, opcode second.
      */
-    public TaskRunner(Object obj, int i) {
-        this.opcode = i;
-        this.payload = obj;
+    public TaskRunner(Object payload, int opcode) {
+        this.opcode = opcode;
+        this.payload = payload;
     }
 
     @Override
@@ -161,10 +161,10 @@ public final class TaskRunner implements Runnable {
 
             case 11:
                 {
-                    InstanceIdComponent privateInterface = (InstanceIdComponent) this.payload;
-                    Intrinsics.checkNotNullParameter(privateInterface, "this$0");
-                    Tracker tracker = privateInterface.tracker;
-                    Tracker.Observer observer = privateInterface.observer;
+                    InstanceIdComponent client = (InstanceIdComponent) this.payload;
+                    Intrinsics.checkNotNullParameter(client, "this$0");
+                    Tracker tracker = client.tracker;
+                    Tracker.Observer observer = client.observer;
                     // An uninitialized observer always throws here and never reaches the tracker.
                     if (observer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("observer");
