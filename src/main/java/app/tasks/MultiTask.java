@@ -33,12 +33,12 @@ public final class MultiTask implements Runnable {
     public final Object target;
 
     /**
-     * There is no case 0, so kind 0 runs the default branch like any unknown kind. obj must match
+     * There is no case 0, so kind 0 runs the default branch like any unknown kind. target must match
      * the chosen branch's cast.
      */
-    public MultiTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public MultiTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

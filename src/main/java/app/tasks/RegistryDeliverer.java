@@ -11,10 +11,10 @@ public final class RegistryDeliverer implements Runnable {
     public final int requestCode;
     public final Contract.ResultHolder result;
 
-    public RegistryDeliverer(HostActivity.Holder holder, int i, Contract.ResultHolder resultHolder) {
-        this.registry = holder;
-        this.requestCode = i;
-        this.result = resultHolder;
+    public RegistryDeliverer(HostActivity.Holder registry, int requestCode, Contract.ResultHolder result) {
+        this.registry = registry;
+        this.requestCode = requestCode;
+        this.result = result;
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class SavedStateProvider implements StateRegistry.StateProvider {
      * Opcode 0 expects a HostActivity. Any other value expects the lifecycle type used in the
      * default branch.
      */
-    public SavedStateProvider(Object obj, int i) {
-        this.opcode = i;
-        this.owner = obj;
+    public SavedStateProvider(Object owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
     }
 
     @Override
