@@ -60,11 +60,11 @@ public class AndroidUtils implements Marker {
      * A null array writes nothing, so the field is absent. Otherwise the count is written first,
      * then each array.
      */
-    public static void writeByteArrays(Parcel out, int dataSizePosition, byte[][] value) {
+    public static void writeByteArrays(Parcel out, int id, byte[][] value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         int length = value.length;
         out.writeInt(length);
         for (int i = 0; i < length; i++) {
@@ -76,31 +76,31 @@ public class AndroidUtils implements Marker {
     /**
      * The id must fit in the low 16 bits. 0x40000 is 4 << 16, the payload size in bytes.
      */
-    public static void writeFloat(Parcel out, int dataSizePosition, float value) {
+    public static void writeFloat(Parcel out, int id, float value) {
         // field header with a fixed size of 4 bytes in the upper half
-        out.writeInt(dataSizePosition | 0x40000);
+        out.writeInt(id | 0x40000);
         out.writeFloat(value);
     }
 
-    public static void writeBinder(Parcel out, int dataSizePosition, IBinder value) {
+    public static void writeBinder(Parcel out, int id, IBinder value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeStrongBinder(value);
         finishObjectHeader(out, startPosition);
     }
 
-    public static void writeInt(Parcel out, int dataSizePosition, int value) {
-        out.writeInt(dataSizePosition | 0x40000);
+    public static void writeInt(Parcel out, int id, int value) {
+        out.writeInt(id | 0x40000);
         out.writeInt(value);
     }
 
-    public static void writeIntArray(Parcel out, int dataSizePosition, int[] value) {
+    public static void writeIntArray(Parcel out, int id, int[] value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeIntArray(value);
         finishObjectHeader(out, startPosition);
     }
@@ -108,35 +108,35 @@ public class AndroidUtils implements Marker {
     /**
      * 0x80000 is 8 << 16, the size of a long.
      */
-    public static void writeLong(Parcel out, int dataSizePosition, long value) {
+    public static void writeLong(Parcel out, int id, long value) {
         // field header with a fixed size of 8 bytes in the upper half
-        out.writeInt(dataSizePosition | 0x80000);
+        out.writeInt(id | 0x80000);
         out.writeLong(value);
     }
 
-    public static void writeParcelable(Parcel out, int dataSizePosition, Parcelable value, int additionalSize) {
+    public static void writeParcelable(Parcel out, int id, Parcelable value, int flags) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
-        value.writeToParcel(out, additionalSize);
+        int startPosition = beginObjectHeader(out, id);
+        value.writeToParcel(out, flags);
         finishObjectHeader(out, startPosition);
     }
 
-    public static void writeString(Parcel out, int dataSizePosition, String value) {
+    public static void writeString(Parcel out, int id, String value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeString(value);
         finishObjectHeader(out, startPosition);
     }
 
-    public static void writeStringArray(Parcel out, int dataSizePosition, String[] value) {
+    public static void writeStringArray(Parcel out, int id, String[] value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeStringArray(value);
         finishObjectHeader(out, startPosition);
     }
@@ -145,11 +145,11 @@ public class AndroidUtils implements Marker {
      * Each item gets a leading int: 0 for null, otherwise the item's byte size, patched in by
      * writeSizedParcelable.
      */
-    public static void writeParcelableArray(Parcel out, int dataSizePosition, Parcelable[] value, int additionalSize) {
+    public static void writeParcelableArray(Parcel out, int id, Parcelable[] value, int flags) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         int length = value.length;
         out.writeInt(length);
         for (int i = 0; i < length; i++) {
@@ -157,7 +157,7 @@ public class AndroidUtils implements Marker {
             if (item == null) {
                 out.writeInt(0);
             } else {
-                writeSizedParcelable(out, item, additionalSize);
+                writeSizedParcelable(out, item, flags);
             }
         }
         finishObjectHeader(out, startPosition);
@@ -510,26 +510,26 @@ public class AndroidUtils implements Marker {
         }
     }
 
-    public static void writeBoolean(Parcel out, int dataSizePosition, boolean value) {
-        out.writeInt(dataSizePosition | 0x40000);
+    public static void writeBoolean(Parcel out, int id, boolean value) {
+        out.writeInt(id | 0x40000);
         out.writeInt((value ? 1 : 0));
 
     }
 
-    public static void writeBundle(Parcel out, int dataSizePosition, Bundle value) {
+    public static void writeBundle(Parcel out, int id, Bundle value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeBundle(value);
         finishObjectHeader(out, startPosition);
     }
 
-    public static void writeByteArray(Parcel out, int dataSizePosition, byte[] value) {
+    public static void writeByteArray(Parcel out, int id, byte[] value) {
         if (value == null) {
             return;
         }
-        int startPosition = beginObjectHeader(out, dataSizePosition);
+        int startPosition = beginObjectHeader(out, id);
         out.writeByteArray(value);
         finishObjectHeader(out, startPosition);
     }
