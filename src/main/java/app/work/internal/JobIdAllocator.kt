@@ -18,20 +18,20 @@ public object JobIdAllocator {
          workSpecId:String
         ):Int {
             // A missing key starts the sequence at 0.
-            var l: Long?=database.preferenceDao().getLongValue(workSpecId)
-            var j:Int=0
-            if(l!=null)
+            var storedId: Long?=database.preferenceDao().getLongValue(workSpecId)
+            var id:Int=0
+            if(storedId!=null)
                 // Stored longs outside the Int range are truncated by toInt.
-                j=l!!.toInt()
+                id=storedId.toInt()
 
-            var q:Int
+            var nextId:Int
             // Example: a stored 5 returns 5 and stores 6, while a stored Int.MAX_VALUE returns it
             // and stores 0.
-            if (j != Int.MAX_VALUE) q=j+1 else q=0
+            if (id != Int.MAX_VALUE) nextId=id+1 else nextId=0
 
-            database.preferenceDao().insertPreference(SystemIdInfo(workSpecId, q.toLong()))
+            database.preferenceDao().insertPreference(SystemIdInfo(workSpecId, nextId.toLong()))
 
-            return j
+            return id
         }
 
 

@@ -6,8 +6,6 @@ object ProcessNameHolder {
     /** Returns the current process's name. */
     public fun processName(): String {
         // Application.getProcessName is a static method available from API 28.
-        val processName: String = Application.getProcessName()
-
-        return processName
+        return Application.getProcessName()
     }
 }
