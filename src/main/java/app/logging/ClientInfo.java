@@ -26,7 +26,6 @@ public final class ClientInfo {
 
 
     public ClientInfo(final Context context, final SettingsStore store, final TransportHolder transportHolder, final String key) {
-        new HashMap<>();
         this.packageName = context.getPackageName();
         this.appVersion = AppInfo.getVersion(context);
         this.store = store;

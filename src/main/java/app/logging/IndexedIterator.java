@@ -13,12 +13,12 @@ public final class IndexedIterator<E> extends ReadOnlyListIterator<Object> {
     /**
      * index may equal size, which starts the iterator past the last element.
      */
-    public IndexedIterator(ReadOnlyList<E> list2, int index) {
-        int size = list2.size();
+    public IndexedIterator(ReadOnlyList<E> list, int index) {
+        int size = list.size();
         if (index >= 0 && index <= size) {
             this.end = size;
             this.cursor = index;
-            this.list = list2;
+            this.list = list;
             return;
         }
         throw new IndexOutOfBoundsException(IndexChecks.positionMessage(index, size, "index"));

@@ -28,10 +28,9 @@ public final class LogUploadTask implements Runnable {
     public final EventType eventType;
 
     public LogUploadTask(ClientInfo clientInfo, PendingEvent holder) {
-        EventType type = EventType.INPUT_IMAGE_CONSTRUCTION;
         this.clientInfo = clientInfo;
         this.holder = holder;
-        this.eventType = type;
+        this.eventType = EventType.INPUT_IMAGE_CONSTRUCTION;
     }
 
     @Override
@@ -43,12 +42,12 @@ public final class LogUploadTask implements Runnable {
         final EventRecord record = (EventRecord) taskHolder.record;
         record.eventType = eventType;
         final Config previousConfig = (Config) record.config;
-        String str;
+        String countryCode;
         if (previousConfig != null && previousConfig.countryCode != null && !previousConfig.countryCode.isEmpty()) {
-            str = previousConfig.countryCode;
-            Objects.requireNonNull(str, "null reference");
+            countryCode = previousConfig.countryCode;
+            Objects.requireNonNull(countryCode, "null reference");
         } else {
-            str = "NA";
+            countryCode = "NA";
         }
         final ConfigBuilder configBuilder = new ConfigBuilder();
         configBuilder.packageName = clientInfo.packageName;
@@ -88,7 +87,7 @@ public final class LogUploadTask implements Runnable {
         configBuilder.locales = locales;
         final Boolean enabled = Boolean.TRUE;
         configBuilder.enabled = enabled;
-        configBuilder.countryCode = str;
+        configBuilder.countryCode = countryCode;
         String deviceModel;
         if (clientInfo.primarySource.isSuccessful()) {
             deviceModel = (String) clientInfo.primarySource.getResult();
