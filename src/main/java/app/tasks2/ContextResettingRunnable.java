@@ -14,8 +14,7 @@ public final class ContextResettingRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Runnable runnable = this.task;
         ContextHolder.threadLocal.set(new ArrayDeque());
-        runnable.run();
+        this.task.run();
     }
 }

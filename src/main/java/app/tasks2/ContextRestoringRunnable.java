@@ -12,7 +12,6 @@ public final class ContextRestoringRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Runnable runnable = this.task;
-        ContextHolder.restore(ContextHolder.threadLocal.get(), runnable);
+        ContextHolder.restore(ContextHolder.threadLocal.get(), this.task);
     }
 }
