@@ -29,10 +29,10 @@ public class RemoteProxy implements IInterface {
   /**
    * The caller owns the returned reply and must recycle it. The request parcel is always recycled.
    */
-  public final Parcel transactForReply(int i, Parcel parcel) throws RemoteException {
+  public final Parcel transactForReply(int code, Parcel parcel) throws RemoteException {
     Parcel obtain = Parcel.obtain();
     try {
-      this.remote.transact(i, parcel, obtain, 0);
+      this.remote.transact(code, parcel, obtain, 0);
       obtain.readException();
       return obtain;
     } catch (RuntimeException e) {
@@ -46,10 +46,10 @@ public class RemoteProxy implements IInterface {
   /**
    * Used for calls with no result; both parcels are recycled even on failure.
    */
-  public final void transact(int i, Parcel parcel) throws RemoteException {
+  public final void transact(int code, Parcel parcel) throws RemoteException {
     Parcel obtain = Parcel.obtain();
     try {
-      this.remote.transact(i, parcel, obtain, 0);
+      this.remote.transact(code, parcel, obtain, 0);
       obtain.readException();
     } finally {
       parcel.recycle();
@@ -57,8 +57,8 @@ public class RemoteProxy implements IInterface {
     }
   }
 
-  public RemoteProxy(IBinder iBinder, String str) {
-    this.remote = iBinder;
-    this.descriptor = str;
+  public RemoteProxy(IBinder remote, String descriptor) {
+    this.remote = remote;
+    this.descriptor = descriptor;
   }
 }
