@@ -340,31 +340,31 @@ public class BytesUtil implements p7.c_2 {
     if (first.length != second.length) {
       return false;
     }
-    int i = 0;
-    for (int i2 = 0; i2 < first.length; i2++) {
-      i |= first[i2] ^ second[i2];
+    int diff = 0;
+    for (int index = 0; index < first.length; index++) {
+      diff |= first[index] ^ second[index];
     }
-    return i == 0;
+    return diff == 0;
   }
 
-  public static final void xorBuffers(ByteBuffer byteBuffer, ByteBuffer byteBuffer2, ByteBuffer byteBuffer3, int i) {
-    // All three buffers need at least i bytes remaining. Each buffer's position advances by i.
-    if (!((i < 0 || byteBuffer2.remaining() < i || byteBuffer3.remaining() < i || byteBuffer.remaining() < i) ? false : true)) {
+  public static final void xorBuffers(ByteBuffer output, ByteBuffer x, ByteBuffer y, int length) {
+    // Each buffer needs length bytes remaining, and each position advances by length.
+    if (!((length < 0 || x.remaining() < length || y.remaining() < length || output.remaining() < length) ? false : true)) {
       throw new IllegalArgumentException("That combination of buffers, offsets and length to xor result in out-of-bond accesses.");
     }
-    for (int i2 = 0; i2 < i; i2++) {
-      byteBuffer.put((byte) (byteBuffer2.get() ^ byteBuffer3.get()));
+    for (int index = 0; index < length; index++) {
+      output.put((byte) (x.get() ^ y.get()));
     }
   }
 
-  public static final byte[] xorBytes(byte[] first, int i, byte[] second, int i2, int i3) {
+  public static final byte[] xorBytes(byte[] first, int firstOffset, byte[] second, int secondOffset, int length) {
     // Writing length - len < offset avoids overflowing offset + len.
-    if (!((i3 < 0 || first.length - i3 < i || second.length - i3 < i2) ? false : true)) {
+    if (!((length < 0 || first.length - length < firstOffset || second.length - length < secondOffset) ? false : true)) {
       throw new IllegalArgumentException("That combination of buffers, offsets and length to xor result in out-of-bond accesses.");
     }
-    byte[] result = new byte[i3];
-    for (int i4 = 0; i4 < i3; i4++) {
-      result[i4] = (byte) (first[i4 + i] ^ second[i4 + i2]);
+    byte[] result = new byte[length];
+    for (int index = 0; index < length; index++) {
+      result[index] = (byte) (first[index + firstOffset] ^ second[index + secondOffset]);
     }
     return result;
   }

@@ -61,8 +61,8 @@ public final class HashTableUtil {
   // Finds the matching entry, unlinks it from its bucket chain and returns its index, or -1 if absent.
   public static int findEntry(@NullableDecl Object key, @NullableDecl Object value, int mask, Object table, int[] entries, Object[] keys, @NullableDecl Object[] values) {
     int hash = CollectionSupport.hashOf(key);
-    int i2 = mask & hash;
-    int element = getElement(table, i2);
+    int bucket = mask & hash;
+    int element = getElement(table, bucket);
     // Bucket slots hold the entry index plus one, so 0 marks an empty bucket or the end of a
     // chain.
     if (element == 0) {
@@ -70,28 +70,28 @@ public final class HashTableUtil {
     }
     // Each entry packs the hash bits above mask with its next link below mask. For example, with
     // mask 7 and hash 0x2B, the bucket is 3 and the stored hash bits are 0x28.
-    int i3 = hash & (~mask);
-    int i4 = -1;
+    int hashBits = hash & (~mask);
+    int previous = -1;
     while (true) {
-      int i5 = element - 1;
-      int i6 = entries[i5];
+      int index = element - 1;
+      int entry = entries[index];
       // When values is null, entries match by key alone.
-      if ((i6 & (~mask)) == i3 && ObjectEquivalence.equal(key, keys[i5]) && (values == null || ObjectEquivalence.equal(value, values[i5]))) {
-        int i7 = i6 & mask;
+      if ((entry & (~mask)) == hashBits && ObjectEquivalence.equal(key, keys[index]) && (values == null || ObjectEquivalence.equal(value, values[index]))) {
+        int next = entry & mask;
         // Unlinking the head rewrites the bucket slot. Otherwise only the predecessor's link bits
         // change, and its hash bits are kept.
-        if (i4 == -1) {
-          setElement(table, i2, i7);
+        if (previous == -1) {
+          setElement(table, bucket, next);
         } else {
-          entries[i4] = i7 | (entries[i4] & (~mask));
+          entries[previous] = next | (entries[previous] & (~mask));
         }
-        return i5;
+        return index;
       }
-      element = i6 & mask;
+      element = entry & mask;
       if (element == 0) {
         return -1;
       }
-      i4 = i5;
+      previous = index;
     }
   }
 }
