@@ -34,11 +34,11 @@ import presentation.PresentationBuilder
 
 class SPAutofillService(
     private val saveInfoEnabled: Boolean,
-    presentationFlag: Boolean,
-    private val accountLabel: String,
-    private val cardLabel: String,
+    legacyPopup: Boolean,
+    private val openAppText: String,
+    private val selectAccountText: String,
     private val inlineAutoFillIcon: Bitmap,
-    private val saveTitle: String,
+    private val inlineAutofillTitle: String,
     private val autoFillActivity: Class<*>,
     private val saveFeatureActivity: Class<*>,
     private val autoFillService: AutofillService,
@@ -47,14 +47,14 @@ class SPAutofillService(
     private val iconCache: (String) -> Bitmap?,
 ) {
     private val dataSource = AutofillCache(autoFillService)
-    private val analytics = AutofillLogger()
+    private val captureLogger = AutofillLogger()
     private val structureParser = FillResponseBuilder(
         FieldPatterns.heuristics,
         FieldPatterns.ignoredLabels,
         listOf(autoFillService.packageName) + FieldPatterns.ignoredPackages,
         autoFillService.assets.open("json/play-store-id-url-map.json").bufferedReader().use { it.readText() }.let { Json.decodeFromString<Map<String, String>>(it) }
     )
-    private val presentationBuilder = PresentationBuilder(autoFillService.packageName, presentationFlag)
+    private val presentationBuilder = PresentationBuilder(autoFillService.packageName, legacyPopup)
     private val userIconRes = R.drawable.user_icon
     // Each pending intent gets its own request code so they do not replace one another
     private var requestCode = 0
@@ -66,7 +66,7 @@ class SPAutofillService(
             saveCallback.let { callback ->
                 val context = saveRequest.fillContexts.last()
                 val requestData = structureParser.buildResponse(context.structure)
-                if (trackingEnabled) analytics.logSaveRequest(autoFillService, saveRequest, requestData)
+                if (trackingEnabled) captureLogger.logSaveRequest(autoFillService, saveRequest, requestData)
 
                 val fieldPairs = requestData.fieldPairs
                 val intent = Intent(autoFillService, saveFeatureActivity).apply {
@@ -129,7 +129,7 @@ class SPAutofillService(
             callback.let {
                 val context = request.fillContexts.last()
                 val requestData = structureParser.buildResponse(context.structure)
-                if (trackingEnabled) analytics.logFillRequest(autoFillService, request, requestData)
+                if (trackingEnabled) captureLogger.logFillRequest(autoFillService, request, requestData)
 
                 val fieldPairs = requestData.fieldPairs
                 val domain = requestData.source.domain
@@ -138,19 +138,19 @@ class SPAutofillService(
                     return
                 }
 
-                val isNewAccount = fieldPairs.filter(::isCreditCardField)
-                val isLogin = fieldPairs.filter { it.first == "password" || it.first == "username" || it.first == "emailAddress" }
-                val isPayment = fieldPairs.filter(::isContactField)
+                val cardFields = fieldPairs.filter(::isCreditCardField)
+                val loginFields = fieldPairs.filter { it.first == "password" || it.first == "username" || it.first == "emailAddress" }
+                val contactFields = fieldPairs.filter(::isContactField)
 
                 // A category is skipped when its only field is more likely part of another, larger group
-                val hidePayments = isPayment.size == 1 && isPayment.any { it.first == "emailAddress" }
-                val hideLogins = isLogin.size == 1 && isPayment.size > 1 && isLogin.any { it.first == "emailAddress" }
-                val hideAccounts = isNewAccount.size == 1 && isPayment.size > 1 && isNewAccount.any { it.first == "personName" }
-                val hideCards = isPayment.size == 1 && isNewAccount.size > 1 && isNewAccount.any { it.first == "personName" }
+                val hideIdentities = contactFields.size == 1 && contactFields.any { it.first == "emailAddress" }
+                val hideLogins = loginFields.size == 1 && contactFields.size > 1 && loginFields.any { it.first == "emailAddress" }
+                val hideCards = cardFields.size == 1 && contactFields.size > 1 && cardFields.any { it.first == "personName" }
+                val hideIdentitiesForCard = contactFields.size == 1 && cardFields.size > 1 && cardFields.any { it.first == "personName" }
 
-                val newAccounts = if (isNewAccount.isNotEmpty() && !hideAccounts) dataSource.getPaymentCards() else emptyList()
-                val cards = if (isPayment.isNotEmpty() && !hidePayments && !hideCards) dataSource.getIdentities() else emptyList()
-                val logins = if (isLogin.isNotEmpty() && !hideLogins) {
+                val creditCards = if (cardFields.isNotEmpty() && !hideCards) dataSource.getPaymentCards() else emptyList()
+                val identities = if (contactFields.isNotEmpty() && !hideIdentities && !hideIdentitiesForCard) dataSource.getIdentities() else emptyList()
+                val logins = if (loginFields.isNotEmpty() && !hideLogins) {
                     val allLogins = dataSource.getLogins()
                     if (domain != "" && domain != null) allLogins.filter { urlMatchesDomain(it.url, domain) } else emptyList()
                 } else {
@@ -162,42 +162,42 @@ class SPAutofillService(
 
                 logins.forEach {
                     val pendingIntent = createPendingIntent(fieldPairs, domain, it.id, "account")
-                    val (header, body) = presentationBuilder.build(it.title, cardLabel, request, pendingIntent, it.title, iconBitmap, iconBitmap)
-                    val dataset = DatasetFactory.create(isLogin, header, body)
+                    val (presentation, inlinePresentation) = presentationBuilder.build(it.title, selectAccountText, request, pendingIntent, it.title, iconBitmap, iconBitmap)
+                    val dataset = DatasetFactory.create(loginFields, presentation, inlinePresentation)
                     dataset.setAuthentication(pendingIntent.intentSender)
                     datasets.add(dataset)
                 }
 
-                newAccounts.forEach {
+                creditCards.forEach {
                     val pendingIntent = createPendingIntent(fieldPairs, domain, it.id, "creditCard")
-                    val header = "${it.title} **${it.preview}"
-                    val (headerBuilder, bodyBuilder) = presentationBuilder.build(
-                        header,
-                        cardLabel,
+                    val title = "${it.title} **${it.preview}"
+                    val (presentation, inlinePresentation) = presentationBuilder.build(
+                        title,
+                        selectAccountText,
                         request,
                         pendingIntent,
-                        header,
+                        title,
                         iconCache(it.type) ?: inlineAutoFillIcon,
                         iconCache(it.type) ?: inlineAutoFillIcon,
                     )
-                    val dataset = DatasetFactory.create(isNewAccount, headerBuilder, bodyBuilder)
+                    val dataset = DatasetFactory.create(cardFields, presentation, inlinePresentation)
                     dataset.setAuthentication(pendingIntent.intentSender)
                     datasets.add(dataset)
                 }
 
-                cards.forEach {
+                identities.forEach {
                     val pendingIntent = createPendingIntent(fieldPairs, domain, it.id, "identity")
-                    val (headerBuilder, bodyBuilder) = presentationBuilder.build(it.title, it.address, request, pendingIntent, "${it.title} ${it.address}", identityIcon, inlineAutoFillIcon)
-                    val dataset = DatasetFactory.create(isPayment, headerBuilder, bodyBuilder)
+                    val (presentation, inlinePresentation) = presentationBuilder.build(it.title, it.address, request, pendingIntent, "${it.title} ${it.address}", identityIcon, inlineAutoFillIcon)
+                    val dataset = DatasetFactory.create(contactFields, presentation, inlinePresentation)
                     dataset.setAuthentication(pendingIntent.intentSender)
                     datasets.add(dataset)
                 }
 
-                val shouldAddSignup = isLogin.isNotEmpty() && !hideLogins
-                if (shouldAddSignup) {
-                    val pendingIntent = createPendingIntent(isLogin, domain, null, null)
-                    val (header, body) = presentationBuilder.build(null, accountLabel, request, pendingIntent, saveTitle, null, inlineAutoFillIcon)
-                    val dataset = DatasetFactory.create(isLogin, header, body)
+                val showOpenApp = loginFields.isNotEmpty() && !hideLogins
+                if (showOpenApp) {
+                    val pendingIntent = createPendingIntent(loginFields, domain, null, null)
+                    val (presentation, inlinePresentation) = presentationBuilder.build(null, openAppText, request, pendingIntent, inlineAutofillTitle, null, inlineAutoFillIcon)
+                    val dataset = DatasetFactory.create(loginFields, presentation, inlinePresentation)
                     dataset.setAuthentication(pendingIntent.intentSender)
                     datasets.add(dataset)
                 }
@@ -256,11 +256,11 @@ class SPAutofillService(
     }
 
     companion object FillResponseFactory {
-        fun buildFillResponse(datasets: List<Dataset.Builder>, saveInfoEnabled: Boolean, autoFillData: List<Pair<String, AssistStructure.ViewNode>>): FillResponse {
+        fun buildFillResponse(datasets: List<Dataset.Builder>, saveInfoEnabled: Boolean, fields: List<Pair<String, AssistStructure.ViewNode>>): FillResponse {
             val response = FillResponse.Builder()
             if (saveInfoEnabled) {
                 val saveFlags = SaveInfo.SAVE_DATA_TYPE_PASSWORD or SaveInfo.SAVE_DATA_TYPE_USERNAME
-                response.setSaveInfo(SaveInfo.Builder(saveFlags, autoFillData.map { it.second.autofillId!! }.toTypedArray()).build())
+                response.setSaveInfo(SaveInfo.Builder(saveFlags, fields.map { it.second.autofillId!! }.toTypedArray()).build())
             }
             datasets.forEach { response.addDataset(it.build()) }
             return response.build()
