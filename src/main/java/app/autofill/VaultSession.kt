@@ -24,7 +24,7 @@ import java.nio.charset.Charset
 
 class VaultSession(val context: Context) {
     internal var store: KeyValueDatabase? = null
-    var documents: ArrayList<Credential>? = null
+    var namespaceKeys: ArrayList<Credential>? = null
     var userInfo: UserInfo? = null
 
     fun unlock(masterPassword: String) {
@@ -46,15 +46,15 @@ class VaultSession(val context: Context) {
             throw ErrorDetails("No user cached.", "user_not_cached")
         }
 
-        val userInfoFromPubKey = JSONObject(offlineAuth)
-        val iv_offlineAuth = Base64.decode(userInfoFromPubKey.getString("iv"), Base64.DEFAULT)
-        val salt_offlineAuth = Base64.decode(userInfoFromPubKey.getString("salt"), Base64.DEFAULT)
-        val ct_offlineAuth = Base64.decode(userInfoFromPubKey.getString("ct"), Base64.DEFAULT)
+        val offlineAuthJson = JSONObject(offlineAuth)
+        val iv_offlineAuth = Base64.decode(offlineAuthJson.getString("iv"), Base64.DEFAULT)
+        val salt_offlineAuth = Base64.decode(offlineAuthJson.getString("salt"), Base64.DEFAULT)
+        val ct_offlineAuth = Base64.decode(offlineAuthJson.getString("ct"), Base64.DEFAULT)
 
-        val v_offlineAuth = userInfoFromPubKey.getInt("v")
-        val iter_offlineAuth = userInfoFromPubKey.getInt("iter")
-        val ks_offlineAuth = userInfoFromPubKey.getInt("ks")
-        val ts_offlineAuth = userInfoFromPubKey.getInt("ts")
+        val v_offlineAuth = offlineAuthJson.getInt("v")
+        val iter_offlineAuth = offlineAuthJson.getInt("iter")
+        val ks_offlineAuth = offlineAuthJson.getInt("ks")
+        val ts_offlineAuth = offlineAuthJson.getInt("ts")
 
         val mpDigest = Hashing.sha256().hashString(masterPassword, Charset.defaultCharset()).asBytes()
         val normalizedMp = if ("HEX" == "B64") {
@@ -119,15 +119,15 @@ class VaultSession(val context: Context) {
             throw ErrorDetails("User info is not stored", "not_logged_in")
         }
 
-        val userInfoFromPubKeyLocalStorage = JSONObject(userInfoStr)
-        val iv_userInfo = Base64.decode(userInfoFromPubKeyLocalStorage.getString("iv"), Base64.DEFAULT)
-        val salt_userInfo = Base64.decode(userInfoFromPubKeyLocalStorage.getString("salt"), Base64.DEFAULT)
-        val ct_userInfo = Base64.decode(userInfoFromPubKeyLocalStorage.getString("ct"), Base64.DEFAULT)
+        val userInfoJson = JSONObject(userInfoStr)
+        val iv_userInfo = Base64.decode(userInfoJson.getString("iv"), Base64.DEFAULT)
+        val salt_userInfo = Base64.decode(userInfoJson.getString("salt"), Base64.DEFAULT)
+        val ct_userInfo = Base64.decode(userInfoJson.getString("ct"), Base64.DEFAULT)
 
-        val v_userInfo = userInfoFromPubKeyLocalStorage.getInt("v")
-        val iter_userInfo = userInfoFromPubKeyLocalStorage.getInt("iter")
-        val ks_userInfo = userInfoFromPubKeyLocalStorage.getInt("ks")
-        val ts_userInfo = userInfoFromPubKeyLocalStorage.getInt("ts")
+        val v_userInfo = userInfoJson.getInt("v")
+        val iter_userInfo = userInfoJson.getInt("iter")
+        val ks_userInfo = userInfoJson.getInt("ks")
+        val ts_userInfo = userInfoJson.getInt("ts")
 
         val keyBytes_userInfo = mpHalf.toByteArray(charset("UTF-8"))
         val decryptedUserInfo = JNIBridge.getMsgFromJni(
@@ -182,16 +182,16 @@ class VaultSession(val context: Context) {
         )
         val encMp = Encoder.HEX.encode(resultSized2)
 
-        val keyPairIds = ArrayList<NamespaceKey>()
+        val storedNamespaceKeys = ArrayList<NamespaceKey>()
         val serializedNamespaceKeys = store!!.getAllValues("NamespaceKeyStorage")
         for (key in serializedNamespaceKeys) {
             val namespaceKey = Json.decodeFromString(NamespaceKey.serializer(), key)
-            keyPairIds.add(namespaceKey)
+            storedNamespaceKeys.add(namespaceKey)
         }
 
 
-        documents =
-            ArrayList(keyPairIds.map { namespaceKey ->
+        namespaceKeys =
+            ArrayList(storedNamespaceKeys.map { namespaceKey ->
                 val storedKeyPair = store!!.getValue("KeyPairStorage", namespaceKey.keyPairId)
                 val keyPair = storedKeyPair?.let<String, CryptoKeyPair?>{Json.decodeFromString(CryptoKeyPair.serializer(), it)}
                 val privateKey = keyPair!!.privateKey
@@ -217,7 +217,7 @@ class VaultSession(val context: Context) {
 
                 val encKey = Encoder.HEX.decode(namespaceKey.encKey)
                 val publicKey = Encoder.HEX.decode(keyPair.publicKey)
-                val provateKey = Encoder.HEX.decode(decryptedPrivateKey)
+                val privateKeyBytes = Encoder.HEX.decode(decryptedPrivateKey)
                 val decoded = ByteArray(encKey.size - 48)
 
                 SodiumJNI.crypto_box_seal_open(
@@ -225,7 +225,7 @@ class VaultSession(val context: Context) {
                     encKey,
                     encKey.size,
                     publicKey,
-                    provateKey
+                    privateKeyBytes
                 )
 
                 val key = String(decoded, Encoder.CHARSET)
@@ -246,9 +246,9 @@ class VaultSession(val context: Context) {
 
         val doc = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), encryptedDoc);
 
-        val key = documents!!.single() {it.id == doc.meta.encKey.id};
+        val key = namespaceKeys!!.single() {it.id == doc.meta.encKey.id};
 
-        val docKeyPairId = key.value as String
+        val documentKey = key.value
 
         // parse encryption entry from json string
 
@@ -264,7 +264,7 @@ class VaultSession(val context: Context) {
         val ks = json.getInt("ks")
         val ts = json.getInt("ts")
         val charset = Charset.forName("UTF-8")
-        val keyBytes = docKeyPairId.toByteArray(charset)
+        val keyBytes = documentKey.toByteArray(charset)
 
         val decryptedData = JNIBridge.getMsgFromJni(
             iv,

@@ -4,7 +4,6 @@ import android.service.autofill.Dataset
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Base64
 import android.view.WindowManager
@@ -49,7 +48,7 @@ open class AutofillActivity : AppCompatActivity() {
     internal var identityId: String? = null
     internal var credentials: Credentials? = null
 
-    internal lateinit var autoFillSdk: VaultSession
+    internal lateinit var vaultSession: VaultSession
 
     open val options: AppInfoProvider
         get() = AppInfoProvider(applicationContext)
@@ -106,10 +105,9 @@ open class AutofillActivity : AppCompatActivity() {
     private suspend fun createDatasetForAccountId() {
         try {
             val storedAccount = accountId ?: throw ErrorDetails("Trying to create dataset without a account id", "dataset_id_not_found")
-            val intent = intent
             val autofillIds = intent.getParcelableArrayExtra(
                 "ids"
-            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
+            )?.map { it as AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
@@ -117,7 +115,7 @@ open class AutofillActivity : AppCompatActivity() {
             }
 
             // Credentials should be available at this place, hence !!.
-            autoFillSdk.unlock(credentials!!.password)
+            vaultSession.unlock(credentials!!.password)
 
             if (autofillIds != null && hints != null && credentials != null) {
                 loadAccount(storedAccount)?.let { account ->
@@ -132,17 +130,16 @@ open class AutofillActivity : AppCompatActivity() {
     private suspend fun createDatasetForCreditCard() {
         try {
             val storedCreditCard = creditCardId ?: throw ErrorDetails("Trying to create dataset without a credit card id", "dataset_id_not_found")
-            val intent = intent
             val autofillIds = intent.getParcelableArrayExtra(
                 "ids"
-            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
+            )?.map { it as AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
                 credentials = pinModule.pinCredentials()
             }
 
-            autoFillSdk.unlock(credentials!!.password)
+            vaultSession.unlock(credentials!!.password)
 
             if (autofillIds != null && hints != null && credentials != null) {
                 loadCreditCardOrIdentity(storedCreditCard)?.let { creditCard ->
@@ -157,20 +154,19 @@ open class AutofillActivity : AppCompatActivity() {
     private suspend fun createDatasetForIdentity() {
         try {
             val storedIdentity = identityId ?: throw ErrorDetails("Trying to create dataset without a identity id", "dataset_id_not_found")
-            val intent = intent
             val autofillIds = intent.getParcelableArrayExtra(
                 "ids"
-            )?.map { it as android.view.autofill.AutofillId }?.toTypedArray()
+            )?.map { it as AutofillId }?.toTypedArray()
             val hints = intent.getStringArrayExtra("hints")
 
             if (credentials == null) {
                 credentials = pinModule.pinCredentials()
             }
 
-            autoFillSdk.unlock(credentials!!.password)
+            vaultSession.unlock(credentials!!.password)
 
             if (autofillIds != null && hints != null && credentials != null) {
-                autoFillSdk.loadDocument(storedIdentity)?.let { identity ->
+                vaultSession.loadDocument(storedIdentity)?.let { identity ->
                     createDatasetForIdentity(identityId = storedIdentity, autofillIds, hints, identity)
                 }
             }
@@ -201,11 +197,11 @@ open class AutofillActivity : AppCompatActivity() {
 
     // Reads the stored document and decrypts it, including its password, with the matching vault key.
     private fun loadAccount(documentId: String): Account? {
-        val userStore = autoFillSdk.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
+        val userStore = vaultSession.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
         val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
         val encryptedAccount = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
 
-        val key = autoFillSdk.documents!!.single { it.id == encryptedAccount.meta.encKey.id }.value
+        val key = vaultSession.namespaceKeys!!.single { it.id == encryptedAccount.meta.encKey.id }.value
         val decrypted = decrypt(encryptedAccount.data.encrypted, key)
 
         var decryptedData: Any? = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
@@ -232,11 +228,11 @@ open class AutofillActivity : AppCompatActivity() {
 
     // Reads the stored document and decrypts it with the matching vault key.
     internal fun loadCreditCardOrIdentity(documentId: String): CreditCard? {
-        val userStore = autoFillSdk.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
+        val userStore = vaultSession.store ?: throw ErrorDetails("Not logged in", "not_logged_in")
         val loadedRecord = userStore.getValue("DocumentStorage", documentId.split(".")[0]) ?: return null
         val encrypted = JsonConfig.json.decodeFromString(EncryptedDocument.serializer(), loadedRecord)
 
-        val key = autoFillSdk.documents!!.single { it.id == encrypted.meta.encKey.id }.value
+        val key = vaultSession.namespaceKeys!!.single { it.id == encrypted.meta.encKey.id }.value
         val decrypted = decrypt(encrypted.data.encrypted, key)
 
         var decryptedData: Any? = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
@@ -266,14 +262,11 @@ open class AutofillActivity : AppCompatActivity() {
         val iter = json.getInt("iter")
         val ks = json.getInt("ks")
         val ts = json.getInt("ts")
-        val nativeSdk = JNIBridge
-        return nativeSdk.getMsgFromJni(iv, ct, key.toByteArray(Charset.forName("UTF-8")), salt, iter, ks / 8)!!
+        return JNIBridge.getMsgFromJni(iv, ct, key.toByteArray(Charset.forName("UTF-8")), salt, iter, ks / 8)!!
     }
 
     private fun launchAppIntent(): Intent {
         val pkgName = applicationContext.packageName
-        val packageManager: PackageManager = this.packageManager
-
         packageManager.getLaunchIntentForPackage(pkgName)?.let { intent ->
             return intent
         } ?: throw Exception("Intent not found for package name: $pkgName")
@@ -284,7 +277,7 @@ open class AutofillActivity : AppCompatActivity() {
             val context = this.applicationContext
 
             val credentialsStore = EncryptedPrefsStore.create(context, "cryptor_prefs")
-            val credentialsStoreEditor = credentialsStore.edit()
+            credentialsStore.edit()
                 .remove("7f8ba60e-45ab-11ee-baa6-00155d42ff8b") // Biometry Store UuidKey
                 .commit()
 
@@ -319,7 +312,7 @@ open class AutofillActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        autoFillSdk = VaultSession(applicationContext)
+        vaultSession = VaultSession(applicationContext)
 
         super.onCreate(savedInstanceState)
 
@@ -356,7 +349,7 @@ open class AutofillActivity : AppCompatActivity() {
             options = this@AutofillActivity.options
         }
         viewBinding.autoFillComponent.accountSelectedListener = { account ->
-            Dialog(this, account.id)
+            fillAccount(this, account.id)
         }
 
         setContentView(viewBinding.root)
@@ -387,9 +380,7 @@ open class AutofillActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        supportActionBar?.let { actionBar ->
-            actionBar.hide()
-        }
+        supportActionBar?.hide()
     }
 
     override fun onResume() {
@@ -416,33 +407,32 @@ open class AutofillActivity : AppCompatActivity() {
     companion object {
         // Fills the selected account into the requesting app and closes the activity.
         @JvmStatic
-        fun Dialog(
-            jobControl: AutofillActivity,
-            fillId: String?
+        fun fillAccount(
+            activity: AutofillActivity,
+            accountId: String?
         ) {
             try {
-                val intent = jobControl.intent
-                val autofillIds = intent.getParcelableArrayExtra("ids")?.map { it as AutofillId }?.toTypedArray()
-                val hints = jobControl.intent.getStringArrayExtra("hints")
+                val autofillIds = activity.intent.getParcelableArrayExtra("ids")?.map { it as AutofillId }?.toTypedArray()
+                val hints = activity.intent.getStringArrayExtra("hints")
 
-                if (jobControl.credentials == null) {
-                    jobControl.credentials = jobControl.pinModule.pinCredentials()
+                if (activity.credentials == null) {
+                    activity.credentials = activity.pinModule.pinCredentials()
                 }
 
-                jobControl.autoFillSdk.unlock(jobControl.credentials!!.password)
+                activity.vaultSession.unlock(activity.credentials!!.password)
 
-                if (autofillIds != null && hints != null && jobControl.credentials != null) {
-                    val account = jobControl.loadAccount(fillId!!)
+                if (autofillIds != null && hints != null && activity.credentials != null) {
+                    val account = activity.loadAccount(accountId!!)
                     if (account != null) {
                         val dataset = AutofillDatasetBuilder.buildLoginDataset(autofillIds, hints, account)
                         val replyIntent = Intent()
                         replyIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset)
-                        jobControl.setResult(Activity.RESULT_OK, replyIntent)
-                        jobControl.finish()
+                        activity.setResult(Activity.RESULT_OK, replyIntent)
+                        activity.finish()
                     }
                 }
             } catch (e: Exception) {
-                MainScope().launch { AccountSelectedErrorCoroutine(jobControl, e)() }
+                MainScope().launch { AccountSelectedErrorCoroutine(activity, e)() }
             }
         }
     }

@@ -30,7 +30,7 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
         MainScope().launch {
           val accountId = activity.accountId
             ?: return@launch activity.viewBinding.autoFillComponent.loadAccounts()
-          AutofillActivity.Dialog(activity, accountId)
+          AutofillActivity.fillAccount(activity, accountId)
         }
       }
       activity.creditCardId != null -> {
@@ -41,7 +41,7 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
               val hints = activity.intent.getStringArrayExtra("hints")
               activity.credentials = activity.credentials
                 ?: activity.pinModule.pinCredentials()
-              activity.autoFillSdk.unlock(activity.credentials!!.password)
+              activity.vaultSession.unlock(activity.credentials!!.password)
 
               if (ids == null || hints == null || activity.credentials == null) {
                 return@launch
@@ -55,7 +55,6 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
               activity.finish()
             } catch (e: Exception) {
               MainScope().launch {
-                e.message
                 activity.options.errorReporter.captureMessage("${e.message}")
                 activity.options.errorReporter.report(e)
               }
@@ -71,12 +70,12 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
               val hints = activity.intent.getStringArrayExtra("hints")
               activity.credentials = activity.credentials
                 ?: activity.pinModule.pinCredentials()
-              activity.autoFillSdk.unlock(activity.credentials!!.password)
+              activity.vaultSession.unlock(activity.credentials!!.password)
               if (ids == null || hints == null || activity.credentials == null) {
                 return@launch
               }
 
-              val identity = activity.autoFillSdk.loadDocument(identityId) ?: return@launch
+              val identity = activity.vaultSession.loadDocument(identityId) ?: return@launch
               val dataset = AutofillDatasetBuilder.buildAddressDataset(ids, hints, identity)
               val replyIntent = Intent().apply {
                 putExtra(EXTRA_AUTHENTICATION_RESULT, dataset)
@@ -85,7 +84,6 @@ internal class VerifyPinCoroutine(val activity: AutofillActivity, private val pi
               activity.finish()
             } catch (e: Exception) {
               MainScope().launch {
-                e.message
                 activity.options.errorReporter.captureMessage("${e.message}")
                 activity.options.errorReporter.report(e)
               }
