@@ -28,7 +28,7 @@ fun matchHint(
 /**
  * List order is the priority matchHint uses, so earlier entries win ties.
  */
-fun fieldPairsOf(inclusionList: InclusionList): List<Pair<String, Pattern>> {
+fun hintPatternsOf(inclusionList: InclusionList): List<Pair<String, Pattern>> {
   return listOf(
     Pair("username", inclusionList.username),
     Pair("emailAddress", inclusionList.emailAddress),

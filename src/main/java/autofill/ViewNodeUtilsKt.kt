@@ -73,6 +73,6 @@ fun String?.isMatchedTerm(terms: List<String>): Boolean =
   if (isNullOrEmpty()) false else terms.any { this!!.lowercase(Locale.ROOT).contains(it) }
 
 /** Adds [node] together with its [hint] to this list. */
-fun MutableList<Pair<String, ViewNode>>.datasetFrom(hint: String, node: ViewNode) {
+fun MutableList<Pair<String, ViewNode>>.addField(hint: String, node: ViewNode) {
   add(Pair(hint, node))
 }

@@ -3,7 +3,7 @@ package inclusion
 import java.util.regex.Pattern
 
 /**
- * The patterns that name a field, one per autofill hint (fieldPairsOf gives their order), plus the
+ * The patterns that name a field, one per autofill hint (hintPatternsOf gives their order), plus the
  * id hints for password and username fields.
  */
 data class InclusionList(

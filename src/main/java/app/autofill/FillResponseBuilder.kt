@@ -9,7 +9,7 @@ import app.parser.FieldCollector
 import autofill.SessionFilter
 import app.parser.IdPrefixPredicate
 import app.parser.NoIdPrefixPredicate
-import autofill.datasetFrom
+import autofill.addField
 import autofill.containsHint
 import autofill.isPasswordField
 
@@ -35,26 +35,26 @@ class FillResponseBuilder(
 
     if (collector.fields.isEmpty()) {
       collector.nodes.firstOrNull { it.isPasswordField() }?.let {
-        collector.fields.datasetFrom("password", it)
-        collector.addNode(it)
+        collector.fields.addField("password", it)
+        collector.addUsernameBefore(it)
       }
     } else if (collector.fields.size == 1) {
       val passwordNode = collector.fields.find { it.first == "password" }?.second
       if (passwordNode != null) {
-        collector.addNode(passwordNode)
+        collector.addUsernameBefore(passwordNode)
       } else {
         collector.nodes
           .firstOrNull { it.isPasswordField() }
           ?.let {
-            collector.fields.datasetFrom("password", it)
+            collector.fields.addField("password", it)
           }
       }
     }
 
-    for ((hint, node) in collector.fieldNodes) {
+    for ((hint, node) in collector.guessedFields) {
       val fieldWithSameId = collector.fields.firstOrNull { it.second.autofillId == node.autofillId }
       if (!collector.fields.containsHint(hint) && fieldWithSameId == null) {
-        collector.fields.datasetFrom(hint, node)
+        collector.fields.addField(hint, node)
       }
     }
 
@@ -82,6 +82,6 @@ class FillResponseBuilder(
     } else {
       app = AppInfo(packageName, appUrl, AppInfoSource.APPLICATION)
     }
-    return FillRequestData(app, collector.fields, collector.flags)
+    return FillRequestData(app, collector.fields, collector.nodeInfos)
   }
 }

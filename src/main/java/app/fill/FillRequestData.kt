@@ -7,5 +7,5 @@ import app.autofill.AutofillNodeInfo
 data class FillRequestData(
   val source: AppInfo,
   val fieldPairs: List<Pair<String, ViewNode>>,
-  val flags: List<AutofillNodeInfo>
+  val nodeInfos: List<AutofillNodeInfo>
 )

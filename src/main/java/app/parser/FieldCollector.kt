@@ -4,8 +4,8 @@ import android.app.assist.AssistStructure
 import android.app.assist.AssistStructure.ViewNode
 import app.autofill.AutofillNodeInfo
 import autofill.containsHint
-import autofill.datasetFrom
-import autofill.fieldPairsOf
+import autofill.addField
+import autofill.hintPatternsOf
 import autofill.isMatchedTerm
 import autofill.isPasswordField
 import autofill.isTextInput
@@ -22,7 +22,7 @@ class FieldCollector(
   inclusionList: InclusionList,
   private val exclusionList: List<String>
 ) {
-  private val hintMatchers = fieldPairsOf(inclusionList)
+  private val hintMatchers = hintPatternsOf(inclusionList)
   private val passwordHints = inclusionList.passwordHints
   private val usernameHints = inclusionList.usernameHints
 
@@ -30,13 +30,13 @@ class FieldCollector(
   val fields: MutableList<Pair<String, ViewNode>> = mutableListOf()
 
   /** Fields found only by the id hints, or guessed from a password field; used where fields lack the hint. */
-  val fieldNodes: MutableList<Pair<String, ViewNode>> = mutableListOf()
+  val guessedFields: MutableList<Pair<String, ViewNode>> = mutableListOf()
 
   /** Every text input, in traversal order. */
   val nodes: MutableList<ViewNode> = mutableListOf()
 
   /** The keywords read from each text input. */
-  val flags: MutableList<AutofillNodeInfo> = mutableListOf()
+  val nodeInfos: MutableList<AutofillNodeInfo> = mutableListOf()
 
   /** The registrable domain of the first web domain in the structure. */
   var appUrl: String? = null
@@ -51,18 +51,18 @@ class FieldCollector(
     if (autofillId != null && node.isTextInput()) {
       nodes.add(node)
       val keywords = keywordsOf(node)
-      flags.add(AutofillNodeInfo(autofillId, keywords))
+      nodeInfos.add(AutofillNodeInfo(autofillId, keywords))
 
       if (keywords.none { it.isMatchedTerm(exclusionList) }) {
         val hint = hintOf(node, keywords)
         if (hint != null) {
           if (!fields.containsHint(hint)) {
-            fields.datasetFrom(hint, node)
+            fields.addField(hint, node)
           }
         } else if (keywords.any { passwordHints.matcher(it).find() }) {
-          fieldNodes.datasetFrom("password", node)
+          guessedFields.addField("password", node)
         } else if (keywords.any { usernameHints.matcher(it).find() }) {
-          fieldNodes.datasetFrom("username", node)
+          guessedFields.addField("username", node)
         }
       }
     }
@@ -73,12 +73,12 @@ class FieldCollector(
   }
 
   /** Takes the text input right before a password field as its username field. */
-  fun addNode(passwordNode: ViewNode) {
+  fun addUsernameBefore(passwordNode: ViewNode) {
     val index = nodes.indexOf(passwordNode)
     if (index > 0) {
       nodes.subList(0, index)
         .lastOrNull { !it.isPasswordField() }
-        ?.let { fieldNodes.datasetFrom("username", it) }
+        ?.let { guessedFields.addField("username", it) }
     }
   }
 
