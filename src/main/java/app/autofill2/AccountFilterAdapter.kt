@@ -61,11 +61,11 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
             val ssb = SpannableStringBuilder(domain)
             // The ancestor one label above the registry suffix; a host not under a registry
             // suffix throws so the plain url is shown.
-            var ps = InternetDomainName.from(domain).topDomainUnderRegistrySuffix()
-            val registrable: String = ps.parts()[0]
-            // Example: for host "a.b.example.com" and ps "example.com", subStart is 15 - 11 =
+            val topDomain = InternetDomainName.from(domain).topDomainUnderRegistrySuffix()
+            val registrable: String = topDomain.parts()[0]
+            // Example: for host "a.b.example.com" and top domain "example.com", subStart is 15 - 11 =
             // 4 and "example" at 4..11 is bolded.
-            val subStart = domain.length - ps.toString().length
+            val subStart = domain.length - topDomain.toString().length
             ssb.setSpan(
                 StyleSpan(Typeface.BOLD),
                 subStart,
@@ -80,13 +80,12 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
         val title = account.title
         // Without a title only the username is shown.
         holder.usernameView.text = if (title.isNotEmpty()) {
-            val unArguments = arrayOf(title, account.username)
-            String.format("%s • %s", *unArguments)
+            String.format("%s • %s", title, account.username)
         } else {
             account.username
         }
         holder.sharedIcon.visibility = if (account.isShared) View.VISIBLE else View.GONE
-        holder.itemView.setOnClickListener(AccountClickListener(this, account))
+        holder.itemView.setOnClickListener(accountClickListener(this, account))
 
         // The icon loads in the main-thread scope, and a null bitmap or any error shows the
         // default user icon. A row bound again drops the lookup of its previous account.
@@ -101,7 +100,7 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
                 } else {
                     holder.autoFillIcon.setImageBitmap(iconBitmap)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 holder.autoFillIcon.setImageResource(R.drawable.user_icon)
             }
 
@@ -137,7 +136,7 @@ class AccountFilterAdapter : RecyclerView.Adapter<AccountFilterAdapter.ViewHolde
         notifyDataSetChanged()
     }
 
-    private fun AccountClickListener(
+    private fun accountClickListener(
         adapter: AccountFilterAdapter,
         account: AccountPreview
     ): (View) -> Unit = { view -> onItemSelected?.invoke(account) }
