@@ -204,8 +204,8 @@ open class AutofillActivity : AppCompatActivity() {
         val key = vaultSession.namespaceKeys!!.single { it.id == encryptedAccount.meta.encKey.id }.value
         val decrypted = decrypt(encryptedAccount.data.encrypted, key)
 
-        var decryptedData: Any? = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
-        (decryptedData as? Account)?.let {
+        val decryptedData = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
+        decryptedData.let {
             val decryptedPassword = decrypt(it.password.encryptedValue, key)
             it.password = JsonConfig.json.decodeFromString(Password.serializer(), decryptedPassword)
         }
@@ -219,10 +219,10 @@ open class AutofillActivity : AppCompatActivity() {
                 encKey = encKey,
                 monitoringGuid = monitoringGuid,
                 seq = seq,
-                data = decryptedData!!,
+                data = decryptedData,
                 permissions = encryptedAccount.permissions,
                 sharedBy = encryptedAccount.sharedBy
-            ).data as Account
+            ).data
         }
     }
 
@@ -235,7 +235,7 @@ open class AutofillActivity : AppCompatActivity() {
         val key = vaultSession.namespaceKeys!!.single { it.id == encrypted.meta.encKey.id }.value
         val decrypted = decrypt(encrypted.data.encrypted, key)
 
-        var decryptedData: Any? = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
+        val decryptedData = JsonConfig.json.decodeFromString(CreditCard.serializer(), decrypted)
 
         encrypted.meta.apply {
             return Document(
@@ -246,10 +246,10 @@ open class AutofillActivity : AppCompatActivity() {
                 encKey = encKey,
                 monitoringGuid = monitoringGuid,
                 seq = seq,
-                data = decryptedData!!,
+                data = decryptedData,
                 permissions = encrypted.permissions,
                 sharedBy = encrypted.sharedBy
-            ).data as CreditCard?
+            ).data
         }
     }
 
