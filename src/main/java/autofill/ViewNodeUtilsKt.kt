@@ -15,7 +15,7 @@ import java.util.Locale
 fun List<Pair<String, ViewNode>>.containsHint(hint: String): Boolean {
   // Hints are compared exactly and case-sensitively, and an empty list gives false.
   if (this.isNotEmpty()) {
-    for (subList in this) { if (subList.first == hint) return true }
+    for (pair in this) { if (pair.first == hint) return true }
   }
   return false
 }

@@ -69,8 +69,8 @@ class IconService(context: Context, private val environmentUrls: EnvironmentUrls
                 return@withContext if (response.code == 200) {
                     val bodyString = response.body?.string()
                     if (bodyString != null) {
-                        val iconByteArray = JSONObject(bodyString).optString("defaultIcon")
-                        val bitmap = BitmapDecoder.decode(iconByteArray)
+                        val iconBase64 = JSONObject(bodyString).optString("defaultIcon")
+                        val bitmap = BitmapDecoder.decode(iconBase64)
                         iconStorage.writeBitmap(domain, bitmap)
                         return@withContext bitmap
                     } else {

@@ -93,7 +93,6 @@ public class PasswordManagerAutoFillService : AutofillService() {
 
         errorReporter.captureMessage(message)
         errorReporter.report(exception)
-        Unit
       }
     }
     spAutoFillService.trackingEnabled = PreferenceManager.getDefaultSharedPreferences(applicationContext)

@@ -9,8 +9,8 @@ class BitmapCache {
     init {
         val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
 
-        val maxCacheSizeInMb = 8
-        val cacheSize = maxMemory / maxCacheSizeInMb
+        val memoryDivisor = 8
+        val cacheSize = maxMemory / memoryDivisor
 
         lruCache = BitmapLruCache(cacheSize)
     }

@@ -72,8 +72,8 @@ class FileBitmapCache(val context: Context) {
         val cacheDirectory = getCacheDirectory(context)
         val file = File(cacheDirectory, fileName)
         val lastModifiedMillis = file.lastModified()
-        val ageSeconds = (System.currentTimeMillis() - lastModifiedMillis)
-        return ageSeconds > maxAgeSeconds * 1000
+        val ageMillis = System.currentTimeMillis() - lastModifiedMillis
+        return ageMillis > maxAgeSeconds * 1000
     }
 
     fun deleteFile(filename: String): Boolean {

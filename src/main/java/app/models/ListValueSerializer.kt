@@ -49,14 +49,14 @@ object ListValueSerializer : KSerializer<OldPasswords> {
             )
         }else if (jsonElement is JsonObject){
             val jObject = jsonElement["value"]!!
-            val objectSerial = Json.decodeFromJsonElement(
+            val oldPasswords = Json.decodeFromJsonElement(
                 ListSerializer(OldPassword.serializer()),
                 jObject
             )
             OldPasswords(
                 true,
                 "",
-                objectSerial
+                oldPasswords
             )
         }else{
             throw Exception()
