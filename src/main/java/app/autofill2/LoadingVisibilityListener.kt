@@ -7,7 +7,7 @@ internal class LoadingVisibilityListener(
   private val component: PasswordManagerAutoFillComponent
 ) : Function1<Int, Unit> {
   override fun invoke(visibility: Int) {
-    if (visibility == 0) {
+    if (visibility == View.VISIBLE) {
       component.viewBinding.emptyView.visibility = View.GONE
       component.viewBinding.accountList.visibility = View.GONE
       component.viewBinding.progressBar.visibility = View.VISIBLE
