@@ -15,7 +15,7 @@ import java.util.Locale
 fun List<Pair<String, ViewNode>>.containsHint(hint: String): Boolean {
   // Hints are compared exactly and case-sensitively, and an empty list gives false.
   if (this.isNotEmpty()) {
-    for (subList in this) { if (subList.first == hint) return true }
+    for (pair in this) { if (pair.first == hint) return true }
   }
   return false
 }
@@ -73,6 +73,6 @@ fun String?.isMatchedTerm(terms: List<String>): Boolean =
   if (isNullOrEmpty()) false else terms.any { this!!.lowercase(Locale.ROOT).contains(it) }
 
 /** Adds [node] together with its [hint] to this list. */
-fun MutableList<Pair<String, ViewNode>>.datasetFrom(hint: String, node: ViewNode) {
+fun MutableList<Pair<String, ViewNode>>.addField(hint: String, node: ViewNode) {
   add(Pair(hint, node))
 }
