@@ -37,19 +37,19 @@ import app.adapter.StorageAdapter
  */
 class JsBridgeClient(
     val webView: WebView,
-    private val errorReporter: AppInfoProvider,
+    private val appInfo: AppInfoProvider,
 ) : WebViewClient() {
 
     private var pageLoaded = false
     internal val jsEvaluator: NativePromiseBridge = NativePromiseBridge()
 
-    internal val cryptoStore: CryptoAdapter = CryptoAdapter()
+    internal val cryptoAdapter: CryptoAdapter = CryptoAdapter()
 
-    internal val biometryStore = StorageAdapter(webView.context)
+    internal val storageAdapter = StorageAdapter(webView.context)
 
-    internal val settingsStore = LocalStorageAdapter(webView.context)
+    internal val localStorageAdapter = LocalStorageAdapter(webView.context)
 
-    internal val fileStore = IconCacheAdapter(webView.context)
+    internal val iconCacheAdapter = IconCacheAdapter(webView.context)
 
     /** The adapters that answer the commands dispatchCommand does not know. */
     val handlerRegistry = AdapterGroup()
@@ -116,7 +116,7 @@ class JsBridgeClient(
      */
     private fun dispatchCommand(command: String?, data: String): Boolean {
         if (command == null) {
-            errorReporter.errorReporter.captureMessage("Android Bridge: No command was defined.")
+            appInfo.errorReporter.captureMessage("Android Bridge: No command was defined.")
             return true
         }
 
@@ -148,7 +148,7 @@ class JsBridgeClient(
                     val accounts = result.accounts
                     accountsCallback?.invoke(accounts)
                 } catch (e: Exception) {
-                    errorReporter.errorReporter.report(e)
+                    appInfo.errorReporter.report(e)
                 }
                 return true
             }
@@ -227,7 +227,7 @@ class JsBridgeClient(
                     if (salt.isEmpty()) return true
                     cryptoKeysCallback?.invoke(CryptoKeys(salt))
                 } catch (e: JSONException) {
-                    errorReporter.errorReporter.report(e)
+                    appInfo.errorReporter.report(e)
                 }
                 return true
             }
@@ -261,7 +261,7 @@ class JsBridgeClient(
                     listener.onCredentialsReceived(credentials)
                     shareCredentialsCallback?.invoke(credentials)
                 } catch (e: JSONException) {
-                    errorReporter.errorReporter.report(e)
+                    appInfo.errorReporter.report(e)
                     listener.onCredentialsReceived(null)
                 }
                 return true
@@ -359,7 +359,7 @@ class JsBridgeClient(
             } else {
                 val isLoggedIn =
                     jsEvaluator.createContinuation("window.Services.default.LoginService.isLoggedIn()", true)
-                (isLoggedIn as String).toBoolean()
+                isLoggedIn.toBoolean()
             }
         } catch (e: Exception) {
             false
@@ -368,7 +368,7 @@ class JsBridgeClient(
 
     @JavascriptInterface
     fun getAppVersion(): String {
-        return errorReporter.versionName
+        return appInfo.versionName
     }
 
     /**
@@ -469,7 +469,7 @@ class JsBridgeClient(
             val psw = jsonObject.getString("masterPassword")
             callback?.let { it(psw) }
         } catch (e: JSONException) {
-            errorReporter.errorReporter.report(e)
+            appInfo.errorReporter.report(e)
         }
     }
 
@@ -511,16 +511,9 @@ class JsBridgeClient(
         val response = assetLoader.shouldInterceptRequest(request.url)
 
         val isJs = request.url.toString().endsWith("js")
-        val result = if (isJs && response != null) {
+        if (isJs && response != null) {
             response.setMimeType("text/javascript")
-            response
-        } else {
-            response
         }
-        return result
-    }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
+        return response
     }
 }

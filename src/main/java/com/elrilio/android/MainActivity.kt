@@ -332,10 +332,10 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           val handlerRegistry = webInterface.handlerRegistry
           val messageHandlers = arrayListOf(
-            webInterface.cryptoStore,
-            webInterface.biometryStore,
-            webInterface.settingsStore,
-            webInterface.fileStore
+            webInterface.cryptoAdapter,
+            webInterface.storageAdapter,
+            webInterface.localStorageAdapter,
+            webInterface.iconCacheAdapter
           )
           val resultCallback = ResolvePromiseAction(webInterface)
           val messageCallback = RejectPromiseAction(webInterface)
