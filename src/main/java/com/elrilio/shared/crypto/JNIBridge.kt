@@ -15,36 +15,34 @@ import javax.crypto.spec.SecretKeySpec
 
 internal object JNIBridge {
     /**
-     * SJCL decryption: data1 = iv, data2 = ciphertext with its 64-bit tag, data3 = password,
-     * data4 = salt, length1 = PBKDF2 iterations, length2 = key size in bytes. The key is
-     * PBKDF2-HMAC-SHA256; the cipher is AES-CCM without associated data. Returns null when the
-     * tag does not verify.
+     * SJCL decryption: the ciphertext carries its 64-bit tag. The key is PBKDF2-HMAC-SHA256; the
+     * cipher is AES-CCM without associated data. Returns null when the tag does not verify.
      */
     fun getMsgFromJni(
-        data1: ByteArray,
-        data2: ByteArray,
-        data3: ByteArray,
-        data4: ByteArray,
-        length1: Int,
-        length2: Int,
+        iv: ByteArray,
+        ciphertext: ByteArray,
+        password: ByteArray,
+        salt: ByteArray,
+        iterations: Int,
+        keySizeBytes: Int,
     ): String? {
         val generator = PKCS5S2ParametersGenerator(SHA256Digest())
-        generator.init(data3, data4, length1)
-        val key = generator.generateDerivedParameters(length2 * 8) as KeyParameter
+        generator.init(password, salt, iterations)
+        val key = generator.generateDerivedParameters(keySizeBytes * 8) as KeyParameter
 
         // SJCL's CCM nonce: the iv cut to 15 - L bytes, L being the bytes needed for the
         // plaintext length (at least 2).
-        val plaintextLength = data2.size - 8
+        val plaintextLength = ciphertext.size - 8
         var lengthBytes = 2
         while (lengthBytes < 4 && (plaintextLength ushr (8 * lengthBytes)) != 0) lengthBytes++
-        if (lengthBytes < 15 - data1.size) lengthBytes = 15 - data1.size
-        val nonce = data1.copyOf(15 - lengthBytes)
+        if (lengthBytes < 15 - iv.size) lengthBytes = 15 - iv.size
+        val nonce = iv.copyOf(15 - lengthBytes)
 
         val cipher = CCMBlockCipher.newInstance(AESEngine.newInstance())
         cipher.init(false, AEADParameters(key, 64, nonce))
-        val out = ByteArray(cipher.getOutputSize(data2.size))
+        val out = ByteArray(cipher.getOutputSize(ciphertext.size))
         return try {
-            val length = cipher.processBytes(data2, 0, data2.size, out, 0)
+            val length = cipher.processBytes(ciphertext, 0, ciphertext.size, out, 0)
             cipher.doFinal(out, length)
             String(out, Charsets.UTF_8)
         } catch (e: InvalidCipherTextException) {
