@@ -127,19 +127,19 @@ class CryptoAdapter : Adapter() {
     private suspend fun boxSealOpen(callbackId: String, json: String) {
         val obj = JSONObject(json)
         val ciphertext = obj.getString("signature")
-        val nonce = obj.getString("message")
-        val keyPair = obj.getString("pubKey")
+        val publicKey = obj.getString("message")
+        val privateKey = obj.getString("pubKey")
 
         val cipherBytes = Encoder.HEX.decode(ciphertext)
-        val nonceBytes = Encoder.HEX.decode(nonce)
-        val keyPairBytes = Encoder.HEX.decode(keyPair)
+        val publicKeyBytes = Encoder.HEX.decode(publicKey)
+        val privateKeyBytes = Encoder.HEX.decode(privateKey)
 
         require(cipherBytes.size >= SodiumJNI.crypto_box_sealbytes()) { "Invalid ciphertext length." }
-        require(nonceBytes.size == SodiumJNI.crypto_box_publickeybytes()) { "Invalid public key length." }
-        require(keyPairBytes.size == SodiumJNI.crypto_box_secretkeybytes()) { "Invalid private key length." }
+        require(publicKeyBytes.size == SodiumJNI.crypto_box_publickeybytes()) { "Invalid public key length." }
+        require(privateKeyBytes.size == SodiumJNI.crypto_box_secretkeybytes()) { "Invalid private key length." }
 
         val plainBytes = ByteArray(cipherBytes.size - SodiumJNI.crypto_box_sealbytes())
-        check(SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, nonceBytes, keyPairBytes) == 0) { "Decryption failed." }
+        check(SodiumJNI.crypto_box_seal_open(plainBytes, cipherBytes, cipherBytes.size, publicKeyBytes, privateKeyBytes) == 0) { "Decryption failed." }
         resolvePromise(callbackId, Encoder.RAW.encode(plainBytes))
     }
 
@@ -230,7 +230,6 @@ class CryptoAdapter : Adapter() {
             sb.append(charPool[rnd.nextInt(charPool.length)])
         }
 
-        val randomString = sb.toString()
-        resolvePromise(callbackId, randomString)
+        resolvePromise(callbackId, sb.toString())
     }
 }

@@ -41,7 +41,7 @@ class StorageAdapter(val context: Context) : Adapter() {
                     }
 
                     "storageDelete" -> deleteKey(callbackId, json)
-                    "storageGetAll" -> getAllKeys(callbackId, json)
+                    "storageGetAll" -> getAllValues(callbackId, json)
                 }
             } catch (e: Exception) {
                 val name = "$command StorageAdapterError"
@@ -125,11 +125,11 @@ class StorageAdapter(val context: Context) : Adapter() {
         }
     }
 
-    private suspend fun getAllKeys(callbackId: String, json: String) {
+    private suspend fun getAllValues(callbackId: String, json: String) {
         val obj = JSONObject(json)
         val collectionName = obj.getString("collectionName")
-        val getAllKeysRes = storageDriver.getAllValues(collectionName)
-        resolvePromise(callbackId, JSONArray(getAllKeysRes).toString())
+        val allValues = storageDriver.getAllValues(collectionName)
+        resolvePromise(callbackId, JSONArray(allValues).toString())
     }
 
     private suspend fun setValue(callbackId: String, json: String) {
