@@ -4,9 +4,9 @@ import android.widget.Toast
 
 suspend fun DebugOverlay.checkVaultUnlockedCoroutine() {
     try {
-        var vaultUnlocked = pwmComponent.isLoginTokenAvailable();
-        Toast.makeText(getContext(), "Vault unlocked$vaultUnlocked", 1).show();
+        val vaultUnlocked = pwmComponent.isLoginTokenAvailable()
+        Toast.makeText(context, "Vault unlocked$vaultUnlocked", Toast.LENGTH_LONG).show()
     } catch (e: Exception) {
-        Toast.makeText(getContext(), "Error: ${e.message}", 1).show();
+        Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }

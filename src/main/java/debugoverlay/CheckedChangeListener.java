@@ -12,16 +12,15 @@ import kotlin.jvm.functions.Function1;
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 	public final PinSettingsDialog owner;
 
-	public CheckedChangeListener(PinSettingsDialog toggleDialog) {
-		this.owner = toggleDialog;
+	public CheckedChangeListener(PinSettingsDialog dialog) {
+		this.owner = dialog;
 	}
 
 	@Override // android.widget.CompoundButton.OnCheckedChangeListener
-	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-		PinSettingsDialog toggleDialog = this.owner;
-		Function1<Boolean, Unit> onCheckedChange = toggleDialog.getDiagnosticsCallback();
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		Function1<Boolean, Unit> onCheckedChange = this.owner.getDiagnosticsCallback();
 		if (onCheckedChange != null) {
-			onCheckedChange.invoke(z);
+			onCheckedChange.invoke(isChecked);
 		}
 	}
 }

@@ -19,9 +19,9 @@ public final class ComponentClickListener implements View.OnClickListener {
 	public final int action;
 	public final FrameLayout view;
 
-	public ComponentClickListener(FrameLayout frameLayout, int i) {
-		this.action = i;
-		this.view = frameLayout;
+	public ComponentClickListener(FrameLayout view, int action) {
+		this.action = action;
+		this.view = view;
 	}
 
 	@Override // android.view.View.OnClickListener
@@ -34,10 +34,10 @@ public final class ComponentClickListener implements View.OnClickListener {
 				return;
 			case 1:
 				EnableAutoFillView enableAutoFillView = (EnableAutoFillView) this.view;
-				Function0<Unit> s = enableAutoFillView.getOnLearnMoreListener();
+				Function0<Unit> onLearnMore = enableAutoFillView.getOnLearnMoreListener();
 				// With no learn-more listener set, the click does nothing.
-				if (s != null) {
-					s.invoke();
+				if (onLearnMore != null) {
+					onLearnMore.invoke();
 					return;
 				}
 				return;

@@ -1,6 +1,6 @@
 package debugoverlay
 
 suspend fun DebugOverlay.currentScreenCoroutine() {
-    var currentScreen = pwmComponent.getCurrentScreen();
-    showSnackbar("Current screen: $currentScreen");
+    val currentScreen = pwmComponent.getCurrentScreen()
+    showSnackbar("Current screen: $currentScreen")
 }

@@ -16,7 +16,7 @@ import notifications.NotificationRepository
 class DebugOverlay(context: Context) : FrameLayout(context, null, 0) {
     lateinit var viewBinding: DebugOverlayBinding
     lateinit var pwmComponent: PasswordManagerComponent
-    val overlayHelper = NotificationRepository(context)
+    val notificationRepository = NotificationRepository(context)
 
     init {
         inflateViews()

@@ -18,9 +18,9 @@ public final class DialogClickListener implements View.OnClickListener {
 	public final int action;
 	public final Object target;
 
-	public DialogClickListener(Object obj, int i) {
-		this.action = i;
-		this.target = obj;
+	public DialogClickListener(Object target, int action) {
+		this.action = action;
+		this.target = target;
 	}
 
 	@Override // android.view.View.OnClickListener

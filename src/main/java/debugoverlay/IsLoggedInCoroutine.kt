@@ -1,6 +1,6 @@
 package debugoverlay
 
 suspend fun DebugOverlay.isLoggedInCoroutine() {
-    var isLoggedIn = pwmComponent.isUnlocked();
-    showSnackbar("IsLoggedIn: $isLoggedIn");
+    val isLoggedIn = pwmComponent.isUnlocked()
+    showSnackbar("IsLoggedIn: $isLoggedIn")
 }

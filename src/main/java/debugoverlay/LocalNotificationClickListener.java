@@ -22,9 +22,6 @@ public final class LocalNotificationClickListener implements View.OnClickListene
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		DebugOverlay debugOverlay = this.owner;
-		NotificationItem localNotification = this.localNotification;
-		AppInfoProvider sdkOptions = this.sdkOptions;
-		debugOverlay.getOverlayHelper().show(localNotification, sdkOptions);
+		this.owner.getNotificationRepository().show(this.localNotification, this.sdkOptions);
 	}
 }

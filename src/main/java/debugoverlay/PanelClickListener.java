@@ -11,8 +11,8 @@ public final class PanelClickListener implements View.OnClickListener {
 	public final int action;
 	public final DebugOverlay owner;
 
-	public PanelClickListener(DebugOverlay debugOverlay, int i) {
-		this.action = i;
+	public PanelClickListener(DebugOverlay debugOverlay, int action) {
+		this.action = action;
 		this.owner = debugOverlay;
 	}
 
@@ -22,13 +22,13 @@ public final class PanelClickListener implements View.OnClickListener {
 			case 0:
 				DebugOverlay debugOverlay = this.owner;
 				int visibility = debugOverlay.viewBinding.panel.getVisibility();
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden panel keeps its layout
-				// space. Any non-visible state, including GONE, becomes visible.
-				if (visibility == 0) {
-					debugOverlay.viewBinding.panel.setVisibility(4);
+				// A hidden panel keeps its layout space. Any non-visible state, including GONE,
+				// becomes visible.
+				if (visibility == View.VISIBLE) {
+					debugOverlay.viewBinding.panel.setVisibility(View.INVISIBLE);
 					return;
 				} else {
-					debugOverlay.viewBinding.panel.setVisibility(0);
+					debugOverlay.viewBinding.panel.setVisibility(View.VISIBLE);
 					return;
 				}
 			// Action 1 checks whether the vault is unlocked; any other value checks login state.

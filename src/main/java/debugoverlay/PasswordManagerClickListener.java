@@ -11,8 +11,8 @@ public final class PasswordManagerClickListener implements View.OnClickListener 
 	public final int action;
 	public final PasswordManagerComponent component;
 
-	public PasswordManagerClickListener(PasswordManagerComponent passwordManagerComponent, int i) {
-		this.action = i;
+	public PasswordManagerClickListener(PasswordManagerComponent passwordManagerComponent, int action) {
+		this.action = action;
 		this.component = passwordManagerComponent;
 	}
 
@@ -20,14 +20,12 @@ public final class PasswordManagerClickListener implements View.OnClickListener 
 	public final void onClick(View view) {
 		switch (this.action) {
 			case 0:
-				PasswordManagerComponent passwordManagerComponent = this.component;
-				passwordManagerComponent.logout();
+				this.component.logout();
 				return;
 			default:
-				PasswordManagerComponent passwordManagerComponent2 = this.component;
 				// The script reports the native call's result as JSON in an alert, or "Rejected"
 				// if the promise fails.
-				passwordManagerComponent2.startSsoLogin("window.Services[\"default\"].MobileService.executeNativeCall('handleSSOWindow', {\n  url: 'https://sso.example',\n  redirectUrlPrefix: 'https://portal.example/personal'\n}).then((v) => {\n  alert(JSON.stringify(v))\n}).catch(() => {\n  alert(\"Rejected\")\n})", null);
+				this.component.startSsoLogin("window.Services[\"default\"].MobileService.executeNativeCall('handleSSOWindow', {\n  url: 'https://sso.example',\n  redirectUrlPrefix: 'https://portal.example/personal'\n}).then((v) => {\n  alert(JSON.stringify(v))\n}).catch(() => {\n  alert(\"Rejected\")\n})", null);
 				return;
 		}
 	}

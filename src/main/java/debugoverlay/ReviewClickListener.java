@@ -16,8 +16,8 @@ public final class ReviewClickListener implements View.OnClickListener {
 	public final int action;
 	public final DebugOverlay owner;
 
-	public ReviewClickListener(DebugOverlay debugOverlay, int i) {
-		this.action = i;
+	public ReviewClickListener(DebugOverlay debugOverlay, int action) {
+		this.action = action;
 		this.owner = debugOverlay;
 	}
 
@@ -29,10 +29,9 @@ public final class ReviewClickListener implements View.OnClickListener {
 				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SetRegionCoroutineKt.setRegionCoroutine(debugOverlay, continuation));
 				return;
 			default:
-				DebugOverlay debugOverlay2 = this.owner;
 				// apply() updates the in-memory preferences at once and writes to disk in the
 				// background.
-				PreferenceManager.getDefaultSharedPreferences(debugOverlay2.getContext()).edit().putInt("review_count", 0).apply();
+				PreferenceManager.getDefaultSharedPreferences(this.owner.getContext()).edit().putInt("review_count", 0).apply();
 				return;
 		}
 	}

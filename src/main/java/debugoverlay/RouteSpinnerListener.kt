@@ -10,6 +10,6 @@ class RouteSpinnerListener(val overlay: DebugOverlay) : AdapterView.OnItemSelect
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        overlay.pwmComponent.navigateTo(RouteNames.routes.get(position));
+        overlay.pwmComponent.navigateTo(RouteNames.routes[position])
     }
 }

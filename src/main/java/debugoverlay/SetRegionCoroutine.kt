@@ -6,13 +6,13 @@ suspend fun DebugOverlay.setRegionCoroutine() {
     try {
         pwmComponent.webInterface.jsEvaluator.createContinuation(
             "window.setRegion('deu')"
-        );
+        )
         Toast.makeText(
-            getContext(),
+            context,
             "Region set!",
-            1
-        ).show();
+            Toast.LENGTH_LONG
+        ).show()
     } catch (e: Exception) {
-        Toast.makeText(getContext(), "Error: ${e.message}", 1).show();
+        Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }

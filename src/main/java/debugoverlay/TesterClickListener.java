@@ -18,8 +18,8 @@ public final class TesterClickListener implements View.OnClickListener {
 	public final int action;
 	public final DebugOverlay owner;
 
-	public TesterClickListener(DebugOverlay debugOverlay, int i) {
-		this.action = i;
+	public TesterClickListener(DebugOverlay debugOverlay, int action) {
+		this.action = action;
 		this.owner = debugOverlay;
 	}
 
@@ -30,8 +30,8 @@ public final class TesterClickListener implements View.OnClickListener {
 				DebugOverlay debugOverlay = this.owner;
 				// The email is read at click time, so the coroutine gets exactly what was typed
 				// then.
-				String obj = debugOverlay.viewBinding.emailInput.getText().toString();
-				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UnlockVaultCoroutineKt.unlockVaultCoroutine(debugOverlay, obj, continuation));
+				String email = debugOverlay.viewBinding.emailInput.getText().toString();
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UnlockVaultCoroutineKt.unlockVaultCoroutine(debugOverlay, email, continuation));
 				return;
 			case 1:
 				DebugOverlay debugOverlay2 = this.owner;
@@ -39,22 +39,18 @@ public final class TesterClickListener implements View.OnClickListener {
 				Boolean deviceRooted = RootFlagStore.getDeviceRooted(context);
 				// cycles the stored flag: unset -> false -> true -> unset
 				if (deviceRooted == null) {
-					Context context2 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context2, Boolean.FALSE);
+					RootFlagStore.setDeviceRooted(context, Boolean.FALSE);
 				} else if (deviceRooted.equals(Boolean.FALSE)) {
-					Context context3 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context3, Boolean.TRUE);
+					RootFlagStore.setDeviceRooted(context, Boolean.TRUE);
 				} else {
-					Context context4 = debugOverlay2.getContext();
-					RootFlagStore.setDeviceRooted(context4, null);
+					RootFlagStore.setDeviceRooted(context, null);
 				}
 				// Refreshes the shown status after every change, including the change back to
 				// unset.
 				debugOverlay2.showRootStatus();
 				return;
 			default:
-				DebugOverlay debugOverlay3 = this.owner;
-				debugOverlay3.getPwmComponent().unlockApp(new Credentials("tester@mail.example", "PASSWORD_PLACEHOLDER"));
+				this.owner.getPwmComponent().unlockApp(new Credentials("tester@mail.example", "PASSWORD_PLACEHOLDER"));
 				return;
 		}
 	}

@@ -2,10 +2,10 @@ package debugoverlay
 
 import android.widget.Toast
 
-suspend fun DebugOverlay.unlockVaultCoroutine(vaultPassword: String) {
+suspend fun DebugOverlay.unlockVaultCoroutine(pairingId: String) {
     try {
-        pwmComponent.loginWithPairingId(vaultPassword);
+        pwmComponent.loginWithPairingId(pairingId)
     } catch (e: Exception) {
-        Toast.makeText(getContext(), "Error: ${e.message}", 1).show();
+        Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }

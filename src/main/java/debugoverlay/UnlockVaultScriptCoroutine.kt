@@ -8,9 +8,9 @@ suspend fun DebugOverlay.unlockVaultScriptCoroutine(vaultPassword: String) {
         // The password is passed as a quoted JS string literal so it cannot alter the script
         pwmComponent.webInterface.jsEvaluator.createContinuation(
             "window.unlockVault(${JSONObject.quote(vaultPassword)})"
-        );
-        Toast.makeText(getContext(), "Vault unlocked", 1).show();
+        )
+        Toast.makeText(context, "Vault unlocked", Toast.LENGTH_LONG).show()
     } catch (e: Exception) {
-        Toast.makeText(getContext(), "Error: ${e.message}", 1).show();
+        Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }
