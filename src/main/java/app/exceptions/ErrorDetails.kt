@@ -10,6 +10,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -131,9 +132,8 @@ public class ErrorDetails(
             var additionalData: String? = null
 
             while (!exitFlag) {
-                // -1 is the library's DECODE_DONE and ends the structure.
                 when (val fieldIndex = structReader.decodeElementIndex(descriptor)) {
-                    -1 -> exitFlag = true
+                    CompositeDecoder.DECODE_DONE -> exitFlag = true
                     0 -> {
                         name = structReader.decodeStringElement(descriptor, 0)
                         // Bit i records that element i was read; only bits 0 and 1 are checked

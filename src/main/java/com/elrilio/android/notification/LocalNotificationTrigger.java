@@ -12,9 +12,9 @@ public class LocalNotificationTrigger extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        Notification notification = (Notification) intent.getParcelableExtra("notification.key");
-        int intExtra = intent.getIntExtra("notification.id", Integer.MIN_VALUE);
+        Notification notification = intent.getParcelableExtra("notification.key");
+        int id = intent.getIntExtra("notification.id", Integer.MIN_VALUE);
         // NotificationManagerCompat queues notifications flagged for the side channel instead of posting them.
-        manager.notify(intExtra, notification);
+        manager.notify(id, notification);
     }
 }
