@@ -15,8 +15,7 @@ public final class FlashReadyListener implements CaptureCallbacks.CaptureListene
         final ResultCompleter completer;
         if ((completer = this.owner.torchCompleter) != null) {
             final Integer flashMode = totalCaptureResult.getRequest().get(CaptureRequest.FLASH_MODE);
-            // 2 is CaptureRequest.FLASH_MODE_TORCH
-            final boolean torchOn = flashMode != null && flashMode == 2;
+            final boolean torchOn = flashMode != null && flashMode == CaptureRequest.FLASH_MODE_TORCH;
             // Only a result matching the requested state completes the request, so results from
             // requests sent before the change leave it pending.
             if (torchOn == this.owner.targetTorchEnabled) {

@@ -13,9 +13,9 @@ public final class ClearcutLogTask implements Runnable {
     public final int eventCode;
     public final ClearcutEvent event;
 
-    public ClearcutLogTask(DynamiteClearcutLogger dynamiteClearcutLogger, int i, ClearcutEvent clearcutEvent) {
+    public ClearcutLogTask(DynamiteClearcutLogger dynamiteClearcutLogger, int eventCode, ClearcutEvent clearcutEvent) {
         this.logger = dynamiteClearcutLogger;
-        this.eventCode = i;
+        this.eventCode = eventCode;
         this.event = clearcutEvent;
     }
 

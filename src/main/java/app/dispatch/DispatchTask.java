@@ -63,8 +63,8 @@ public final class DispatchTask implements Runnable {
     }
   }
 
-  public DispatchTask(Object obj, int i) {
-    this.taskType = i;
-    this.target = obj;
+  public DispatchTask(Object target, int taskType) {
+    this.taskType = taskType;
+    this.target = target;
   }
 }

@@ -9,6 +9,6 @@ public final class ServiceRef {
 
     public ServiceRef(ServiceStub serviceStub) {
         // Fails fast with a NullPointerException, so service is never null afterwards.
-        this.service = (ServiceStub) Objects.requireNonNull(serviceStub, "null reference");
+        this.service = Objects.requireNonNull(serviceStub, "null reference");
     }
 }

@@ -30,12 +30,12 @@ public final class CameraAccessExceptionWrapper extends Exception {
 		}
 	}
 
-	public CameraAccessExceptionWrapper(String str, Throwable th) {
-		// For example, str "boom" gives "CAMERA_CHARACTERISTICS_CREATION_ERROR (10002): boom".
-		super(String.format("%s (%d): %s", "CAMERA_CHARACTERISTICS_CREATION_ERROR", 10002, str), th);
+	public CameraAccessExceptionWrapper(String message, Throwable th) {
+		// For example, message "boom" gives "CAMERA_CHARACTERISTICS_CREATION_ERROR (10002): boom".
+		super(String.format("%s (%d): %s", "CAMERA_CHARACTERISTICS_CREATION_ERROR", 10002, message), th);
 		this.reason = 10002;
 		if (knownErrorCodes.contains(10002)) {
-			new CameraAccessException(10002, str, th);
+			new CameraAccessException(10002, message, th);
 		}
 	}
 

@@ -19,12 +19,12 @@ public class CameraManagerApi28 extends CameraManagerBase {
 	}
 
 	@Override // camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public CameraCharacteristics getCameraCharacteristics(String str) throws CameraAccessExceptionWrapper {
+	public CameraCharacteristics getCameraCharacteristics(String cameraId) throws CameraAccessExceptionWrapper {
 		try {
 			// The inner catch wraps CameraAccessException first. The wrapper is a checked
 			// exception, so the outer RuntimeException catch never sees it.
 			try {
-				return this.manager.getCameraCharacteristics(str);
+				return this.manager.getCameraCharacteristics(cameraId);
 			} catch (CameraAccessException e) {
 				throw new CameraAccessExceptionWrapper(e);
 			}
@@ -39,9 +39,9 @@ public class CameraManagerApi28 extends CameraManagerBase {
 	}
 
 	@Override // camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public void openCamera(String str, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
+	public void openCamera(String cameraId, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
 		try {
-			this.manager.openCamera(str, executor, stateCallback);
+			this.manager.openCamera(cameraId, executor, stateCallback);
 		} catch (CameraAccessException e) {
 			throw new CameraAccessExceptionWrapper(e);
 		} catch (IllegalArgumentException | SecurityException e3) {

@@ -18,18 +18,18 @@ public final class CameraManagerApi29 extends CameraManagerApi28 {
 	}
 
 	@Override // camera.compat.CameraManagerApi28, camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public final CameraCharacteristics getCameraCharacteristics(String str) throws CameraAccessExceptionWrapper {
+	public final CameraCharacteristics getCameraCharacteristics(String cameraId) throws CameraAccessExceptionWrapper {
 		try {
-			return this.manager.getCameraCharacteristics(str);
+			return this.manager.getCameraCharacteristics(cameraId);
 		} catch (CameraAccessException e) {
 			throw CameraAccessExceptionWrapper.wrap(e);
 		}
 	}
 
 	@Override // camera.compat.CameraManagerApi28, camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public final void openCamera(String str, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
+	public final void openCamera(String cameraId, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
 		try {
-			this.manager.openCamera(str, executor, stateCallback);
+			this.manager.openCamera(cameraId, executor, stateCallback);
 		} catch (CameraAccessException e) {
 			throw CameraAccessExceptionWrapper.wrap(e);
 		}

@@ -33,11 +33,11 @@ public class CameraManagerBase implements CameraManagerWrapper.CameraManagerImpl
 		}
 	}
 
-	public CameraManagerBase(Context context, Object obj) {
+	public CameraManagerBase(Context context, Object listenerMap) {
 		CameraManager cameraManager;
-		cameraManager = (CameraManager) context.getSystemService("camera");
+		cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 		this.manager = cameraManager;
-		this.listenerMap = obj;
+		this.listenerMap = listenerMap;
 	}
 
 	@Override // camera.compat.CameraManagerWrapper.CameraManagerImpl
@@ -81,16 +81,16 @@ public class CameraManagerBase implements CameraManagerWrapper.CameraManagerImpl
 	}
 
 	@Override // camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public CameraCharacteristics getCameraCharacteristics(String str) throws CameraAccessExceptionWrapper {
+	public CameraCharacteristics getCameraCharacteristics(String cameraId) throws CameraAccessExceptionWrapper {
 		try {
-			return this.manager.getCameraCharacteristics(str);
+			return this.manager.getCameraCharacteristics(cameraId);
 		} catch (CameraAccessException e) {
 			throw CameraAccessExceptionWrapper.wrap(e);
 		}
 	}
 
 	@Override // camera.compat.CameraManagerWrapper.CameraManagerImpl
-	public void openCamera(String str, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
+	public void openCamera(String cameraId, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper {
 		// Fails fast on a null executor or callback, before any platform call.
 		Objects.requireNonNull(executor);
 		Objects.requireNonNull(stateCallback);
@@ -99,7 +99,7 @@ public class CameraManagerBase implements CameraManagerWrapper.CameraManagerImpl
 		try {
 			// The platform receives the wrapper, not stateCallback, together with the holder's
 			// handler.
-			this.manager.openCamera(str, wrapper, callbackHandlerHolder.handler);
+			this.manager.openCamera(cameraId, wrapper, callbackHandlerHolder.handler);
 		} catch (CameraAccessException e) {
 			throw CameraAccessExceptionWrapper.wrap(e);
 		}

@@ -22,9 +22,9 @@ public final class CameraManagerWrapper {
 	public final ArrayMap callbackMap = new ArrayMap(4);
 
 	public interface CameraManagerImpl {
-		CameraCharacteristics getCameraCharacteristics(String str) throws CameraAccessExceptionWrapper;
+		CameraCharacteristics getCameraCharacteristics(String cameraId) throws CameraAccessExceptionWrapper;
 
-		void openCamera(String str, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper;
+		void openCamera(String cameraId, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessExceptionWrapper;
 
 		void registerAvailabilityCallback(Executor executor, CameraManager.AvailabilityCallback availabilityCallback);
 
@@ -56,19 +56,19 @@ public final class CameraManagerWrapper {
 		}
 
 		@Override // android.hardware.camera2.CameraManager.AvailabilityCallback
-		public final void onCameraAvailable(String str) {
+		public final void onCameraAvailable(String cameraId) {
 			synchronized (this.lock) {
 				if (!this.closed) {
-					this.executor.execute(new camera.CameraAvailableRunnable(this, str, 3));
+					this.executor.execute(new camera.CameraAvailableRunnable(this, cameraId, 3));
 				}
 			}
 		}
 
 		@Override // android.hardware.camera2.CameraManager.AvailabilityCallback
-		public final void onCameraUnavailable(String str) {
+		public final void onCameraUnavailable(String cameraId) {
 			synchronized (this.lock) {
 				if (!this.closed) {
-					this.executor.execute(new camera.CameraUnavailableRunnable(this, str, 5));
+					this.executor.execute(new camera.CameraUnavailableRunnable(this, cameraId, 5));
 				}
 			}
 		}
@@ -83,15 +83,15 @@ public final class CameraManagerWrapper {
 	 * holds the map lock, so concurrent callers share one fetch. A failure caches nothing, so the
 	 * next call retries.
 	 */
-	public final CameraCharacteristicsWrapper getCameraCharacteristicsCached(String str) throws CameraAccessExceptionWrapper {
+	public final CameraCharacteristicsWrapper getCameraCharacteristicsCached(String cameraId) throws CameraAccessExceptionWrapper {
 		CameraCharacteristicsWrapper cameraCharacteristicsWrapper;
 		synchronized (this.callbackMap) {
-			CameraCharacteristicsWrapper cameraCharacteristicsWrapper2 = (CameraCharacteristicsWrapper) this.callbackMap.get(str);
+			CameraCharacteristicsWrapper cameraCharacteristicsWrapper2 = (CameraCharacteristicsWrapper) this.callbackMap.get(cameraId);
 			if (cameraCharacteristicsWrapper2 == null) {
 				try {
-					CameraCharacteristics cameraCharacteristics = this.impl.getCameraCharacteristics(str);
+					CameraCharacteristics cameraCharacteristics = this.impl.getCameraCharacteristics(cameraId);
 					cameraCharacteristicsWrapper2 = new CameraCharacteristicsWrapper(cameraCharacteristics);
-					this.callbackMap.put(str, cameraCharacteristicsWrapper2);
+					this.callbackMap.put(cameraId, cameraCharacteristicsWrapper2);
 				} catch (AssertionError e) {
 					throw new CameraAccessExceptionWrapper(e.getMessage(), e);
 				}
@@ -106,7 +106,7 @@ public final class CameraManagerWrapper {
 	 * levels use the handler, routing callbacks through it.
 	 */
 	public static CameraManagerWrapper create(Context context, Handler handler) {
-		int i = Build.VERSION.SDK_INT;
-		return new CameraManagerWrapper(i >= 29 ? new CameraManagerApi29(context) : i >= 28 ? new CameraManagerApi28(context) : new CameraManagerBase(context, new CameraManagerBase.CallbackHandlerHolder(handler)));
+		int sdkInt = Build.VERSION.SDK_INT;
+		return new CameraManagerWrapper(sdkInt >= 29 ? new CameraManagerApi29(context) : sdkInt >= 28 ? new CameraManagerApi28(context) : new CameraManagerBase(context, new CameraManagerBase.CallbackHandlerHolder(handler)));
 	}
 }

@@ -8,7 +8,7 @@ import android.view.Surface;
  * Forwards a lost capture buffer to the callback, with its target surface and frame number.
  */
 public final class CaptureCallbackCompat {
-	public static void notifyBufferLost(CameraCaptureSession.CaptureCallback captureCallback, CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, Surface surface, long j) {
-		captureCallback.onCaptureBufferLost(cameraCaptureSession, captureRequest, surface, j);
+	public static void notifyBufferLost(CameraCaptureSession.CaptureCallback captureCallback, CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, Surface surface, long frameNumber) {
+		captureCallback.onCaptureBufferLost(cameraCaptureSession, captureRequest, surface, frameNumber);
 	}
 }

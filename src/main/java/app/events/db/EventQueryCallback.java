@@ -36,16 +36,16 @@ public final class EventQueryCallback implements EventSink.QueryCallback, Depend
 	public Object target;
 	public Object argument;
 
-	public EventQueryCallback(Object obj, Object obj2) {
-		this.target = obj;
-		this.argument = obj2;
+	public EventQueryCallback(Object target, Object argument) {
+		this.target = target;
+		this.argument = argument;
 	}
 
 	@Override // app.dependency.DependencyDao.DependencyCallback
-	public final Object queryEvents(Object obj) {
+	public final Object queryEvents(Object database) {
 		DependencyDao dependencyDao = (DependencyDao) this.target;
 		Task task = (Task) this.argument;
-		SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
+		SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) database;
 		DependencyTable dependencyTable = DependencyDao.TABLE;
 		Objects.requireNonNull(dependencyDao);
 		ArrayList arrayList = new ArrayList();
