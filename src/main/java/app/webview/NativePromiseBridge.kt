@@ -104,7 +104,7 @@ internal class NativePromiseBridge : WebViewClient(), ContinuationResolver {
         pendingPromises.remove(pendingPromise)
 
         if (isError) {
-            val exceptionMessage =
+            val error =
                 if (value == null) {
                     ErrorDetails(
                         name = "received_null_exception",
@@ -134,7 +134,7 @@ internal class NativePromiseBridge : WebViewClient(), ContinuationResolver {
                         )
                     }
                 }
-            pendingPromise.second.resumeWithException(exceptionMessage)
+            pendingPromise.second.resumeWithException(error)
         } else {
             (pendingPromise.second as Continuation<String?>).resume(value)
         }
