@@ -60,7 +60,7 @@ public class CameraManagerApi28 extends CameraManagerBase {
 	 */
 	public final boolean isDoNotDisturbError(Throwable th) {
 		StackTraceElement[] stackTrace;
-		return Build.VERSION.SDK_INT == 28 && th.getClass().equals(RuntimeException.class) && (stackTrace = th.getStackTrace()) != null && stackTrace.length > 0 && "_enableShutterSound".equals(stackTrace[0].getMethodName());
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.P && th.getClass().equals(RuntimeException.class) && (stackTrace = th.getStackTrace()) != null && stackTrace.length > 0 && "_enableShutterSound".equals(stackTrace[0].getMethodName());
 	}
 
 	@Override // camera.compat.CameraManagerBase, camera.compat.CameraManagerWrapper.CameraManagerImpl

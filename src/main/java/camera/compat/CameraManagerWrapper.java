@@ -107,6 +107,6 @@ public final class CameraManagerWrapper {
 	 */
 	public static CameraManagerWrapper create(Context context, Handler handler) {
 		int sdkInt = Build.VERSION.SDK_INT;
-		return new CameraManagerWrapper(sdkInt >= 29 ? new CameraManagerApi29(context) : sdkInt >= 28 ? new CameraManagerApi28(context) : new CameraManagerBase(context, new CameraManagerBase.CallbackHandlerHolder(handler)));
+		return new CameraManagerWrapper(sdkInt >= Build.VERSION_CODES.Q ? new CameraManagerApi29(context) : sdkInt >= Build.VERSION_CODES.P ? new CameraManagerApi28(context) : new CameraManagerBase(context, new CameraManagerBase.CallbackHandlerHolder(handler)));
 	}
 }
