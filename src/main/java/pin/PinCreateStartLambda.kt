@@ -12,7 +12,7 @@ internal class PinCreateStartLambda(
 ) : Function1<String, Unit> {
 
     override fun invoke(masterPassword: String) {
-        val username = outer.pinModule.getStoredPassword() ?: return
+        val username = outer.pinModule.getStoredUsername() ?: return
         outer.pendingWebViewReturn = true
         val pinScreen = outer.viewBinding.pinScreen
         pinScreen.show(

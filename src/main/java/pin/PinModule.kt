@@ -14,7 +14,7 @@ class PinModule(private val context: Context, options: AppInfoProvider) {
     val pinStore = SecureCredentialStore(context, options.errorReporter)
 
     /** The stored username: null until a PIN has been created. */
-    fun getStoredPassword(): String? {
+    fun getStoredUsername(): String? {
         return EncryptedPrefsStore.create(context, "cryptor_prefs").getString("3cc42200-e49c-11eb-92eb-00155db9a44a", null)
     }
 

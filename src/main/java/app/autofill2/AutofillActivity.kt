@@ -62,7 +62,7 @@ open class AutofillActivity : AppCompatActivity() {
         val callback = object : BiometricCallback {
             override fun onSuccess(authResult: BiometricPrompt.AuthenticationResult) {
                 authResult.cryptoObject?.cipher?.let { cipher ->
-                    val email = pinModule.getStoredPassword()
+                    val email = pinModule.getStoredUsername()
                     val password = String(cipher.doFinal(payload.ciphertext), Charset.forName("UTF-8"))
 
                     credentials = Credentials(email!!, password)
@@ -399,7 +399,7 @@ open class AutofillActivity : AppCompatActivity() {
 
         super.onResume()
 
-        when (val email = pinModule.getStoredPassword()) {
+        when (val email = pinModule.getStoredUsername()) {
             null -> {
                 viewBinding.notLoggedIn.isVisible = true
             }

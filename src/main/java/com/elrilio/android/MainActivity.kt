@@ -476,7 +476,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
         showScreen(Screen.NONE)
       }
       pausedAt =
-        if (pinModule.getStoredPassword() != null) System.currentTimeMillis() else 0L
+        if (pinModule.getStoredUsername() != null) System.currentTimeMillis() else 0L
     }
   }
 

@@ -51,7 +51,7 @@ class PinUnlockTest {
         assertEquals(app.text(R.string.PIN_SCREEN_CONFIRM_PIN), app.title)
         app.typePinAndWait("1357")
 
-        assertEquals(USER, app.component.pinModule.getStoredPassword())
+        assertEquals(USER, app.component.pinModule.getStoredUsername())
         val pinModule = freshPinModule()
         assertTrue(pinModule.isPinValid("1357"))
         assertEquals(Credentials(USER, MASTER), pinModule.pinCredentials())
@@ -85,7 +85,7 @@ class PinUnlockTest {
 
         assertEquals(ScreenType.CREATE, app.pinScreen.screenType)
         assertEquals(app.text(R.string.PIN_SCREEN_NOT_SAME_PIN), app.title)
-        assertNull(app.component.pinModule.getStoredPassword())
+        assertNull(app.component.pinModule.getStoredUsername())
     }
 
     @Test
@@ -164,7 +164,7 @@ class PinUnlockTest {
         app.pageLoaded()
         repeat(3) { app.typePinAndWait("2468") }
 
-        assertNull(app.component.pinModule.getStoredPassword())
+        assertNull(app.component.pinModule.getStoredUsername())
         assertFalse(freshPinModule().isPinValid("1357"))
         assertEquals(LOGOUT_JS, app.lastJs)
         assertEquals(Screen.WEB_VIEW, app.screen)
@@ -177,7 +177,7 @@ class PinUnlockTest {
         app.pageLoaded()
         app.pinScreen.binding.logoutBtn.performClick()
 
-        assertNull(app.component.pinModule.getStoredPassword())
+        assertNull(app.component.pinModule.getStoredUsername())
         assertEquals(LOGOUT_JS, app.lastJs)
         assertEquals(Screen.WEB_VIEW, app.screen)
     }

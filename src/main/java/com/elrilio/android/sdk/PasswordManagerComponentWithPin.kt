@@ -259,18 +259,18 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 object : BiometricCallback {
                     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
                         val authenticatedCipher = result.cryptoObject?.cipher ?: return
-                        val password = pinModule.getStoredPassword()
+                        val username = pinModule.getStoredUsername()
                         val decrypted =
                             authenticatedCipher.doFinal(encryptedData.ciphertext)
-                        val pin =
+                        val password =
                             String(
                                 decrypted,
                                 Charset.forName("UTF-8"),
                             )
                         val credentials =
                             Credentials(
-                                password!!,
-                                pin,
+                                username!!,
+                                password,
                             )
                         coroutineScope
                             .launch { viewBinding.passwordManager.unlockApp(credentials) }
@@ -338,8 +338,8 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun startPinUnlock() {
         if (viewBinding.pinScreen.visibility != View.VISIBLE) {
-            val password = pinModule.getStoredPassword()
-            if (password == null || webAppNotReady) {
+            val username = pinModule.getStoredUsername()
+            if (username == null || webAppNotReady) {
                 showScreen(Screen.WEB_VIEW)
                 dismissProgressDialog()
             } else {
@@ -361,7 +361,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
                 viewBinding.pinScreen.show(
                     PinScreen.ScreenType.VERIFY,
-                    Credentials(password, ""),
+                    Credentials(username, ""),
                     fingerprintAvailable,
                 )
 
@@ -551,7 +551,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         if (credentials == null) {
             showErrorSnackbar(R.string.PROBLEM_GET_JS_CREDENTIALS)
         } else {
-            if (pinModule.getStoredPassword() == null) {
+            if (pinModule.getStoredUsername() == null) {
                 // Start with Pin creation flow
                 showScreen(Screen.PIN)
 
