@@ -34,8 +34,8 @@ public final class ComponentClickListener implements View.OnClickListener {
 				return;
 			case 1:
 				EnableAutoFillView enableAutoFillView = (EnableAutoFillView) this.view;
-				Function0<Unit> s = enableAutoFillView.getOnLearnMoreListener();
-				// With no learn-more listener set, the click does nothing.
+				Function0<Unit> s = enableAutoFillView.getOnSkipListener();
+				// With no skip listener set, the click does nothing.
 				if (s != null) {
 					s.invoke();
 					return;

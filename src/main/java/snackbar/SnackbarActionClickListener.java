@@ -309,7 +309,7 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
                 String string = context.getResources().getString(R.string.sp_auto_fill_learn_more_url, "password_manager", "3", localeId.toString(), "getting_started_app");
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 // With no callback set, the link is built and then dropped with no other effect.
-                Function1<String, Unit> callback = enableAutoFillView.getOnTextChanged();
+                Function1<String, Unit> callback = enableAutoFillView.getOnLearnMoreListener();
                 if (callback != null) {
                     callback.invoke(string);
                     return;

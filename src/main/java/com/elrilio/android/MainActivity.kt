@@ -384,9 +384,9 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           val componentBinding = component.viewBinding
           val autoFillView = componentBinding.enableAutofillView
-          autoFillView.onSkipListener = ActivityResultsLambda(component)
-          autoFillView.onLearnMoreListener = ShowWebViewLambda(component)
-          autoFillView.onTextChanged = StringForwardLambda(component)
+          autoFillView.onEnableListener = ActivityResultsLambda(component)
+          autoFillView.onSkipListener = ShowWebViewLambda(component)
+          autoFillView.onLearnMoreListener = StringForwardLambda(component)
           componentBinding.pinScreen.setSettingsVisibility(component.options.isSettingsVisible)
 
           component.addView(component.viewBinding.root)

@@ -23,11 +23,11 @@ constructor(
 ) : FrameLayout(context, attrs, DEFAULT_STYLE_ATTR) {
     val binding: EnableAutoFillViewBinding
 
-    var onTextChanged: ((text: String) -> Unit)? = null
+    var onLearnMoreListener: ((url: String) -> Unit)? = null
+
+    var onEnableListener: (() -> Unit)? = null
 
     var onSkipListener: (() -> Unit)? = null
-
-    var onLearnMoreListener: (() -> Unit)? = null
 
     init {
         // No parent is given, so the layout root's layout_* attributes are dropped. addView below
@@ -57,16 +57,16 @@ constructor(
         binding.enableAutoFillTitle.text = resources.getString(R.string.ENABLE_AUTOFILL_TITLE,
                 resources.getString(R.string.app_name))
 
-        // Builds the help page's URL and hands it to onTextChanged.
+        // Builds the help page's URL and hands it to onLearnMoreListener.
         binding.learnMore.setOnClickListener(SnackbarActionClickListener(context, this, 1))
 
         binding.enableAutoFillButton.setOnClickListener {
-            onSkipListener?.invoke()
+            onEnableListener?.invoke()
 
         }
 
         binding.enableAutoFillSkipButton.setOnClickListener {
-            onLearnMoreListener?.invoke()
+            onSkipListener?.invoke()
         }
 
         addView(binding.root)
