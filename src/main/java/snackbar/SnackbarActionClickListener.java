@@ -25,10 +25,10 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public SnackbarActionClickListener(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.second = obj;
-        this.third = obj2;
+    public SnackbarActionClickListener(Object second, Object third, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.third = third;
     }
 
     @Override // android.view.View.OnClickListener
@@ -46,7 +46,6 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
             default:
                 Context context = (Context) this.second;
                 EnableAutoFillView enableAutoFillView = (EnableAutoFillView) this.third;
-                int i = EnableAutoFillView.DEFAULT_STYLE_ATTR;
                 // A null context or view throws here, before any lookup.
                 Intrinsics.checkNotNullParameter(context, "$context");
                 Intrinsics.checkNotNullParameter(enableAutoFillView, "this$0");
@@ -306,12 +305,12 @@ public final class SnackbarActionClickListener implements View.OnClickListener {
                 }
                 // The four values fill the format arguments of the string resource in order. The
                 // id is passed as decimal text, for example "1031" for "de".
-                String string = context.getResources().getString(R.string.sp_auto_fill_learn_more_url, "password_manager", "3", localeId.toString(), "getting_started_app");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String url = context.getResources().getString(R.string.sp_auto_fill_learn_more_url, "password_manager", "3", localeId.toString(), "getting_started_app");
+                Intrinsics.checkNotNullExpressionValue(url, "getString(...)");
                 // With no callback set, the link is built and then dropped with no other effect.
                 Function1<String, Unit> callback = enableAutoFillView.getOnLearnMoreListener();
                 if (callback != null) {
-                    callback.invoke(string);
+                    callback.invoke(url);
                     return;
                 }
                 return;
