@@ -61,8 +61,8 @@ internal class CreatePinLambda(
                 val dialog = EnableBiometryDialog()
                 outer.pinDialog = dialog
                 dialog.show(outer.mainActivity.supportFragmentManager, "FingerprintAuthentication")
-                outer.pinDialog?.cancelCallback = PinCallbackAction(outer)
-                outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
+                outer.pinDialog?.cancelCallback = SkipBiometryAction(outer)
+                outer.pinDialog?.enableCallback = EnableBiometryAfterPinAction(outer, credentials)
             } else {
                 // Biometrics NOT available
                 outer.onBiometryDone()

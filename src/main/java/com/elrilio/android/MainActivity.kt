@@ -58,22 +58,22 @@ import pin.BiometryListenerForwarder
 import pin.ClearSessionAction
 import pin.CreatePinLambda
 import pin.CryptoKeysHandler
-import pin.ActivityResultsLambda
-import pin.ClearStateLambda
+import pin.LaunchAutofillSettingsLambda
+import pin.ResetWebAppLambda
 import pin.MasterPasswordForwarder
-import pin.PinCompleteAction
+import pin.BiometryUnlockAction
 import pin.OpenVerifyPinScreenCoroutine
 import pin.PinCreateStartLambda
-import pin.PinEnteredLambda
-import pin.SafeIntInvokeAction
+import pin.EnableBiometryLambda
+import pin.RemoveNotificationAction
 import pin.SaveCredentialsHandler
-import pin.SaveNoteAction
+import pin.ScheduleNotificationAction
 import pin.ScreenshotListenerForwarder
 import pin.ScreenshotToggleLambda
 import pin.ShowPinSettingsLambda
 import pin.ShowWebViewLambda
-import pin.StorageActionWrapper
-import pin.StringForwardLambda
+import pin.RemoveAllNotificationsAction
+import pin.OpenUrlLambda
 import pin.ToggleAutofillCaptureAction
 import pin.VerifyPinAction
 import webbridge.RejectPromiseAction
@@ -355,16 +355,16 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           webComponent.webInterface.pinCallback = MasterPasswordForwarder(webComponent)
           webComponent.webInterface.cryptoKeysCallback = CryptoKeysHandler(webComponent)
           webComponent.webInterface.shareCredentialsCallback = SaveCredentialsHandler(webComponent)
-          webComponent.webInterface.notificationsClearedCallback = StorageActionWrapper(notificationRepository, componentOptions)
-          webComponent.webInterface.notificationRemover = SafeIntInvokeAction(notificationRepository, componentOptions)
-          webComponent.webInterface.notificationScheduler = SaveNoteAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationsClearedCallback = RemoveAllNotificationsAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationRemover = RemoveNotificationAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationScheduler = ScheduleNotificationAction(notificationRepository, componentOptions)
 
           component.viewBinding.passwordManager.enableScreenshotListener =
             ScreenshotToggleLambda(component)
           component.coroutineScope.launch { component.checkWebViewVersion() }
           component.pinModule = PinModule(component.context, component.options)
 
-          component.viewBinding.passwordManager.enableBiometryListener = PinEnteredLambda(component)
+          component.viewBinding.passwordManager.enableBiometryListener = EnableBiometryLambda(component)
           component.viewBinding.passwordManager.logoutListener = LogoutLambda(component)
           component.viewBinding.passwordManager.tokenListener = PinCreateStartLambda(component)
 
@@ -373,10 +373,10 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           dialogBuilder.canceledOnTouchOutside = false
           component.progressDialogBuilder = dialogBuilder
 
-          component.viewBinding.pinScreen.logoutListener = ClearStateLambda(component)
+          component.viewBinding.pinScreen.logoutListener = ResetWebAppLambda(component)
           component.viewBinding.pinScreen.setVerifyPinListener(VerifyPinAction(component))
           val componentPinScreen = component.viewBinding.pinScreen
-          componentPinScreen.pinCompleteListener = PinCompleteAction(component)
+          componentPinScreen.pinCompleteListener = BiometryUnlockAction(component)
           val logoClicks = Ref.IntRef()
           componentPinScreen.logoClickListener = ToggleAutofillCaptureAction(logoClicks, component)
           component.viewBinding.pinScreen.setCreatePinListener(CreatePinLambda(component))
@@ -384,9 +384,9 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           val componentBinding = component.viewBinding
           val autoFillView = componentBinding.enableAutofillView
-          autoFillView.onEnableListener = ActivityResultsLambda(component)
+          autoFillView.onEnableListener = LaunchAutofillSettingsLambda(component)
           autoFillView.onSkipListener = ShowWebViewLambda(component)
-          autoFillView.onLearnMoreListener = StringForwardLambda(component)
+          autoFillView.onLearnMoreListener = OpenUrlLambda(component)
           componentBinding.pinScreen.setSettingsVisibility(component.options.isSettingsVisible)
 
           component.addView(component.viewBinding.root)

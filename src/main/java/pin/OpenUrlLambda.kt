@@ -2,12 +2,12 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-// Forwards to outer.enableFingerprint(pin, true).
-internal class PinEnteredLambda (
+// Forwards to outer.openUrlInBrowser(url).
+internal class OpenUrlLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function1<String, Unit> {
 
-    override fun invoke(pin: String) {
-        outer.enableFingerprint(pin, true)
+    override fun invoke(url: String) {
+        outer.openUrlInBrowser(url)
     }
 }

@@ -2,7 +2,7 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-internal class ActivityResultsLambda(
+internal class LaunchAutofillSettingsLambda(
     private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 

@@ -2,12 +2,12 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-// Forwards to outer.openUrlInBrowser(url).
-internal class StringForwardLambda(
+// Forwards to outer.enableFingerprint(pin, true).
+internal class EnableBiometryLambda (
     private val outer: PasswordManagerComponentWithPin,
 ) : Function1<String, Unit> {
 
-    override fun invoke(url: String) {
-        outer.openUrlInBrowser(url)
+    override fun invoke(pin: String) {
+        outer.enableFingerprint(pin, true)
     }
 }

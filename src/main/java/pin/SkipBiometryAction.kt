@@ -2,7 +2,7 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-class PinCallbackAction(private val pinComponent: PasswordManagerComponentWithPin): () -> Unit {
+class SkipBiometryAction(private val pinComponent: PasswordManagerComponentWithPin): () -> Unit {
     override fun invoke() {
         pinComponent.onBiometryDone()
     }

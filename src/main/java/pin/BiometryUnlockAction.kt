@@ -2,11 +2,11 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-internal class ClearStateLambda(
-    private val outer: PasswordManagerComponentWithPin,
+class BiometryUnlockAction(
+    private val pinComponent: PasswordManagerComponentWithPin
 ) : Function0<Unit> {
 
     override fun invoke() {
-        outer.resetWebApp()
+        pinComponent.unlockWithBiometry()
     }
 }

@@ -4,7 +4,7 @@ import app.main.AppInfoProvider
 import notifications.NotificationItem
 import notifications.NotificationRepository
 
-class SaveNoteAction(private val entryStore: NotificationRepository, private val services: AppInfoProvider): (String, String, Long, String?) -> Unit {
+class ScheduleNotificationAction(private val entryStore: NotificationRepository, private val services: AppInfoProvider): (String, String, Long, String?) -> Unit {
     override fun invoke(title: String, content: String, guid: Long, recipient: String?) {
         try {
             val note = NotificationItem(title, content, guid, recipient)

@@ -3,7 +3,7 @@ package pin
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 import model.Credentials
 
-class LoginCredentialsAction(private val pinComponent: PasswordManagerComponentWithPin, private val credentials: Credentials): () -> Unit {
+class EnableBiometryAfterPinAction(private val pinComponent: PasswordManagerComponentWithPin, private val credentials: Credentials): () -> Unit {
     override fun invoke() {
         pinComponent.enableFingerprint(credentials.password, false)
     }

@@ -3,7 +3,7 @@ package pin
 import app.main.AppInfoProvider
 import notifications.NotificationRepository
 
-class SafeIntInvokeAction(private val store: NotificationRepository, private val services: AppInfoProvider): (Int) -> Unit {
+class RemoveNotificationAction(private val store: NotificationRepository, private val services: AppInfoProvider): (Int) -> Unit {
     override fun invoke(index: Int) {
         try {
             store.remove(index)

@@ -2,11 +2,11 @@ package pin
 
 import com.elrilio.android.sdk.PasswordManagerComponentWithPin
 
-class PinCompleteAction(
-    private val pinComponent: PasswordManagerComponentWithPin
+internal class ResetWebAppLambda(
+    private val outer: PasswordManagerComponentWithPin,
 ) : Function0<Unit> {
 
     override fun invoke() {
-        pinComponent.unlockWithBiometry()
+        outer.resetWebApp()
     }
 }

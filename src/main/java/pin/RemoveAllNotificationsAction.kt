@@ -3,7 +3,7 @@ package pin
 import app.main.AppInfoProvider
 import notifications.NotificationRepository
 
-class StorageActionWrapper(private val store: NotificationRepository, private val services: AppInfoProvider): () -> Unit {
+class RemoveAllNotificationsAction(private val store: NotificationRepository, private val services: AppInfoProvider): () -> Unit {
     override fun invoke() {
         try {
             store.removeAll()
