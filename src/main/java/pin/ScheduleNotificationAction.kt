@@ -4,11 +4,11 @@ import app.main.AppInfoProvider
 import notifications.NotificationItem
 import notifications.NotificationRepository
 
-class ScheduleNotificationAction(private val entryStore: NotificationRepository, private val services: AppInfoProvider): (String, String, Long, String?) -> Unit {
-    override fun invoke(title: String, content: String, guid: Long, recipient: String?) {
+class ScheduleNotificationAction(private val store: NotificationRepository, private val services: AppInfoProvider): (String, String, Long, String?) -> Unit {
+    override fun invoke(title: String, content: String, at: Long, redirectUrl: String?) {
         try {
-            val note = NotificationItem(title, content, guid, recipient)
-            entryStore.schedule(note, services)
+            val notification = NotificationItem(title, content, at, redirectUrl)
+            store.schedule(notification, services)
         } catch (e: Exception) {
             services.errorReporter.report(e)
         }
