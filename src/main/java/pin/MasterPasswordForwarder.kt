@@ -4,6 +4,6 @@ import com.elrilio.android.sdk.PasswordManagerComponent
 
 class MasterPasswordForwarder(private val component: PasswordManagerComponent): (String) -> Unit {
     override fun invoke(masterPassword: String) {
-        component.tokenListener?.invoke(masterPassword)
+        component.changePinListener?.invoke(masterPassword)
     }
 }

@@ -344,7 +344,7 @@ open class AutofillActivity : AppCompatActivity() {
             MainScope().launch { VerifyPinCoroutine(this@AutofillActivity, pin)() }
         }
         viewBinding.pinScreen.setSettingsVisibility(options.isSettingsVisible)
-        viewBinding.pinScreen.pinCompleteListener = { setupBiometry() }
+        viewBinding.pinScreen.biometryButtonListener = { setupBiometry() }
         viewBinding.notLoggedIn.openAppListener = {
             val intent = launchAppIntent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           component.viewBinding.passwordManager.enableBiometryListener = EnableBiometryLambda(component)
           component.viewBinding.passwordManager.logoutListener = LogoutLambda(component)
-          component.viewBinding.passwordManager.tokenListener = PinCreateStartLambda(component)
+          component.viewBinding.passwordManager.changePinListener = PinCreateStartLambda(component)
 
           val dialogBuilder = ProgressDialog.Builder(component.context)
           dialogBuilder.cancelable = false
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           component.viewBinding.pinScreen.logoutListener = ResetWebAppLambda(component)
           component.viewBinding.pinScreen.setVerifyPinListener(VerifyPinAction(component))
           val componentPinScreen = component.viewBinding.pinScreen
-          componentPinScreen.pinCompleteListener = BiometryUnlockAction(component)
+          componentPinScreen.biometryButtonListener = BiometryUnlockAction(component)
           val logoClicks = Ref.IntRef()
           componentPinScreen.logoClickListener = ToggleAutofillCaptureAction(logoClicks, component)
           component.viewBinding.pinScreen.setCreatePinListener(CreatePinLambda(component))

@@ -25,7 +25,7 @@ class PasswordManagerComponent(context: Context, attrs: AttributeSet?) : FrameLa
     var enableScreenshotListener: ((Boolean) -> Unit)? = null
     var enableBiometryListener: ((String) -> Unit)? = null
     var logoutListener: (() -> Unit)? = null
-    var tokenListener: ((String) -> Unit)? = null
+    var changePinListener: ((String) -> Unit)? = null
     var updateAccountsListener: ((List<AutoFillAccountV1>) -> Unit)? = null
 
     private fun loginService(call: String) = "window.Services.default.LoginService.$call"

@@ -94,13 +94,13 @@ internal class PinInputListener(
                     }
                     PinScreen.ScreenType.REENTER -> {
 
-                        val tempPin = pinScreen.pendingPin
+                        val firstPin = pinScreen.pendingPin
                         when {
                             // A re-entry without a stored first PIN restarts at the create screen.
-                            tempPin == null -> {
+                            firstPin == null -> {
                                 pinScreen.show(PinScreen.ScreenType.CREATE, pinScreen.userInfo)
                             }
-                            tempPin != pin -> {
+                            firstPin != pin -> {
                                 // On a mismatch the screen starts over at the first step with the
                                 // error title.
                                 pinScreen.onPinEntered()
@@ -115,10 +115,10 @@ internal class PinInputListener(
                                                 R.color.sp_persian_red_color))
                             }
                             else -> {
-                                val fingerPrint = pinScreen.userInfo
+                                val credentials = pinScreen.userInfo
                                 // With no user info, a matching re-entry invokes nothing.
-                                if (fingerPrint != null) {
-                                    pinScreen.createPinListener?.invoke(pin, fingerPrint)
+                                if (credentials != null) {
+                                    pinScreen.createPinListener?.invoke(pin, credentials)
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
   var logoClickListener: (() -> Unit)? = null
   var logoutListener: (() -> Unit)? = null
   var settingsButtonListener: (() -> Unit)? = null
-  var pinCompleteListener: (() -> Unit)? = null
+  var biometryButtonListener: (() -> Unit)? = null
   private var resetListener: (() -> Unit)? = { resetPin() }
 
   var screenType: ScreenType? = null
@@ -48,7 +48,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     binding.biometryIconButton.setOnClickListener{
-      pinCompleteListener?.invoke()
+      biometryButtonListener?.invoke()
     }
 
     binding.pinVerificationUnique.setTitle(context.getString(R.string.PIN_VALIDATION_UNIQUE_NUMBERS))
