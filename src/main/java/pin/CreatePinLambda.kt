@@ -56,7 +56,7 @@ internal class CreatePinLambda(
                 BiometricManager.Authenticators.BIOMETRIC_STRONG
             )
 
-            if (biometricStatus == 0) {
+            if (biometricStatus == BiometricManager.BIOMETRIC_SUCCESS) {
                 // Biometrics IS available: offer it
                 val dialog = EnableBiometryDialog()
                 outer.pinDialog = dialog

@@ -21,7 +21,7 @@ internal suspend fun PasswordManagerComponentWithPin.checkWebViewVersion() {
         Snackbar.make(
             viewBinding.root,
             context.getText(R.string.ERRORS_WEBVIEW_NOT_SUPPORTED),
-            -2,
+            Snackbar.LENGTH_INDEFINITE,
         ).apply {
             view.backgroundTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(

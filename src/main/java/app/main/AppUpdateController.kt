@@ -14,6 +14,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,7 +37,7 @@ class AppUpdateController(
 
     init {
         appUpdateManager.appUpdateInfo.addOnSuccessListener {
-            if (it.updateAvailability() == 2) {
+            if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 val now = System.currentTimeMillis()
                 val last = PreferenceManager
                     .getDefaultSharedPreferences(activity.applicationContext)
@@ -66,8 +68,8 @@ class AppUpdateController(
 
     override fun onStateUpdate(installState: InstallState) {
 
-        // Only status 11 triggers the restart prompt. All other states are ignored.
-        if (installState.installStatus() == 11) {
+        // Only DOWNLOADED triggers the restart prompt. All other states are ignored.
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showRestartSnackbar()
         }
     }

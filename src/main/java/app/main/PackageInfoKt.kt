@@ -6,7 +6,7 @@ import android.os.Build
 
 fun PackageManager.getPackageInfoCompat(packageName: String): PackageInfo {
     // From API 33 the flags are passed as PackageInfoFlags. Both branches request no extra flags.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val params = PackageManager.PackageInfoFlags.of(0)
         getPackageInfo(packageName, params)
     } else {
@@ -16,7 +16,7 @@ fun PackageManager.getPackageInfoCompat(packageName: String): PackageInfo {
 }
 
 val PackageInfo.longVersionCodeCompat: Long
-    get() = if (Build.VERSION.SDK_INT >= 28) {
+    get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         longVersionCode
     } else {
         @Suppress("DEPRECATION")

@@ -3,6 +3,8 @@ package app.main
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 
 /**
  * Reacts to the current update info: shows the restart prompt once a flexible
@@ -15,7 +17,7 @@ class UpdateStateListener(val controller: AppUpdateController) :
         when (controller.updateState) {
 
             AppUpdateType.FLEXIBLE -> {
-                if (info.installStatus() == 11) {
+                if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     controller.showRestartSnackbar()
                 }
             }
@@ -24,9 +26,9 @@ class UpdateStateListener(val controller: AppUpdateController) :
 
         }
 
-        // Only in IMMEDIATE mode with availability 3 is the immediate flow started again, using
+        // Only in IMMEDIATE mode with an update in progress is the immediate flow started again, using
         // the controller's activity and delay.
-        if (controller.updateState == AppUpdateType.IMMEDIATE && info.updateAvailability() == 3) {
+        if (controller.updateState == AppUpdateType.IMMEDIATE && info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 
             controller.appUpdateManager.startUpdateFlowForResult(
                 info,
