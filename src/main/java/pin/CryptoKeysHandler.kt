@@ -8,9 +8,6 @@ class CryptoKeysHandler(private val component: PasswordManagerComponent): (Crypt
     override fun invoke(cryptoKeys: CryptoKeys) {
         val context = component.context
 
-
-        val base64Encoded = cryptoKeys.salt
-
-        EncryptedPrefsStore.writeString(context, "6840d904-8f10-11ec-b109-00155d7fefa2", base64Encoded, "cryptor_prefs")
+        EncryptedPrefsStore.writeString(context, "6840d904-8f10-11ec-b109-00155d7fefa2", cryptoKeys.salt, "cryptor_prefs")
     }
 }

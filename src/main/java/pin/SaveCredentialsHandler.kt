@@ -10,11 +10,7 @@ class SaveCredentialsHandler(private val component: PasswordManagerComponent): (
     override fun invoke(credentials: Credentials) {
         val context = component.context
 
-
-        val prefs = EncryptedPrefsStore
-        val base64Encoded = credentials.username
-
-        prefs.writeString(context, "fb2ef3e0-8f15-11ec-9e4f-00155d7fefa2", base64Encoded, "cryptor_prefs")
+        EncryptedPrefsStore.writeString(context, "fb2ef3e0-8f15-11ec-9e4f-00155d7fefa2", credentials.username, "cryptor_prefs")
 
         val password = credentials.password
 
@@ -25,7 +21,6 @@ class SaveCredentialsHandler(private val component: PasswordManagerComponent): (
             SodiumJNI.crypto_pwhash_memlimit_interactive())
         val base64EncodedHash = Base64.Default.encode(hash)
 
-
-        prefs.writeString(context, "08556033-7ed5-4af8-88c3-3eb2d32ac375", base64EncodedHash, "cryptor_prefs")
+        EncryptedPrefsStore.writeString(context, "08556033-7ed5-4af8-88c3-3eb2d32ac375", base64EncodedHash, "cryptor_prefs")
     }
 }

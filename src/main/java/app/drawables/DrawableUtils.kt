@@ -14,13 +14,12 @@ object DrawableUtils {
         val origWidth: Int = drawable.getIntrinsicWidth()
         val origHeight: Int = drawable.getIntrinsicHeight()
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable
-            if (bitmapDrawable.bitmap == null) throw IllegalArgumentException("bitmap is null")
-            if (origWidth == bitmapDrawable.bitmap.width && origHeight == bitmapDrawable.bitmap.height) {
+            if (drawable.bitmap == null) throw IllegalArgumentException("bitmap is null")
+            if (origWidth == drawable.bitmap.width && origHeight == drawable.bitmap.height) {
                 // When sizes match, the drawable's own bitmap is returned rather than a copy.
-                return bitmapDrawable.bitmap
+                return drawable.bitmap
             } else {
-                return Bitmap.createScaledBitmap(bitmapDrawable.bitmap, origWidth, origHeight, true)
+                return Bitmap.createScaledBitmap(drawable.bitmap, origWidth, origHeight, true)
             }
         }
         // Bounds are saved and restored because draw() renders into the current bounds, which the

@@ -91,8 +91,8 @@ class AppUpdateController(
         snackbar.setAction(restart, clickListener)
         // This relies on the first child of the snackbar view being its content layout, so that
         // the action text can be recoloured.
-        val layout1 = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
-        layout1.actionView.setTextColor(Color.WHITE)
+        val contentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
+        contentLayout.actionView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 

@@ -67,7 +67,6 @@ object ReviewPrompt {
                     }
                 }
             } catch (e: Exception) {
-                e.message
                 // Exceptions are reported only when Sentry is enabled. Otherwise they are dropped.
                 if (Sentry.isEnabled()) {
                     Sentry.captureException(e)

@@ -9,9 +9,9 @@ import androidx.preference.PreferenceManager
  * Null means never set, distinct from a stored false.
  */
 fun getDeviceRooted(context: Context): Boolean? {
-    val securePreferences = PreferenceManager.getDefaultSharedPreferences(context)
-    if (securePreferences.contains("DEBUG_isDeviceRooted")) {
-        return securePreferences.getBoolean("DEBUG_isDeviceRooted", false)
+    val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+    if (preferences.contains("DEBUG_isDeviceRooted")) {
+        return preferences.getBoolean("DEBUG_isDeviceRooted", false)
     }
     return null
 }

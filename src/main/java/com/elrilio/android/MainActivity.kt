@@ -157,7 +157,6 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           }
           urlFromIntent = trimmedUrl
         } catch (exception: Exception) {
-          exception.message
           if (Sentry.isEnabled()) {
             Sentry.captureException(exception)
           }
@@ -502,7 +501,6 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
       ReviewPrompt.maybeRequestReview(this)
     } catch (exception: Exception) {
-      exception.message
       if (Sentry.isEnabled()) {
         Sentry.captureException(exception)
       }

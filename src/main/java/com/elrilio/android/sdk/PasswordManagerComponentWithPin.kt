@@ -171,7 +171,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 object : BiometricCallback {
                     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
                         val authenticatedCipher = result.cryptoObject?.cipher ?: return
-                        val context = context
 
                         // Store the encrypted value together with its IV
                         val encrypted =
@@ -252,7 +251,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     fun unlockWithBiometry() {
-        val context = context
         val encryptedData = BiometricAuth.loadPayload(context, "cryptor_prefs")
         if (encryptedData != null) {
             val callback =
@@ -318,14 +316,14 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun dismissPinDialog() {
         pinDialog?.let {
-            pinDialog!!.dismiss()
+            it.dismiss()
             pinDialog = null
         }
     }
 
     fun dismissProgressDialog() {
         progressDialog?.let {
-            progressDialog!!.dismiss()
+            it.dismiss()
             progressDialog = null
         }
     }
@@ -344,8 +342,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 dismissProgressDialog()
             } else {
                 showScreen(Screen.PIN)
-
-                val context = context
 
                 // showFingerprintOption: encrypted config exists (biometry was enabled before)
                 val showFingerprintOption =
@@ -437,8 +433,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun clearBiometryKey() {
         try {
-            val context = context
-
             // Clear encrypted config value
             EncryptedPrefsStore
                 .create(context, "cryptor_prefs")
@@ -555,10 +549,9 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 // Start with Pin creation flow
                 showScreen(Screen.PIN)
 
-                val updateconfig = credentials
                 viewBinding.pinScreen.show(
                     PinScreen.ScreenType.CREATE,
-                    updateconfig,
+                    credentials,
                 )
             }
         }
@@ -658,7 +651,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     override fun getInstallUuid(): Any {
-        val context = context
         var installId = PreferenceManager.getDefaultSharedPreferences(context).getString("installUUID", null)
         if (installId == null) {
             installId = UUID.randomUUID().toString()
@@ -754,7 +746,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     override suspend fun getMobileSettings(): MobileSettings {
-        val context = context
         val isAutofillEnabled =
             try {
                 context.getSystemService(AutofillManager::class.java).hasEnabledAutofillServices()
