@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.elrilio.android.sdk.ui.components.PinIndicator;
 import com.elrilio.android.sdk.ui.components.PinVerification;
 
-import header.HeaderView;
+import header.KeyboardScaler;
 
 /**
  * Views of the PIN screen. It holds two PinVerification views, one for each PIN rule, so
@@ -25,7 +25,7 @@ public final class PinScreenBinding {
     public final MaterialButton biometryIconButton;
     public final PinIndicator choosePinWidget;
     public final Button logoutBtn;
-    public final HeaderView keyboardScaler;
+    public final KeyboardScaler keyboardScaler;
     public final ImageView pinScreenLogo;
     public final MaterialButton pinScreenSettingsButton;
     public final PinVerification pinVerificationUnique;
@@ -45,7 +45,7 @@ public final class PinScreenBinding {
             MaterialButton biometryIconButton,
             PinIndicator choosePinWidget,
             Button logoutBtn,
-            HeaderView keyboardScaler,
+            KeyboardScaler keyboardScaler,
             ImageView pinScreenLogo,
             MaterialButton pinScreenSettingsButton,
             PinVerification pinVerificationUnique,

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.elrilio.android.sdk.ui.components.ElriLioKeyboard
 
 /** Holds the PIN keypad and gives it the room the screen leaves. */
-class HeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+class KeyboardScaler(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val keyboard = ElriLioKeyboard(context)
 
     init {
