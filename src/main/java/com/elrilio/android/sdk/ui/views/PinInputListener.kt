@@ -104,7 +104,7 @@ internal class PinInputListener(
                                 // On a mismatch the screen starts over at the first step with the
                                 // error title.
                                 pinScreen.onPinEntered()
-                                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
+                                pinScreen.shake(pinScreen.binding.choosePinWidget)
 
                                 pinScreen.binding
                                         .screenTitlePin
@@ -131,7 +131,7 @@ internal class PinInputListener(
                     }
                 }
             } else {
-                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
+                pinScreen.shake(pinScreen.binding.choosePinWidget)
                 pinScreen.binding.screenTitlePin.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
                 pinScreen.binding.screenTitlePin.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
                 pinScreen.binding.choosePinWidget.setCurrentPinLength(0)

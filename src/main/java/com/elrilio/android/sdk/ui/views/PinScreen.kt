@@ -17,7 +17,7 @@ import model.Credentials
 import com.nineoldandroids.view.animation.AnimatorProxy
 
 @SuppressLint("ViewConstructor")
-internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, DEFAULT_FLAG) {
+internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, DEFAULT_STYLE_ATTR) {
 
   enum class ScreenType {
     CREATE, REENTER, VERIFY
@@ -191,7 +191,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putInt(PREFERENCES_PIN_ATTEMPT_COUNT_KEY, failedAttempts)
             .apply()
-        animateIn(binding.choosePinWidget)
+        shake(binding.choosePinWidget)
 
         if (failedAttempts < 2) {
           binding.screenTitlePin.setText(R.string.PIN_SCREEN_INCORRECT_PIN)
@@ -211,7 +211,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
   }
 
-  fun animateIn(view: View) {
+  fun shake(view: View) {
     val listeners = ArrayList<Animator.AnimatorListener>()
     val animation: BaseViewAnimator = try {
       ShakeAnimator::class.java.newInstance()
@@ -310,8 +310,8 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
   }
 
-  fun setSettingsVisibility(mode:Boolean){
-      if (mode) {
+  fun setSettingsVisibility(visible:Boolean){
+      if (visible) {
           binding.pinScreenSettingsButton.visibility = VISIBLE
       } else {
           binding.pinScreenSettingsButton.visibility = GONE
@@ -327,7 +327,7 @@ internal class PinScreen(context: Context, attrs: AttributeSet?) : FrameLayout(c
   }
 
   companion object {
-    private const val DEFAULT_FLAG = 0
+    private const val DEFAULT_STYLE_ATTR = 0
     private const val PREFERENCES_PIN_ATTEMPT_COUNT_KEY = "PREFERENCES_PIN_ATTEMPT_COUNT_KEY"
   }
 
