@@ -41,8 +41,7 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
      * Returns true only if key generation, wrapping and saving all succeed. Each call generates a
      * new pair under the same alias.
      */
-    fun initialize(filename: String, credentials: Credentials): Boolean {
-        System.currentTimeMillis()
+    fun initialize(pin: String, credentials: Credentials): Boolean {
         var success = true
         val kpg: KeyPairGenerator
         try {
@@ -60,7 +59,6 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
             kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
             kpg.initialize(spec)
             kpg.genKeyPair()
-            System.currentTimeMillis()
         } catch (e: Exception) {
             success = false
             exceptionLogger.report(e)
@@ -70,7 +68,7 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
         // loadKey and the result is false.
         if (success) {
             try {
-                storeKey(filename)
+                storeKey(pin)
                 success = saveCredentials(credentials)
             } catch (e: Exception) {
                 exceptionLogger.report(e)
@@ -80,34 +78,34 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
         return success
     }
 
-    /** The name PinModule's callers use for initialize: the filename is the PIN. */
+    /** The name PinModule's callers use for initialize. */
     fun createPin(pin: String, credentials: Credentials): Boolean = initialize(pin, credentials)
 
     /**
-     * Compares the hash of the stored iv plus filename with the stored wrapped one, as storeKey
+     * Compares the hash of the stored iv plus pin with the stored wrapped one, as storeKey
      * wrote them. On a match, cachedKey is rebuilt so that a new instance can loadCredentials.
      */
-    fun isPinValid(filename: String): Boolean {
+    fun isPinValid(pin: String): Boolean {
         return try {
             val securePreferences = EncryptedPrefsStore.create(context, "cryptor_prefs")
             val encryptedIV64 = securePreferences.getString("2cb60f4a-e49c-11eb-aade-00155db9a44a", null) ?: return false
             val iv = securePreferences.getString("31b77204-e49c-11eb-99bf-00155db9a44a", null) ?: return false
-            val toEncode = Hashing.sha256().hashString(iv + filename, Charset.defaultCharset()).asBytes()
+            val toEncode = Hashing.sha256().hashString(iv + pin, Charset.defaultCharset()).asBytes()
             val encodedValue = BaseEncoding.base16().lowerCase().encode(toEncode)
             val storedValue = rsaDecrypt(Base64.decode(encryptedIV64, Base64.NO_WRAP), oaepTransformation)
-            encodedValue == storedValue && restoreKey(filename)
+            encodedValue == storedValue && restoreKey(pin)
         } catch (e: Exception) {
             exceptionLogger.report(e)
             false
         }
     }
 
-    /** Unwraps the stored random key and wraps it with filename into cachedKey, as storeKey does. */
-    private fun restoreKey(filename: String): Boolean {
+    /** Unwraps the stored random key and wraps it with pin into cachedKey, as storeKey does. */
+    private fun restoreKey(pin: String): Boolean {
         val securePreferences = EncryptedPrefsStore.create(context, "cryptor_prefs")
         val encryptedSecret64 = securePreferences.getString("37860ccc-e49c-11eb-9617-00155db9a44a", null) ?: return false
         val unencryptedKeyString = rsaDecrypt(Base64.decode(encryptedSecret64, Base64.NO_WRAP), oaepTransformation) ?: return false
-        return wrapKey(filename, unencryptedKeyString)
+        return wrapKey(pin, unencryptedKeyString)
     }
 
     private fun randomChars(length: Int): CharArray {
@@ -139,9 +137,7 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
         return try {
             val ks = KeyStore.getInstance("AndroidKeyStore")
             ks.load(null)
-            System.currentTimeMillis()
             val privateKey: PrivateKey = (ks.getEntry("privateKey", null) as KeyStore.PrivateKeyEntry).privateKey
-            System.currentTimeMillis()
 
             val cipher = Cipher.getInstance(transformation)
             cipher.init(Cipher.DECRYPT_MODE, privateKey)
@@ -180,16 +176,16 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
     }
 
     /**
-     * The 64 random characters are first hashed with the filename and wrapped into cachedKey. If
+     * The 64 random characters are first hashed with the pin and wrapped into cachedKey. If
      * that fails, nothing is stored and cachedKey is left as it was.
      */
-    private fun storeKey(filename: String) {
+    private fun storeKey(pin: String) {
         val unencryptedKeyStringBuilder = StringBuilder();
         for (element in randomChars(64)) {
             unencryptedKeyStringBuilder.append(element)
         }
         val unencryptedKeyString = unencryptedKeyStringBuilder.toString()
-        if (!wrapKey(filename, unencryptedKeyString)) {
+        if (!wrapKey(pin, unencryptedKeyString)) {
             return
         }
 
@@ -201,8 +197,8 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
             }
             val iv = ivStringBuilder.toString()
             // iv is 16 random alphanumerics, stored in plain text next to the RSA-encrypted hex
-            // hash of iv plus filename.
-            val toEncode = Hashing.sha256().hashString(iv + filename, Charset.defaultCharset()).asBytes()
+            // hash of iv plus pin.
+            val toEncode = Hashing.sha256().hashString(iv + pin, Charset.defaultCharset()).asBytes()
             // the hash is hex encoded; the Base64 branch is never taken
             val encodedValue: String = if ("HEX" == "B64") {
                 Base64.encodeToString(toEncode, Base64.NO_WRAP)
@@ -242,8 +238,8 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
         }
     }
 
-    private fun wrapKey(filename: String, databaseKey: String): Boolean {
-        val encodedValue = Hashing.sha256().hashString(databaseKey + filename, Charset.defaultCharset()).asBytes()
+    private fun wrapKey(pin: String, databaseKey: String): Boolean {
+        val encodedValue = Hashing.sha256().hashString(databaseKey + pin, Charset.defaultCharset()).asBytes()
         // the hash is hex encoded; the Base64 branch is never taken
         val toEncode = if ("HEX" == "B64") {
             Base64.encodeToString(encodedValue, Base64.NO_WRAP)
@@ -267,11 +263,9 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
         try {
             val ks = KeyStore.getInstance("AndroidKeyStore")
             ks.load(null)
-            System.currentTimeMillis()
             // Encryption uses the public key from the certificate of the same alias that
             // rsaDecrypt reads.
             val publicKey = (ks.getEntry("privateKey", null) as KeyStore.PrivateKeyEntry).certificate.publicKey as RSAPublicKey
-            System.currentTimeMillis()
 
             val cipher = Cipher.getInstance(oaepTransformation)
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
