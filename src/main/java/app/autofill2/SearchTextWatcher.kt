@@ -11,7 +11,7 @@ internal class SearchTextWatcher(
   override fun afterTextChanged(s: Editable) { }
   override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
   override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-    component.searchState.apply {
+    component.accountAdapter.apply {
       filter = s.toString()
       filterAccounts(filter)
     }

@@ -276,10 +276,10 @@ class AutofillActivityTest {
         typePin(activity, pin)
         val component = activity.viewBinding.autoFillComponent
         val binding = component.viewBinding
-        waitFor { component.searchState.allAccounts.isNotEmpty() }
+        waitFor { component.accountAdapter.allAccounts.isNotEmpty() }
         assertEquals(View.GONE, activity.viewBinding.pinScreen.visibility)
         assertEquals("example.com", binding.searchInput.text.toString())
-        assertEquals(listOf("https://bad.example.com", "https://login.example.com"), component.searchState.items.map { it.url })
+        assertEquals(listOf("https://bad.example.com", "https://login.example.com"), component.accountAdapter.items.map { it.url })
         assertEquals(View.VISIBLE, binding.accountList.visibility)
         assertEquals(View.GONE, binding.progressBar.visibility)
 
@@ -295,13 +295,13 @@ class AutofillActivityTest {
         assertEquals("Example • ann", row.findViewById<TextView>(R.id.username).text.toString())
 
         binding.searchInput.setText("Shop")
-        assertEquals(listOf("https://shop.other.org"), component.searchState.items.map { it.url })
+        assertEquals(listOf("https://shop.other.org"), component.accountAdapter.items.map { it.url })
         binding.searchInput.setText("zzz")
-        assertEquals(0, component.searchState.items.size)
+        assertEquals(0, component.accountAdapter.items.size)
         assertEquals(View.VISIBLE, binding.emptyView.visibility)
         binding.searchIcon.performClick()
         assertEquals("", binding.searchInput.text.toString())
-        assertEquals(3, component.searchState.items.size)
+        assertEquals(3, component.accountAdapter.items.size)
         assertEquals(View.GONE, binding.emptyView.visibility)
 
         binding.searchInput.setText("login")

@@ -30,19 +30,19 @@ class PasswordManagerAutoFillComponent(context: Context, attrs: AttributeSet?) :
     lateinit var options: AppInfoProvider
 
     val viewBinding = AutofillComponentBinding.inflate(LayoutInflater.from(context))
-    val searchState = AccountFilterAdapter()
+    val accountAdapter = AccountFilterAdapter()
     val storage = AutofillCache(context)
 
     var accountSelectedListener: ((AccountPreview) -> Unit)? = null
 
     init {
-        searchState.iconService = IconService(context, BuildInfoProvider.get(context).productUrls.default)
-        searchState.onItemSelected = AccountSelectionListener(this)
-        searchState.onItemCountChanged = { count ->
+        accountAdapter.iconService = IconService(context, BuildInfoProvider.get(context).productUrls.default)
+        accountAdapter.onItemSelected = AccountSelectionListener(this)
+        accountAdapter.onItemCountChanged = { count ->
             viewBinding.emptyView.visibility = if (count == 0) View.VISIBLE else View.GONE
         }
         viewBinding.accountList.layoutManager = LinearLayoutManager(context)
-        viewBinding.accountList.adapter = searchState
+        viewBinding.accountList.adapter = accountAdapter
         viewBinding.searchInput.addTextChangedListener(SearchTextWatcher(this))
         viewBinding.searchIcon.setOnClickListener { viewBinding.searchInput.setText("") }
 
@@ -60,9 +60,9 @@ class PasswordManagerAutoFillComponent(context: Context, attrs: AttributeSet?) :
         loadingVisibility(View.VISIBLE)
         MainScope().launch {
             val accounts = withContext(Dispatchers.IO) { storage.getLogins() }
-            searchState.allAccounts = accounts.sortedWith(Comparator(DomainComparator))
+            accountAdapter.allAccounts = accounts.sortedWith(Comparator(DomainComparator))
             loadingVisibility(View.GONE)
-            searchState.filterAccounts(searchState.filter)
+            accountAdapter.filterAccounts(accountAdapter.filter)
         }
     }
 }
