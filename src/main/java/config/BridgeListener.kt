@@ -25,7 +25,7 @@ interface BridgeListener {
     fun saveFile(file: ExportFile)
     fun openSecuritySettings(action: String?)
     fun onCredentialsReceived(credentials: Credentials?)
-    fun openUrlInBrowser(tag: String?)
+    fun openUrlInBrowser(url: String?)
     fun onPageLoaded(url: String)
     fun closeDiagnosticsScreen()
     fun setDiagnosticsEnabled(enabled: Boolean)

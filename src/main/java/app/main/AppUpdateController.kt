@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  */
 class AppUpdateController(
     var activity: Activity,
-    val callback: AppInfoProvider,
+    val appInfo: AppInfoProvider,
 ) : InstallStateUpdatedListener {
 
     var appUpdateManager: AppUpdateManager = managerFactory(activity)

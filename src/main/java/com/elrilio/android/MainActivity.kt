@@ -497,7 +497,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
       val updateInfoTask = inAppUpdate.appUpdateManager.appUpdateInfo
       val updateInfoListener = UpdateStateListener(inAppUpdate)
       updateInfoTask.addOnSuccessListener(updateInfoListener)
-      updateInfoTask.addOnFailureListener { inAppUpdate.callback.errorReporter.report(it) }
+      updateInfoTask.addOnFailureListener { inAppUpdate.appInfo.errorReporter.report(it) }
 
       ReviewPrompt.maybeRequestReview(this)
     } catch (exception: Exception) {

@@ -822,14 +822,14 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     override fun closeDiagnosticsScreen() {
     }
 
-    override fun openUrlInBrowser(tag: String?) {
-        if (tag == null) return
+    override fun openUrlInBrowser(url: String?) {
+        if (url == null) return
 
         val validUrl =
-            if (tag.startsWith("http://") || tag.startsWith("https://")) {
-                tag
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                url
             } else {
-                "https://$tag"
+                "https://$url"
             }
 
         val browserIntent =
