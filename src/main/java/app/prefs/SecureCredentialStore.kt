@@ -239,14 +239,14 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
     }
 
     private fun wrapKey(pin: String, databaseKey: String): Boolean {
-        val encodedValue = Hashing.sha256().hashString(databaseKey + pin, Charset.defaultCharset()).asBytes()
+        val toEncode = Hashing.sha256().hashString(databaseKey + pin, Charset.defaultCharset()).asBytes()
         // the hash is hex encoded; the Base64 branch is never taken
-        val toEncode = if ("HEX" == "B64") {
-            Base64.encodeToString(encodedValue, Base64.NO_WRAP)
+        val encodedValue = if ("HEX" == "B64") {
+            Base64.encodeToString(toEncode, Base64.NO_WRAP)
         } else {
-            BaseEncoding.base16().lowerCase().encode(encodedValue)
+            BaseEncoding.base16().lowerCase().encode(toEncode)
         }
-        val keyEncryptedWithMasterKey: ByteArray? = rsaEncrypt(toEncode)
+        val keyEncryptedWithMasterKey: ByteArray? = rsaEncrypt(encodedValue)
         if (keyEncryptedWithMasterKey != null) {
             synchronized(lock) {
                 cachedKey = ByteArray(keyEncryptedWithMasterKey.size)
@@ -270,12 +270,12 @@ class SecureCredentialStore(private val context: Context, private val exceptionL
             val cipher = Cipher.getInstance(oaepTransformation)
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
 
-            val cipherOutputStream = ByteArrayOutputStream()
-            val cipherInputStream = CipherOutputStream(cipherOutputStream, cipher)
-            cipherInputStream.write(encodeValue.toByteArray(Charset.forName("UTF-8")))
+            val outputStream = ByteArrayOutputStream()
+            val cipherOutputStream = CipherOutputStream(outputStream, cipher)
+            cipherOutputStream.write(encodeValue.toByteArray(Charset.forName("UTF-8")))
             // close() finishes the cipher, and the output is complete only after it.
-            cipherInputStream.close()
-            encrypted = cipherOutputStream.toByteArray()
+            cipherOutputStream.close()
+            encrypted = outputStream.toByteArray()
         } catch (e: Exception) {
             exceptionLogger.report(e)
         }
