@@ -34,10 +34,10 @@ public final class ComponentClickListener implements View.OnClickListener {
 				return;
 			case 1:
 				EnableAutoFillView enableAutoFillView = (EnableAutoFillView) this.view;
-				Function0<Unit> onLearnMore = enableAutoFillView.getOnLearnMoreListener();
-				// With no learn-more listener set, the click does nothing.
-				if (onLearnMore != null) {
-					onLearnMore.invoke();
+				Function0<Unit> onSkip = enableAutoFillView.getOnSkipListener();
+				// With no skip listener set, the click does nothing.
+				if (onSkip != null) {
+					onSkip.invoke();
 					return;
 				}
 				return;

@@ -56,13 +56,13 @@ internal class CreatePinLambda(
                 BiometricManager.Authenticators.BIOMETRIC_STRONG
             )
 
-            if (biometricStatus == 0) {
+            if (biometricStatus == BiometricManager.BIOMETRIC_SUCCESS) {
                 // Biometrics IS available: offer it
                 val dialog = EnableBiometryDialog()
                 outer.pinDialog = dialog
                 dialog.show(outer.mainActivity.supportFragmentManager, "FingerprintAuthentication")
-                outer.pinDialog?.cancelCallback = PinCallbackAction(outer)
-                outer.pinDialog?.enableCallback = LoginCredentialsAction(outer, credentials)
+                outer.pinDialog?.cancelCallback = SkipBiometryAction(outer)
+                outer.pinDialog?.enableCallback = EnableBiometryAfterPinAction(outer, credentials)
             } else {
                 // Biometrics NOT available
                 outer.onBiometryDone()

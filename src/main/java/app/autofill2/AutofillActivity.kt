@@ -61,7 +61,7 @@ open class AutofillActivity : AppCompatActivity() {
         val callback = object : BiometricCallback {
             override fun onSuccess(authResult: BiometricPrompt.AuthenticationResult) {
                 authResult.cryptoObject?.cipher?.let { cipher ->
-                    val email = pinModule.getStoredPassword()
+                    val email = pinModule.getStoredUsername()
                     val password = String(cipher.doFinal(payload.ciphertext), Charset.forName("UTF-8"))
 
                     credentials = Credentials(email!!, password)
@@ -337,7 +337,7 @@ open class AutofillActivity : AppCompatActivity() {
             MainScope().launch { VerifyPinCoroutine(this@AutofillActivity, pin)() }
         }
         viewBinding.pinScreen.setSettingsVisibility(options.isSettingsVisible)
-        viewBinding.pinScreen.pinCompleteListener = { setupBiometry() }
+        viewBinding.pinScreen.biometryButtonListener = { setupBiometry() }
         viewBinding.notLoggedIn.openAppListener = {
             val intent = launchAppIntent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -390,7 +390,7 @@ open class AutofillActivity : AppCompatActivity() {
 
         super.onResume()
 
-        when (val email = pinModule.getStoredPassword()) {
+        when (val email = pinModule.getStoredUsername()) {
             null -> {
                 viewBinding.notLoggedIn.isVisible = true
             }

@@ -14,6 +14,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +26,7 @@ import java.util.concurrent.TimeUnit
  */
 class AppUpdateController(
     var activity: Activity,
-    val callback: AppInfoProvider,
+    val appInfo: AppInfoProvider,
 ) : InstallStateUpdatedListener {
 
     var appUpdateManager: AppUpdateManager = managerFactory(activity)
@@ -35,7 +37,7 @@ class AppUpdateController(
 
     init {
         appUpdateManager.appUpdateInfo.addOnSuccessListener {
-            if (it.updateAvailability() == 2) {
+            if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 val now = System.currentTimeMillis()
                 val last = PreferenceManager
                     .getDefaultSharedPreferences(activity.applicationContext)
@@ -66,8 +68,8 @@ class AppUpdateController(
 
     override fun onStateUpdate(installState: InstallState) {
 
-        // Only status 11 triggers the restart prompt. All other states are ignored.
-        if (installState.installStatus() == 11) {
+        // Only DOWNLOADED triggers the restart prompt. All other states are ignored.
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showRestartSnackbar()
         }
     }
@@ -89,8 +91,8 @@ class AppUpdateController(
         snackbar.setAction(restart, clickListener)
         // This relies on the first child of the snackbar view being its content layout, so that
         // the action text can be recoloured.
-        val layout1 = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
-        layout1.actionView.setTextColor(Color.WHITE)
+        val contentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
+        contentLayout.actionView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 

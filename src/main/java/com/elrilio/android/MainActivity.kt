@@ -58,22 +58,22 @@ import pin.BiometryListenerForwarder
 import pin.ClearSessionAction
 import pin.CreatePinLambda
 import pin.CryptoKeysHandler
-import pin.ActivityResultsLambda
-import pin.ClearStateLambda
+import pin.LaunchAutofillSettingsLambda
+import pin.ResetWebAppLambda
 import pin.MasterPasswordForwarder
-import pin.PinCompleteAction
+import pin.BiometryUnlockAction
 import pin.OpenVerifyPinScreenCoroutine
 import pin.PinCreateStartLambda
-import pin.PinEnteredLambda
-import pin.SafeIntInvokeAction
+import pin.EnableBiometryLambda
+import pin.RemoveNotificationAction
 import pin.SaveCredentialsHandler
-import pin.SaveNoteAction
+import pin.ScheduleNotificationAction
 import pin.ScreenshotListenerForwarder
 import pin.ScreenshotToggleLambda
 import pin.ShowPinSettingsLambda
 import pin.ShowWebViewLambda
-import pin.StorageActionWrapper
-import pin.StringForwardLambda
+import pin.RemoveAllNotificationsAction
+import pin.OpenUrlLambda
 import pin.ToggleAutofillCaptureAction
 import pin.VerifyPinAction
 import webbridge.RejectPromiseAction
@@ -157,7 +157,6 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           }
           urlFromIntent = trimmedUrl
         } catch (exception: Exception) {
-          exception.message
           if (Sentry.isEnabled()) {
             Sentry.captureException(exception)
           }
@@ -355,28 +354,28 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
           webComponent.webInterface.pinCallback = MasterPasswordForwarder(webComponent)
           webComponent.webInterface.cryptoKeysCallback = CryptoKeysHandler(webComponent)
           webComponent.webInterface.shareCredentialsCallback = SaveCredentialsHandler(webComponent)
-          webComponent.webInterface.notificationsClearedCallback = StorageActionWrapper(notificationRepository, componentOptions)
-          webComponent.webInterface.notificationRemover = SafeIntInvokeAction(notificationRepository, componentOptions)
-          webComponent.webInterface.notificationScheduler = SaveNoteAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationsClearedCallback = RemoveAllNotificationsAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationRemover = RemoveNotificationAction(notificationRepository, componentOptions)
+          webComponent.webInterface.notificationScheduler = ScheduleNotificationAction(notificationRepository, componentOptions)
 
           component.viewBinding.passwordManager.enableScreenshotListener =
             ScreenshotToggleLambda(component)
           component.coroutineScope.launch { component.checkWebViewVersion() }
           component.pinModule = PinModule(component.context, component.options)
 
-          component.viewBinding.passwordManager.enableBiometryListener = PinEnteredLambda(component)
+          component.viewBinding.passwordManager.enableBiometryListener = EnableBiometryLambda(component)
           component.viewBinding.passwordManager.logoutListener = LogoutLambda(component)
-          component.viewBinding.passwordManager.tokenListener = PinCreateStartLambda(component)
+          component.viewBinding.passwordManager.changePinListener = PinCreateStartLambda(component)
 
           val dialogBuilder = ProgressDialog.Builder(component.context)
           dialogBuilder.cancelable = false
           dialogBuilder.canceledOnTouchOutside = false
           component.progressDialogBuilder = dialogBuilder
 
-          component.viewBinding.pinScreen.logoutListener = ClearStateLambda(component)
+          component.viewBinding.pinScreen.logoutListener = ResetWebAppLambda(component)
           component.viewBinding.pinScreen.setVerifyPinListener(VerifyPinAction(component))
           val componentPinScreen = component.viewBinding.pinScreen
-          componentPinScreen.pinCompleteListener = PinCompleteAction(component)
+          componentPinScreen.biometryButtonListener = BiometryUnlockAction(component)
           val logoClicks = Ref.IntRef()
           componentPinScreen.logoClickListener = ToggleAutofillCaptureAction(logoClicks, component)
           component.viewBinding.pinScreen.setCreatePinListener(CreatePinLambda(component))
@@ -384,9 +383,9 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
 
           val componentBinding = component.viewBinding
           val autoFillView = componentBinding.enableAutofillView
-          autoFillView.onSkipListener = ActivityResultsLambda(component)
-          autoFillView.onLearnMoreListener = ShowWebViewLambda(component)
-          autoFillView.onTextChanged = StringForwardLambda(component)
+          autoFillView.onEnableListener = LaunchAutofillSettingsLambda(component)
+          autoFillView.onSkipListener = ShowWebViewLambda(component)
+          autoFillView.onLearnMoreListener = OpenUrlLambda(component)
           componentBinding.pinScreen.setSettingsVisibility(component.options.isSettingsVisible)
 
           component.addView(component.viewBinding.root)
@@ -476,7 +475,7 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
         showScreen(Screen.NONE)
       }
       pausedAt =
-        if (pinModule.getStoredPassword() != null) System.currentTimeMillis() else 0L
+        if (pinModule.getStoredUsername() != null) System.currentTimeMillis() else 0L
     }
   }
 
@@ -498,11 +497,10 @@ class MainActivity : AppCompatActivity(), PasswordManagerComponentWithPin.Listen
       val updateInfoTask = inAppUpdate.appUpdateManager.appUpdateInfo
       val updateInfoListener = UpdateStateListener(inAppUpdate)
       updateInfoTask.addOnSuccessListener(updateInfoListener)
-      updateInfoTask.addOnFailureListener { inAppUpdate.callback.errorReporter.report(it) }
+      updateInfoTask.addOnFailureListener { inAppUpdate.appInfo.errorReporter.report(it) }
 
       ReviewPrompt.maybeRequestReview(this)
     } catch (exception: Exception) {
-      exception.message
       if (Sentry.isEnabled()) {
         Sentry.captureException(exception)
       }

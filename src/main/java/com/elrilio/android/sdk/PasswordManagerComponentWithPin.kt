@@ -171,7 +171,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
                 object : BiometricCallback {
                     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
                         val authenticatedCipher = result.cryptoObject?.cipher ?: return
-                        val context = context
 
                         // Store the encrypted value together with its IV
                         val encrypted =
@@ -252,25 +251,24 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     fun unlockWithBiometry() {
-        val context = context
         val encryptedData = BiometricAuth.loadPayload(context, "cryptor_prefs")
         if (encryptedData != null) {
             val callback =
                 object : BiometricCallback {
                     override fun onSuccess(result: BiometricPrompt.AuthenticationResult) {
                         val authenticatedCipher = result.cryptoObject?.cipher ?: return
-                        val password = pinModule.getStoredPassword()
+                        val username = pinModule.getStoredUsername()
                         val decrypted =
                             authenticatedCipher.doFinal(encryptedData.ciphertext)
-                        val pin =
+                        val password =
                             String(
                                 decrypted,
                                 Charset.forName("UTF-8"),
                             )
                         val credentials =
                             Credentials(
-                                password!!,
-                                pin,
+                                username!!,
+                                password,
                             )
                         coroutineScope
                             .launch { viewBinding.passwordManager.unlockApp(credentials) }
@@ -318,14 +316,14 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun dismissPinDialog() {
         pinDialog?.let {
-            pinDialog!!.dismiss()
+            it.dismiss()
             pinDialog = null
         }
     }
 
     fun dismissProgressDialog() {
         progressDialog?.let {
-            progressDialog!!.dismiss()
+            it.dismiss()
             progressDialog = null
         }
     }
@@ -338,14 +336,12 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun startPinUnlock() {
         if (viewBinding.pinScreen.visibility != View.VISIBLE) {
-            val password = pinModule.getStoredPassword()
-            if (password == null || webAppNotReady) {
+            val username = pinModule.getStoredUsername()
+            if (username == null || webAppNotReady) {
                 showScreen(Screen.WEB_VIEW)
                 dismissProgressDialog()
             } else {
                 showScreen(Screen.PIN)
-
-                val context = context
 
                 // showFingerprintOption: encrypted config exists (biometry was enabled before)
                 val showFingerprintOption =
@@ -361,7 +357,7 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
                 viewBinding.pinScreen.show(
                     PinScreen.ScreenType.VERIFY,
-                    Credentials(password, ""),
+                    Credentials(username, ""),
                     fingerprintAvailable,
                 )
 
@@ -437,8 +433,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
 
     fun clearBiometryKey() {
         try {
-            val context = context
-
             // Clear encrypted config value
             EncryptedPrefsStore
                 .create(context, "cryptor_prefs")
@@ -551,14 +545,13 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
         if (credentials == null) {
             showErrorSnackbar(R.string.PROBLEM_GET_JS_CREDENTIALS)
         } else {
-            if (pinModule.getStoredPassword() == null) {
+            if (pinModule.getStoredUsername() == null) {
                 // Start with Pin creation flow
                 showScreen(Screen.PIN)
 
-                val updateconfig = credentials
                 viewBinding.pinScreen.show(
                     PinScreen.ScreenType.CREATE,
-                    updateconfig,
+                    credentials,
                 )
             }
         }
@@ -658,7 +651,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     override fun getInstallUuid(): Any {
-        val context = context
         var installId = PreferenceManager.getDefaultSharedPreferences(context).getString("installUUID", null)
         if (installId == null) {
             installId = UUID.randomUUID().toString()
@@ -754,7 +746,6 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     }
 
     override suspend fun getMobileSettings(): MobileSettings {
-        val context = context
         val isAutofillEnabled =
             try {
                 context.getSystemService(AutofillManager::class.java).hasEnabledAutofillServices()
@@ -831,14 +822,14 @@ class PasswordManagerComponentWithPin(context: Context, attrs: AttributeSet?) :
     override fun closeDiagnosticsScreen() {
     }
 
-    override fun openUrlInBrowser(tag: String?) {
-        if (tag == null) return
+    override fun openUrlInBrowser(url: String?) {
+        if (url == null) return
 
         val validUrl =
-            if (tag.startsWith("http://") || tag.startsWith("https://")) {
-                tag
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                url
             } else {
-                "https://$tag"
+                "https://$url"
             }
 
         val browserIntent =

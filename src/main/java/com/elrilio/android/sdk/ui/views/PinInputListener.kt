@@ -94,17 +94,17 @@ internal class PinInputListener(
                     }
                     PinScreen.ScreenType.REENTER -> {
 
-                        val tempPin = pinScreen.pendingPin
+                        val firstPin = pinScreen.pendingPin
                         when {
                             // A re-entry without a stored first PIN restarts at the create screen.
-                            tempPin == null -> {
+                            firstPin == null -> {
                                 pinScreen.show(PinScreen.ScreenType.CREATE, pinScreen.userInfo)
                             }
-                            tempPin != pin -> {
+                            firstPin != pin -> {
                                 // On a mismatch the screen starts over at the first step with the
                                 // error title.
                                 pinScreen.onPinEntered()
-                                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
+                                pinScreen.shake(pinScreen.binding.choosePinWidget)
 
                                 pinScreen.binding
                                         .screenTitlePin
@@ -115,10 +115,10 @@ internal class PinInputListener(
                                                 R.color.sp_persian_red_color))
                             }
                             else -> {
-                                val fingerPrint = pinScreen.userInfo
+                                val credentials = pinScreen.userInfo
                                 // With no user info, a matching re-entry invokes nothing.
-                                if (fingerPrint != null) {
-                                    pinScreen.createPinListener?.invoke(pin, fingerPrint)
+                                if (credentials != null) {
+                                    pinScreen.createPinListener?.invoke(pin, credentials)
                                 }
                             }
                         }
@@ -131,7 +131,7 @@ internal class PinInputListener(
                     }
                 }
             } else {
-                pinScreen.animateIn(pinScreen.binding.choosePinWidget)
+                pinScreen.shake(pinScreen.binding.choosePinWidget)
                 pinScreen.binding.screenTitlePin.setText(R.string.PIN_VALIDATION_DOESNT_MEET_CRITERIA)
                 pinScreen.binding.screenTitlePin.setTextColor(ContextCompat.getColor(context, R.color.sp_pin_title_error_color))
                 pinScreen.binding.choosePinWidget.setCurrentPinLength(0)
