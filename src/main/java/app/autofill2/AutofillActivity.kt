@@ -205,10 +205,8 @@ open class AutofillActivity : AppCompatActivity() {
         val decrypted = decrypt(encryptedAccount.data.encrypted, key)
 
         val decryptedData = JsonConfig.json.decodeFromString(Account.serializer(), decrypted)
-        decryptedData.let {
-            val decryptedPassword = decrypt(it.password.encryptedValue, key)
-            it.password = JsonConfig.json.decodeFromString(Password.serializer(), decryptedPassword)
-        }
+        val decryptedPassword = decrypt(decryptedData.password.encryptedValue, key)
+        decryptedData.password = JsonConfig.json.decodeFromString(Password.serializer(), decryptedPassword)
 
         encryptedAccount.meta.apply {
             return Document(
